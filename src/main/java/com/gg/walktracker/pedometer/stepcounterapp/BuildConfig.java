@@ -1,0 +1,9 @@
+package com.gg.walktracker.pedometer.stepcounterapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.gg.walktracker.pedometer.stepcounterapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "8.0";
+  public static final int VERSION_CODE = 8;
+}
