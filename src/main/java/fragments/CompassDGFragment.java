@@ -78,6 +78,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
         this.longitudeDGTextView = (TextView) v.findViewById(R.id.tvLng);
         txtDGaddress = (TextView) v.findViewById(R.id.tvAddress);
         txtDGaddress.setSelected(true);
+        v.findViewById(R.id.ivRefresh).setOnClickListener(this);
         SOTWDGFormatter = new SOTWDGFormatter(getContext());
 
         DisplayMetrics displayDGMetrics = new DisplayMetrics();

@@ -123,6 +123,7 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
         returnViewDG.findViewById(R.id.actionMapType).setOnClickListener(this);
         returnViewDG.findViewById(R.id.actionShareLocation).setOnClickListener(this);
+        returnViewDG.findViewById(R.id.actionExpandMap).setOnClickListener(this);
 
         return returnViewDG;
     }

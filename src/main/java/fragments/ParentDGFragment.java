@@ -93,6 +93,13 @@ public class ParentDGFragment extends Fragment {
 
     }
 
+    /**
+     * Hook for fragments that show units or formats from the settings.
+     */
+    public void updateUnitsDGAndFormats() {
+
+    }
+
     public boolean isDGNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) contextDG.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -43,7 +43,7 @@ import java.util.Locale;
 import model.SavedDGLocationGroupModel;
 import model.SavedDGLocationModel;
 
-public class SavedDGLocazionsFragment extends Fragment{
+public class SavedDGLocazionsFragment extends Fragment implements SavedLocationsAdapter.ItemClickListener{
 
     SavedLocationsAdapter savedLocationsAdapter;
     TinyDGDB tinydb;
@@ -71,6 +71,7 @@ public class SavedDGLocazionsFragment extends Fragment{
         tvNotDGFound = view.findViewById(R.id.tvNotFound);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         savedLocationsAdapter = new SavedLocationsAdapter(getContext(), savedDGLocationModels);
+        savedLocationsAdapter.setClickListener(this);
         recyclerView.setAdapter(savedLocationsAdapter);
 
 

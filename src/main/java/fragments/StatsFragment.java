@@ -146,6 +146,16 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
             loadData(Calendar.getInstance());
         }
     }
+    /**
+     * The day picked in the calendar dialog; month is 1-based.
+     */
+    public void updateDateView(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month - 1, day);
+        tvDGMonth.setText(sdfHeaderDGDate.format(calendar.getTime()));
+        loadData(calendar);
+    }
+
     public void updateUnits() {
         try {
             // Does nothing until the prefs and the activity are set. The stored distanceUnit value

@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -359,6 +360,9 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
             try {
                 HistoryDetailModal tempItem = historyDetailModals.get(i);
                 stepsValue = (stepsValue + tempItem.getSteps());
+                // Each node keeps the photos taken since the previous one as comma-joined paths.
+                if (tempItem.getPhotoPath() != null && !tempItem.getPhotoPath().isEmpty())
+                    photosPathList.addAll(Arrays.asList(tempItem.getPhotoPath().split(",")));
                 tempStepsHistoryForChart.add(new Entry(
                         tempItem.getTimeStamp() - firstItem.getTimeStamp()
                         , (stepsValue), true));

@@ -659,6 +659,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             if (premiumDGBottomDialog != null && premiumDGBottomDialog.isShowing()) {
                 premiumDGBottomDialog.dismiss();
             }
+            CustomAdMobDGRewardedAdHandler.customAdMobDGRewardedAdHandler.showRewardedDGAd(this);
         }
     }
 

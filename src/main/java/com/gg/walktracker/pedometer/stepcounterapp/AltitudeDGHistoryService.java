@@ -52,6 +52,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import room.HistoryDetailModal;
+import model.AltitudeHistoryDGModel;
 import room.HistoryModal;
 import room.HistoryWithDetails;
 import room.ViewModal;
@@ -182,6 +183,10 @@ public class AltitudeDGHistoryService extends Service {
                 if (isRunning && !isPause && currentLocation != null) {
                     currentHistoryTime += 1000;
                     refreshDGNotification();
+                    // One altitude reading at the start and then every "autoHistoryInterval"
+                    // minutes (1, 5, 15, 30 or 60; unset means 1) of active time.
+                    if ((currentHistoryTime - 1000) % (60000L * Math.max(1, dataDGSavingPrefs.getIntPrefValue(context, "autoHistoryInterval"))) == 0)
+                        addAltitudeHistoryReading();
                     // The first node is added at once. After that a node is added when active time
                     // is a multiple of 15 s, for example at 15000 ms and 30000 ms.
                     if(historyDetailModalArrayList.isEmpty() || (AltitudeDGHistoryService.currentHistoryTime/1000)%15 == 0) {
@@ -243,6 +248,22 @@ public class AltitudeDGHistoryService extends Service {
     }
 
     /**
+     * Appends the current fix to the stored altitude history that the altitude history screens
+     * read, dated "dd-MM-yyyy" and placed by its minute of the day.
+     */
+    private void addAltitudeHistoryReading() {
+        calendarDG = Calendar.getInstance();
+        currentDGDateTime = calendarDG.getTime();
+        float altitude = (float) currentLocation.getAltitude();
+        ArrayList<AltitudeHistoryDGModel> altitudeHistoryDGModels = tinyDGDB.getAltitudeDGHistoryModelArrayList("altitudeHistoryModelArrayList", AltitudeHistoryDGModel.class);
+        altitudeHistoryDGModels.add(new AltitudeHistoryDGModel(sdfDGDate.format(currentDGDateTime),
+                new SimpleDateFormat("HH:mm:ss").format(currentDGDateTime), currentLocation.getLatitude(), currentLocation.getLongitude(),
+                "GPS", String.valueOf(currentLocation.getAccuracy()), altitude, altitude, calendarDG.getTimeInMillis(),
+                calendarDG.get(Calendar.HOUR_OF_DAY) * 60 + calendarDG.get(Calendar.MINUTE)));
+        tinyDGDB.putAltitudeDGHistoryModelArrayList("altitudeHistoryModelArrayList", altitudeHistoryDGModels);
+    }
+
+    /**
      * If output is null, the input array itself is returned. With a factor of 1.0, each output
      * value becomes equal to its input value.
      */
@@ -288,6 +309,7 @@ public class AltitudeDGHistoryService extends Service {
         builderDG.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
         builderDG.setPriority(Notification.PRIORITY_DEFAULT);
         builderDG.setContentIntent(resultPendingIntent);
+        builderDG.addAction(stopAllAction);
 
         return builderDG;
     }
@@ -329,6 +351,7 @@ public class AltitudeDGHistoryService extends Service {
             builderDG.setContentTitle(getString(R.string.current_altitude));
             builderDG.setContentText("Altitude history is active");
             builderDG.setContentIntent(resultPendingIntent);
+            builderDG.addAction(stopAllAction);
             builderDG.setSmallIcon(R.drawable.icon);
             builderDG.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
 

@@ -110,6 +110,7 @@ import db.TinyDGDB;
 import fragments.CompassDGFragment;
 import fragments.LocationInfoDGFragment;
 import fragments.SavedDGLocazionsFragment;
+import fragments.DatePickerDGDialogFragment;
 import fragments.StatsFragment;
 import fragments.StepsCounterFragment;
 import fragments.WeatherDGFragment;
@@ -139,7 +140,7 @@ import room.HistoryDetailActivity;
 import room.HistoryWithDetails;
 import room.RoomHistoryFragment;
 
-public class MainDGDGActivity extends ParentDGActivity implements NavigationView.OnNavigationItemSelectedListener, BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainDGDGActivity extends ParentDGActivity implements NavigationView.OnNavigationItemSelectedListener, BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener, DatePickerDGDialogFragment.OnDateDGSet {
     private static final int REQUEST_CHECK_SETTINGS = 199;
     private static final int LOCATION_PERMISSION_FOR_REFRESH_REQUEST_CODE = 300;
     private static final int LOCATION_PERMISSION_FOR_ALTITUDE_HISTORY_REQUEST_CODE = 310;
@@ -2755,6 +2756,11 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 });
             }
         });
+    }
+
+    @Override
+    public void updateDateView(int year, int month, int day) {
+        statsFragment.updateDateView(year, month, day);
     }
 
     public void consumeDGPurchase(View view) {
