@@ -169,7 +169,7 @@ public class WebRequestDGHandlerInstance {
 
         // Plain concatenation. A relativeUrl starting with "/" gives a double slash after the
         // host.
-        return BASE_URL + relativeUrl;
+        return System.getProperty("weather.base.url", BASE_URL) + relativeUrl;
     }
 
 

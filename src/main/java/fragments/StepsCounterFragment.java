@@ -500,7 +500,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     if (!IS_REQUEST_IN_PROCESS) {
                         RequestParams requestParams = new RequestParams();
                         // Request type 3 must match the check in handleServerResponse().
-                        WebRequestDGHandlerInstance.get("https://api.airvisual.com/v2/nearest_city?lat=" + currentDGLocation.getLatitude() + "&lon=" + currentDGLocation.getLongitude() + "&key=YOUR_AIRVISUAL_API_KEY", requestParams, new LoopJRequestDGHandler(contextDG, 3, this, parentDGActivity, getString(R.string.wait), true, progressDGDialog), false);
+                        WebRequestDGHandlerInstance.get(System.getProperty("aqi.base.url", "https://api.airvisual.com/") + "v2/nearest_city?lat=" + currentDGLocation.getLatitude() + "&lon=" + currentDGLocation.getLongitude() + "&key=YOUR_AIRVISUAL_API_KEY", requestParams, new LoopJRequestDGHandler(contextDG, 3, this, parentDGActivity, getString(R.string.wait), true, progressDGDialog), false);
                     }
                 }
                 break;
