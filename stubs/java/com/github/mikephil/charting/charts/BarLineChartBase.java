@@ -188,10 +188,14 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         for (float v : yLabels) {
             labelWidth = Math.max(labelWidth, mPaint.measureText(mAxisLeft.getFormattedValue(v)));
         }
+        // room for half of the last x label, which is centred on the right edge
+        mPaint.setTextSize(mXAxis.getTextSize());
+        float lastXLabelHalf = mXAxis.isEnabled() ? mPaint.measureText(mXAxis.getFormattedValue(left + range)) / 2 : 0f;
+        mPaint.setTextSize(mAxisLeft.getTextSize());
         RectF content = mViewPortHandler.getContentRect();
         content.set(gap * 2 + (mAxisLeft.isEnabled() ? labelWidth + gap : 0f),
                 gap * 2 + lineHeight / 2,
-                getWidth() - gap * 2 - (mAxisRight.isEnabled() ? labelWidth + gap : 0f),
+                getWidth() - Math.max(gap * 2 + (mAxisRight.isEnabled() ? labelWidth + gap : 0f), lastXLabelHalf + gap),
                 getHeight() - gap * 2 - (mXAxis.isEnabled() ? lineHeight + gap : 0f)
                         - Utils.convertDpToPixel(mExtraBottomOffset));
         if (content.width() <= 0 || content.height() <= 0) {
