@@ -1,8 +1,12 @@
 package room;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Plain data holder for one recorded point of a trip. It has getters and setters for every field.
  */
+@Entity(tableName = "historyDetailTable")
 public class HistoryDetailModal {
 
     /**
@@ -31,6 +35,7 @@ public class HistoryDetailModal {
         this.currentLng = currentLng;
     }
 
+    @PrimaryKey(autoGenerate = true)
     private long id;
 
 

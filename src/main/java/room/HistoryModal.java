@@ -5,10 +5,10 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /**
- * Room entity for one recorded session. Each field maps to a column of the Historys table, and the
+ * Room entity for one recorded session. Each field maps to a column of historyTable, and the
  * names are the column names.
  */
-@Entity(tableName = "Historys")
+@Entity(tableName = "historyTable")
 public class HistoryModal {
     // Member variables of the class
     // also used as variable names for table columns
