@@ -42,6 +42,12 @@ public class WelcomeDGActivity extends ParentDGActivity implements WelcomeSlideD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The launcher: after the first run (Finish below) the main screen opens directly.
+        if (!dataDGSavingPrefs.getBooleanPrefValue(context, "prefIsFirstRun", true)) {
+            startActivity(new Intent(context, MainDGDGActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_dg_welcome);
 
         ivDGLogo = findViewById(R.id.ivLogo);
