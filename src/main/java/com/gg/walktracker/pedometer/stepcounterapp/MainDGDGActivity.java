@@ -1532,6 +1532,21 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 dataDGSavingPrefs.setIntPrefValue(context, "interAdForSettingsCounter", 0);
 
                 navigationTypeOnFBInterClose = 0;
+                AppDGController.showInterstitialAdWithLoader(MainDGDGActivity.this, new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
+                        AppDGController.isIsShowingInterstitialAd = false;
+                        onInterstitialAdClosed();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
+                        AppDGController.isIsShowingInterstitialAd = false;
+                        onInterstitialAdClosed();
+                    }
+                });
             } else {
                 navigationTypeOnFBInterClose = -1;
                 startActivity(new Intent(MainDGDGActivity.this, SettingsDGActivity.class));
