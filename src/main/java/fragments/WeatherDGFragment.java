@@ -419,11 +419,12 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
 
                 break;
             case R.id.ivHourly:
-                // Without the purchase, the first tap only records 1 and does not navigate. A tap
-                // while the flag already holds 1 navigates and resets it to -1. Purchasers always
-                // navigate.
+                // Without the purchase, the first tap records 1 and shows an interstitial; when it
+                // closes (or fails to load), onFBInterstitialAdClosed taps again, which navigates
+                // and resets the flag to -1. Purchasers always navigate.
                 if (!AppDGController.isIsInAppPurchased() && ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose != 1) {
                     ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose = 1;
+                    ((MainDGDGActivity) contextDG).showFBInterstitialDG();
                 } else {
                     ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose = -1;
                     if (recentViewedDGLocationKey.isEmpty()) {
@@ -444,6 +445,7 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
                 // Same two-tap rule as hourly, using the value 2.
                 if (!AppDGController.isIsInAppPurchased() && ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose != 2) {
                     ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose = 2;
+                    ((MainDGDGActivity) contextDG).showFBInterstitialDG();
                 } else {
                     ((MainDGDGActivity) contextDG).navigationTypeOnFBInterClose = -1;
                     if (recentViewedDGLocationKey.isEmpty()) {

@@ -1532,6 +1532,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 dataDGSavingPrefs.setIntPrefValue(context, "interAdForSettingsCounter", 0);
 
                 navigationTypeOnFBInterClose = 0;
+                showFBInterstitialDG();
             } else {
                 navigationTypeOnFBInterClose = -1;
                 startActivity(new Intent(MainDGDGActivity.this, SettingsDGActivity.class));
@@ -2726,6 +2727,24 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         }
         isFirstDGInterstitialAdShown = false;
         navigationTypeOnFBInterClose = -1;
+    }
+
+    /**
+     * Shows an interstitial before the navigation recorded in navigationTypeOnFBInterClose; that
+     * navigation runs when the ad closes or fails to load.
+     */
+    public void showFBInterstitialDG() {
+        AppDGController.showInterstitialAdWithLoader(this, new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                onFBInterstitialAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                onFBInterstitialAdClosed();
+            }
+        });
     }
 
     public void onFBInterstitialAdClosed() {
