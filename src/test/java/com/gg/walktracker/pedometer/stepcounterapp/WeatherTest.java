@@ -82,18 +82,14 @@ public class WeatherTest {
         PlaceGeocoder.country = "France";
     }
 
-    /** An object of a Play services interface whose calls all answer harmlessly (interfaces with such objects). */
+    /** An object of a Play services interface whose calls all answer harmlessly. */
     @SuppressWarnings("unchecked")
     static <T> T anything(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             Class<?> r = method.getReturnType();
             if (r.isInterface()) return anything(r);
             if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == float.class) return 0f;
-            if (r == double.class) return 0d;
-            if (r == long.class) return 0L;
-            return null;
+            return r == float.class ? (Object) 0f : r == int.class ? (Object) 0 : null;
         });
     }
 
@@ -137,6 +133,16 @@ public class WeatherTest {
         idleUntil(() -> !addCity.progressDialog.isShowing());
         addCity.onMapReady(map());
         return addCity;
+    }
+
+    /** The rows of the city list dialog that the cities button opens. */
+    static RecyclerView cityList(MainDGDGActivity main) {
+        main.findViewById(R.id.ibMyCities).performClick();
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvAddedCities);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
     }
 
     static int rows(Activity forecast) {
@@ -203,12 +209,8 @@ public class WeatherTest {
         WeatherDGFragment weather = weatherTab(main);
         shows(weather, "Paris, ZZ");
 
-        main.findViewById(R.id.ibMyCities).performClick();
-        idle();
+        RecyclerView list = cityList(main);
         Dialog cities = ShadowDialog.getLatestDialog();
-        RecyclerView list = cities.findViewById(R.id.rvAddedCities);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getChildCount());
         list.getChildAt(1).performClick();
         shows(weather, "Tokyo, ZZ");
@@ -242,12 +244,7 @@ public class WeatherTest {
         assertEquals(Arrays.asList("Paris", "Tokyo", "London"), storedCities().stream().map(WeatherDGCityModel::getCityName).toList());
 
         // Delete Tokyo from the list.
-        main.findViewById(R.id.ibMyCities).performClick();
-        idle();
-        list = ShadowDialog.getLatestDialog().findViewById(R.id.rvAddedCities);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(1).findViewById(R.id.ivDelete).performClick();
+        cityList(main).getChildAt(1).findViewById(R.id.ivDelete).performClick();
         assertEquals(Arrays.asList("Paris", "London"), storedCities().stream().map(WeatherDGCityModel::getCityName).toList());
     }
 
