@@ -91,8 +91,8 @@ public class SettingsTest {
         idle();
     }
 
-    static TextView stepsText(MainDGDGActivity main, int id) {
-        return main.getSupportFragmentManager().findFragmentByTag("stepsCounterFragment").getView().findViewById(id);
+    static String stepsText(MainDGDGActivity main, int id) {
+        return ((TextView) main.getSupportFragmentManager().findFragmentByTag("stepsCounterFragment").getView().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -102,8 +102,8 @@ public class SettingsTest {
             WeatherTest.storeCities("Paris", "48.8566,2.3522");
             ActivityController<MainDGDGActivity> home = home();
             MainDGDGActivity main = home.get();
-            assertEquals("0.00 m/s", stepsText(main, R.id.tvSpeed).getText().toString());
-            assertEquals("0.00 m", stepsText(main, R.id.tvDistance).getText().toString());
+            assertEquals("0.00 m/s", stepsText(main, R.id.tvSpeed));
+            assertEquals("0.00 m", stepsText(main, R.id.tvDistance));
             WeatherDGFragment weather = WeatherTest.weatherTab(main);
             WeatherTest.shows(weather, "Paris, ZZ");
             int celsius = Integer.parseInt(weather.tvDGTemperature.getText().toString().replace("°C", ""));
@@ -118,8 +118,8 @@ public class SettingsTest {
             idle();
             assertEquals((int) (celsius * 9 / 5.0 + 32) + "°F", weather.tvDGTemperature.getText().toString());
             selectDrawerItem(main, R.id.step_counter_fragment);
-            assertEquals("0.00 km/h", stepsText(main, R.id.tvSpeed).getText().toString());
-            assertEquals("0.00 km", stepsText(main, R.id.tvDistance).getText().toString());
+            assertEquals("0.00 km/h", stepsText(main, R.id.tvSpeed));
+            assertEquals("0.00 km", stepsText(main, R.id.tvDistance));
         } finally {
             server.stop(0);
         }

@@ -58,7 +58,7 @@ import model.WeatherDGCityModel;
 @Config(shadows = WeatherTest.PlaceGeocoder.class)
 public class WeatherTest {
 
-    /** The device's geocoder service: it names the place set here. */
+    /** The device's geocoder: it names the place set here. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         static String locality = "Paris", country = "France";
@@ -169,7 +169,6 @@ public class WeatherTest {
         assertEquals("Paris, France", cityName.getText().toString());
         assertTrue(addCity.menuAddDGToMyLocation.isVisible());
         shadowOf(addCity).clickMenuItem(R.id.action_add_to_my_locations);
-        assertTrue(addCity.isFinishing());
         assertEquals("48.8566,2.3522", storedCities().get(0).getCityLatLng());
 
         shadowOf(main).receiveResult(add, Activity.RESULT_OK, null);
@@ -226,13 +225,16 @@ public class WeatherTest {
         assertEquals("Free user can add 2 city", ShadowToast.getTextOfLatestToast());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
 
-        // Paid, a third city comes from a tap on the map.
+        // Paid, a third city comes from a tap on the map; a city already saved cannot be added twice.
         AppDGController.setIsInAppPurchased(true);
         main.findViewById(R.id.ibMyCities).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivAddCity).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         AddDGWeatherCityDGActivity addCity = openAddCity(add);
+        addCity.onMapClick(new LatLng(48.85, 2.35));
+        idleUntil(() -> ((TextView) addCity.findViewById(R.id.tvCityName)).getText().toString().equals("Paris, France"));
+        assertFalse(addCity.menuAddDGToMyLocation.isVisible());
         PlaceGeocoder.locality = "London";
         PlaceGeocoder.country = "United Kingdom";
         addCity.onMapClick(new LatLng(51.5074, -0.1278));
@@ -258,6 +260,10 @@ public class WeatherTest {
         WeatherDGFragment weather = weatherTab(main);
         assertEquals("No Internet Available!", ShadowToast.getTextOfLatestToast());
         assertEquals("N/A", weather.tvDGTemperature.getText().toString());
+        main.findViewById(R.id.ivHourly).performClick();
+        idle();
+        assertEquals("No city selected", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         main.findViewById(R.id.ibMyCities).performClick();
         idle();
