@@ -697,8 +697,8 @@ public final class HistoryListingDAO_Impl implements HistoryListingDAO {
         final StepsFilterModel _item;
         _item = new StepsFilterModel();
         _item.setSteps(_cursor.getInt(0));
-        // The hour text, e.g. "07", is read as a number and becomes 7.
-        _item.setTimeStamp(_cursor.getLong(1));
+        // The hour text, e.g. "09", is parsed as a decimal number and becomes 9.
+        _item.setTimeStamp(Long.parseLong(_cursor.getString(1)));
         _result.add(_item);
       }
       return _result;
