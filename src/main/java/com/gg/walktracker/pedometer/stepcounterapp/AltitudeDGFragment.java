@@ -128,6 +128,8 @@ public class AltitudeDGFragment extends ParentDGFragment implements MyDGPressure
         lcDGHistory.getXAxis().setValueFormatter(new TimeAxisDGValueFormatter());
 
         getSettingsFromSP();
+        setAPIUnits();
+        setBaroUnits();
         updateDGLocation();
         if (AltitudeDGHistoryService.isStepCounterSensorAvailable)
             setStepCounter(AltitudeDGHistoryService.getSteps());
