@@ -261,6 +261,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
             if (intent.getAction() != null && intent.getAction().equals("actionStopAltitudeHistory")) {
                 switchAutomaticDGRecording.setImageResource(R.drawable.ic_play_automatic_history);
+                stopServiceResetValuesAndMakeSound();
 
             }
         }
