@@ -170,8 +170,10 @@ public class RoomHistoryFragment extends ParentDGFragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // After deletion, the list refreshes through the
-                                                // LiveData observer, with no direct adapter change.
+                                                // LiveData observer. The deleted row is no longer
+                                                // one onResume can re-read.
                                                 viewmodal.delete(historyWithDetails.historyModal);
+                                                adapter.clickedPosition = -1;
                                             }
                                         })
                                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
