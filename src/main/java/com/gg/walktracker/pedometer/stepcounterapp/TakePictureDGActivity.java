@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.DataDGSavingPrefs;
@@ -353,8 +354,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
 
         int id = item.getItemId();
 
-        // Does nothing while shareDGUri is null.
+        // Renders the stamped layout as Save does and shares it through the app's FileProvider.
         if (id == R.id.share) {
+            try {
+                shareDGUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(saveImageDGToStorage(loadDGBitmapFromView(picConstraintDGLayout))));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (shareDGUri != null) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, shareDGUri);
