@@ -398,7 +398,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             String[] items = getResources().getStringArray(R.array.photoLabelSize);
             // A one-element array lets the lambda store the pick, which applies only when OK is
             // pressed.
-            final int[] selectedItem = new int[1];
+            final int[] selectedItem = {selectedTextSizeIndex};
             builder.setSingleChoiceItems(items, selectedTextSizeIndex, (dialog, which) -> selectedItem[0] = which);
             builder.setPositiveButton("OK", (dialog, which) -> {
                 selectedTextSizeIndex = selectedItem[0];
