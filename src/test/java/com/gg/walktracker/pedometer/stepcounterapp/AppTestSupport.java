@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -69,8 +73,21 @@ public final class AppTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    /** Creates the manifest's content providers (e.g. Picasso's), as the platform does at start; Robolectric does not. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers)
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the launcher activity and follows it to the screen it forwards to, as the system does. */
     public static Activity launch() {
+        installProviders();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         Intent forwarded = shadowOf(activity).getNextStartedActivity();
