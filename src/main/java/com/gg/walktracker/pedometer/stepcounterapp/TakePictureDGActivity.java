@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.DataDGSavingPrefs;
@@ -353,8 +354,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
 
         int id = item.getItemId();
 
-        // Does nothing while shareDGUri is null.
+        // Renders the stamped layout as Save does and shares it through the app's FileProvider.
         if (id == R.id.share) {
+            try {
+                shareDGUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(saveImageDGToStorage(loadDGBitmapFromView(picConstraintDGLayout))));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (shareDGUri != null) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, shareDGUri);
@@ -392,7 +398,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             String[] items = getResources().getStringArray(R.array.photoLabelSize);
             // A one-element array lets the lambda store the pick, which applies only when OK is
             // pressed.
-            final int[] selectedItem = new int[1];
+            final int[] selectedItem = {selectedTextSizeIndex};
             builder.setSingleChoiceItems(items, selectedTextSizeIndex, (dialog, which) -> selectedItem[0] = which);
             builder.setPositiveButton("OK", (dialog, which) -> {
                 selectedTextSizeIndex = selectedItem[0];
