@@ -6,22 +6,32 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,10 +59,10 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 20 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         idle();
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end)
+            if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting on the main looper");
             try {
                 Thread.sleep(20);
@@ -152,5 +162,41 @@ public final class AppTestSupport {
         System.setProperty("weather.base.url", base);
         System.setProperty("aqi.base.url", base);
         return server;
+    }
+
+    /** The device's media store: rows are files under external storage, as the real one keeps them. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        final Map<Uri, File> files = new HashMap<>();
+        /** The file of the row inserted last. */
+        static File last;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(Environment.getExternalStorageDirectory(),
+                    values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(files.size() + 1));
+            files.put(row, file);
+            last = file;
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return row;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if (files.containsKey(uri)) cursor.addRow(new Object[]{files.get(uri).getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
