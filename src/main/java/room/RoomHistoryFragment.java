@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
@@ -40,11 +41,15 @@ import app.AppDGController;
 import com.gg.walktracker.pedometer.stepcounterapp.MainDGDGActivity;
 import com.gg.walktracker.pedometer.stepcounterapp.MyDGUtility;
 import com.gg.walktracker.pedometer.stepcounterapp.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import fragments.ParentDGFragment;
 
+import helper.CustomAdMobDGRewardedAdHandler;
 import helper.FilePathDG;
 
 import java.io.File;
@@ -57,7 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class RoomHistoryFragment extends ParentDGFragment {
+public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMobDGRewardedAdHandler.CustomAdMobDGRewardedAdListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -221,6 +226,9 @@ public class RoomHistoryFragment extends ParentDGFragment {
         // the second line.
         btnWatchAd.setText(Html.fromHtml("Watch Ad\n<br/><small>(24 hours access)</small>"));
         btnWatchAd.setOnClickListener(v -> {
+            // The handler holds one listener, so this panel takes it for the ad it starts.
+            CustomAdMobDGRewardedAdHandler.customAdMobDGRewardedAdListener = this;
+            CustomAdMobDGRewardedAdHandler.customAdMobDGRewardedAdHandler.showRewardedDGAd(getActivity());
         });
         btnBuy.setOnClickListener(v -> {
             // This cast throws unless contextDG is a MainDGDGActivity.
@@ -291,6 +299,33 @@ public class RoomHistoryFragment extends ParentDGFragment {
             );
             adapter.notifyItemChanged(adapter.clickedPosition);
         }
+    }
+
+    @Override
+    public void onRewardedAdLoaded() {
+    }
+
+    @Override
+    public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    @Override
+    public void onRewardedAdFailedToShow(AdError adError) {
+    }
+
+    @Override
+    public void onRewardedAdOpened() {
+    }
+
+    @Override
+    public void onRewardedAdClosed() {
+    }
+
+    @Override
+    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+        //user watched the ad, so unlock the history for 24 hours
+        dataDGSavingPrefs.setLongPrefValue(contextDG, AppDGConfig.SP_TIME_OF_VIDEO_VIEWED_TO_UNLOCK_HISTORY, System.currentTimeMillis());
+        setAdsDGVisibility();
     }
 
     public void setAdsDGVisibility() {

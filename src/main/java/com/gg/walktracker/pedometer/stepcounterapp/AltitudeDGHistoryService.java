@@ -183,9 +183,11 @@ public class AltitudeDGHistoryService extends Service {
                 if (isRunning && !isPause && currentLocation != null) {
                     currentHistoryTime += 1000;
                     refreshDGNotification();
-                    // One altitude reading at the start and then every "autoHistoryInterval"
-                    // minutes (1, 5, 15, 30 or 60; unset means 1) of active time.
-                    if ((currentHistoryTime - 1000) % (60000L * Math.max(1, dataDGSavingPrefs.getIntPrefValue(context, "autoHistoryInterval"))) == 0)
+                    // While automatic recording is on, one altitude reading at the start and then
+                    // every "autoHistoryInterval" minutes (1, 5, 15, 30 or 60; unset means 1) of
+                    // active time.
+                    if (dataDGSavingPrefs.getBooleanPrefValue(context, "isAutoHistoryEnabled")
+                            && (currentHistoryTime - 1000) % (60000L * Math.max(1, dataDGSavingPrefs.getIntPrefValue(context, "autoHistoryInterval"))) == 0)
                         addAltitudeHistoryReading();
                     // The first node is added at once. After that a node is added when active time
                     // is a multiple of 15 s, for example at 15000 ms and 30000 ms.
@@ -260,6 +262,8 @@ public class AltitudeDGHistoryService extends Service {
                 new SimpleDateFormat("HH:mm:ss").format(currentDGDateTime), currentLocation.getLatitude(), currentLocation.getLongitude(),
                 "GPS", String.valueOf(currentLocation.getAccuracy()), altitude, altitude, calendarDG.getTimeInMillis(),
                 calendarDG.get(Calendar.HOUR_OF_DAY) * 60 + calendarDG.get(Calendar.MINUTE)));
+        // This reading is history, so the drawer shows its item from now on.
+        dataDGSavingPrefs.setBooleanPrefValue(context, "shouldShowOldHistoryMenu", true);
         tinyDGDB.putAltitudeDGHistoryModelArrayList("altitudeHistoryModelArrayList", altitudeHistoryDGModels);
     }
 

@@ -835,6 +835,8 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         isMainActivityActive = true;
         dataDGSavingPrefs.setBooleanPrefValue(context, "isAppClosed", false);
+        // The service sets this once it has stored altitude history.
+        nav_MenuDG.findItem(R.id.history).setVisible(dataDGSavingPrefs.getBooleanPrefValue(this, "shouldShowOldHistoryMenu"));
 
         if (AppDGController.goToSaved) {
             AppDGController.goToSaved = false;

@@ -51,12 +51,12 @@ public class MyDGUtility {
         return feet * 0.000189394D;
     }
 
-   public static int mPerSecondToKmPerHour(double meters) {
-        // The cast truncates toward zero: 2.9 m/s × 3.6 = 10.44, returned as 10.
-        return (int) (meters * 3.6);
+   public static double mPerSecondToKmPerHour(double meters) {
+        // 2.9 m/s × 3.6 = 10.44 km/h.
+        return meters * 3.6;
     }
-    public static int mPerSecondToMilesPerHour(double meters) {
-        return (int) (meters * 2.23694);
+    public static double mPerSecondToMilesPerHour(double meters) {
+        return meters * 2.23694;
     }
 
     public static double meterDGToMile(double meters) {

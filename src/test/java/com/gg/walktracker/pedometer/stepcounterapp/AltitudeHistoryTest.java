@@ -9,10 +9,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,65 +63,73 @@ public class AltitudeHistoryTest {
     }
 
     @Test
-    public void recordsFromThePlayMenuAndListsEachDay() {
+    public void aTripRecordsHistoryThatTheDrawerThenOffersAndThePlayMenuRecordsMore() throws Exception {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        // A user of the old altitude history, with two readings from yesterday.
+        Calendar today = Calendar.getInstance();
+        // Two readings from yesterday, yet the drawer offers history only once the app itself stores some.
         store(reading(day.format(yesterday.getTime()), 600, 1200), reading(day.format(yesterday.getTime()), 660, 1500));
         returningUser();
-        new DataDGSavingPrefs().setBooleanPrefValue(app(), "shouldShowOldHistoryMenu", true);
-        MainDGDGActivity main = (MainDGDGActivity) launch();
-        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history).isVisible());
+        Intent start = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity launcher = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        ActivityController<MainDGDGActivity> home = Robolectric.buildActivity(MainDGDGActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        MainDGDGActivity main = home.get();
+        MenuItem history = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history);
+        assertFalse(history.isVisible());
+
+        // A trip from the steps tab records the altitude; back on the home screen the drawer offers it.
+        main.findViewById(R.id.ivStart).performClick();
+        idle();
+        answerPermissions(main, true);
+        startRecording(shadowOf(app()).getNextStartedService(), 46.5, 7.9, 1700);
+        idleUntil(() -> stored().size() == 3);
+        float altitude = (float) (1700 - GeoidDG.getOffset(new CorrectionDGLocation(46.5, 7.9)));
+        AltitudeHistoryDGModel reading = stored().get(2);
+        assertEquals(day.format(today.getTime()), reading.getDate());
+        assertEquals(altitude, reading.getAltitude(), 0.01);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), reading.getMinuteOfDay(), 1);
+        home.pause().resume();
+        assertTrue(history.isVisible());
 
         AltitudeDGHistoryListingDGActivity listing = openListing(main);
-        assertEquals(1, rows(listing).getChildCount());
-        assertRow(rows(listing).getChildAt(0), yesterday, "1500.00 m", "1200.00 m");
+        assertEquals(2, rows(listing).getChildCount());
+        String value = String.format(java.util.Locale.ENGLISH, "%.2f", altitude);
+        assertRow(rows(listing).getChildAt(0), today, value + " m", value + " m");
+        assertRow(rows(listing).getChildAt(1), yesterday, "1500.00 m", "1200.00 m");
 
-        rows(listing).getChildAt(0).performClick();
+        rows(listing).getChildAt(1).performClick();
         AltitudeDGHistoryDGActivity chart = follow(shadowOf(listing).getNextStartedActivity());
         TextView header = chart.findViewById(R.id.tvMonth);
         assertEquals(day.format(yesterday.getTime()), header.getText().toString());
         assertEquals(2, chart.currentDateAltitudeHistoryDGModelArrayList.size());
         chart.findViewById(R.id.ivNextMonth).performClick();
         idle();
-        Calendar today = Calendar.getInstance();
         assertEquals(day.format(today.getTime()), header.getText().toString());
-        assertTrue(chart.currentDateAltitudeHistoryDGModelArrayList.isEmpty());
+        assertEquals(1, chart.currentDateAltitudeHistoryDGModelArrayList.size());
+        assertEquals(altitude, chart.currentDateAltitudeHistoryDGModelArrayList.get(0).getAltitude(), 0.01);
         chart.findViewById(R.id.ivNextMonth).performClick(); // no days after today
         assertEquals(day.format(today.getTime()), header.getText().toString());
 
-        // Play: location permission, then the service records.
+        // The play menu stops the recording, and starts it again after the location permission.
         Toolbar toolbar = chart.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_play_pause_history, 0);
-        answerPermissions(chart, true);
-        assertEquals("Stop History", toolbar.getMenu().findItem(R.id.action_play_pause_history).getTitle().toString());
-        assertTrue(new DataDGSavingPrefs().getBooleanPrefValue(app(), "isAutoHistoryEnabled"));
-        startRecording(shadowOf(app()).getNextStartedService(), 46.5, 7.9, 1700);
-        idleUntil(() -> stored().size() == 3);
-        AltitudeHistoryDGModel reading = stored().get(2);
-        float altitude = (float) (1700 - GeoidDG.getOffset(new CorrectionDGLocation(46.5, 7.9)));
-        assertEquals(day.format(today.getTime()), reading.getDate());
-        assertEquals(altitude, reading.getAltitude(), 0.01);
-        Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), reading.getMinuteOfDay(), 1);
-
-        // The chart shows today's reading after a step back and forth.
-        chart.findViewById(R.id.ivPreviousMonth).performClick();
-        chart.findViewById(R.id.ivNextMonth).performClick();
-        idle();
-        assertEquals(1, chart.currentDateAltitudeHistoryDGModelArrayList.size());
-        assertEquals(altitude, chart.currentDateAltitudeHistoryDGModelArrayList.get(0).getAltitude(), 0.01);
-
-        // Stop ends the service; the listing shows today first.
         toolbar.getMenu().performIdentifierAction(R.id.action_play_pause_history, 0);
         idle();
         assertEquals(AltitudeDGHistoryService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertFalse(new DataDGSavingPrefs().getBooleanPrefValue(app(), "isAutoHistoryEnabled"));
-        listing = openListing(main);
-        assertEquals(2, rows(listing).getChildCount());
-        String value = String.format(java.util.Locale.ENGLISH, "%.2f", altitude);
-        assertRow(rows(listing).getChildAt(0), today, value + " m", value + " m");
-        assertRow(rows(listing).getChildAt(1), yesterday, "1500.00 m", "1200.00 m");
+        assertEquals("Start History", toolbar.getMenu().findItem(R.id.action_play_pause_history).getTitle().toString());
+        service.destroy(); // as the system does on stopService
+        toolbar.getMenu().performIdentifierAction(R.id.action_play_pause_history, 0);
+        answerPermissions(chart, true);
+        assertEquals("Stop History", toolbar.getMenu().findItem(R.id.action_play_pause_history).getTitle().toString());
+        assertTrue(new DataDGSavingPrefs().getBooleanPrefValue(app(), "isAutoHistoryEnabled"));
+        startRecording(shadowOf(app()).getNextStartedService(), 46.5, 7.9, 1750);
+        idleUntil(() -> stored().size() == 4);
+        chart.findViewById(R.id.ivPreviousMonth).performClick();
+        chart.findViewById(R.id.ivNextMonth).performClick();
+        idle();
+        assertEquals(2, chart.currentDateAltitudeHistoryDGModelArrayList.size());
+        assertEquals(altitude + 50, chart.currentDateAltitudeHistoryDGModelArrayList.get(1).getAltitude(), 0.01);
     }
 
     @Test
@@ -176,6 +187,17 @@ public class AltitudeHistoryTest {
         jumpTo(300000);
         assertEquals(1, stored().size());
         idleUntil(() -> stored().size() == 2);
+
+        // Automatic recording switched off: the service goes on, but stores no more readings.
+        chart = follow(new Intent(app(), AltitudeDGHistoryDGActivity.class));
+        SwitchCompat automatic = chart.findViewById(R.id.switchAutomaticRecording);
+        assertTrue(automatic.isChecked());
+        automatic.performClick();
+        idle();
+        assertFalse(new DataDGSavingPrefs().getBooleanPrefValue(app(), "isAutoHistoryEnabled"));
+        jumpTo(600000);
+        idleUntil(() -> AltitudeDGHistoryService.currentHistoryTime > 601000);
+        assertEquals(2, stored().size());
     }
 
     @Test

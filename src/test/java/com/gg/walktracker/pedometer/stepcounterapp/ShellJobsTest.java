@@ -57,15 +57,33 @@ public class ShellJobsTest {
         return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
     }
 
+    /** The TextViews under root that show the text, or with null its TextViews and ImageViews. */
+    private static int views(View root, String text) {
+        if (root instanceof TextView)
+            return text == null || text.contentEquals(((TextView) root).getText()) ? 1 : 0;
+        if (root instanceof android.widget.ImageView)
+            return text == null ? 1 : 0;
+        int count = 0;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                count += views(((android.view.ViewGroup) root).getChildAt(i), text);
+        return count;
+    }
+
     @Test
     public void firstRunShowsNineSlidesThenHomeAndLaterRunsOpenHome() {
         Activity welcome = AppTestSupport.launch();
         assertTrue(welcome instanceof WelcomeDGActivity);
         TextView header = welcome.findViewById(R.id.tvHeader);
         Button next = welcome.findViewById(R.id.btnNext);
+        ViewPager pager = welcome.findViewById(R.id.vpSlides);
         for (int i = 0; i < SLIDES.length; i++) {
-            assertEquals(i, ((ViewPager) welcome.findViewById(R.id.vpSlides)).getCurrentItem());
+            assertEquals(i, pager.getCurrentItem());
             assertEquals(SLIDES[i], header.getText().toString());
+            // The page under the header shows the slide once: the pages repeat neither header nor picture.
+            assertTrue(pager.getChildCount() > 0);
+            assertEquals(1, views(welcome.getWindow().getDecorView(), SLIDES[i]));
+            assertEquals(0, views(pager, null));
             assertEquals(i == SLIDES.length - 1 ? "Finish" : "Next", next.getText().toString());
             next.performClick();
             idle();
@@ -94,7 +112,6 @@ public class ShellJobsTest {
 
     @Test
     public void homeTabsAndDrawerOpenTheirScreensAndBackAsksToExit() throws Exception {
-        new DataDGSavingPrefs().setBooleanPrefValue(app(), "shouldShowOldHistoryMenu", true);
         HttpServer server = AppTestSupport.startWeatherServer();
         try {
             MainDGDGActivity main = AppTestSupport.startHome();
@@ -111,9 +128,11 @@ public class ShellJobsTest {
             selectDrawerItem(main, R.id.step_counter_fragment);
             assertShows(main, "stepsCounterFragment");
 
-            int[] items = {R.id.nav_settings, R.id.nav_groups, R.id.nav_favourites, R.id.history, R.id.offlineAltitude};
+            // Old altitude history shows once there is some (AltitudeHistoryTest).
+            assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history).isVisible());
+            int[] items = {R.id.nav_settings, R.id.nav_groups, R.id.nav_favourites, R.id.offlineAltitude};
             Class<?>[] screens = {SettingsDGActivity.class, SavedLocationsGroupsDGActivity.class, FavouritesDGLocationsDGActivity.class,
-                    AltitudeDGHistoryListingDGActivity.class, OfflineDGAltitudeDGActivity.class};
+                    OfflineDGAltitudeDGActivity.class};
             for (int i = 0; i < items.length; i++) {
                 assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(items[i]).isVisible());
                 selectDrawerItem(main, items[i]);

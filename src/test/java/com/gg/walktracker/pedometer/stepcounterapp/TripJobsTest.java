@@ -256,7 +256,7 @@ public class TripJobsTest {
         assertEquals("0.76 km", text(dash, R.id.tvDistance));
         assertEquals("9.00 km/h", text(dash, R.id.tvSpeed));
         assertEquals("18.00 km/h", text(dash, R.id.tvMaxSpeed));
-        assertEquals("13.00 km/h", text(dash, R.id.tvAverageSpeed));
+        assertEquals("13.50 km/h", text(dash, R.id.tvAverageSpeed));
 
         step(11500);
         awaitNode(svc, 2);
@@ -272,7 +272,7 @@ public class TripJobsTest {
 
     @Test
     public void tripHistoryListsNewestFirstAndOpensDetailChartsPhotosAndPath() {
-        new DataDGSavingPrefs().setIntPrefValue(app(), "speedUnit", 1);
+        new DataDGSavingPrefs().setIntPrefValue(app(), "speedUnit", 2);
         new DataDGSavingPrefs().setIntPrefValue(app(), "distanceUnit", 1);
         seedTrips();
         MainDGDGActivity main = startHome();
@@ -290,8 +290,8 @@ public class TripJobsTest {
         assertEquals("1000", text(detail, R.id.tvSteps));
         assertEquals("0.76 km", text(detail, R.id.tvDistance));
         assertEquals("30.00", text(detail, R.id.tvCalories));
-        assertEquals("9.00 km/h", text(detail, R.id.tvMaxSpeed));
-        assertEquals("7.00 km/h", text(detail, R.id.tvAverageSpeed));
+        assertEquals("5.59 mile/h", text(detail, R.id.tvMaxSpeed));
+        assertEquals("4.47 mile/h", text(detail, R.id.tvAverageSpeed));
         assertEquals("120.00 m", text(detail, R.id.tvMaxAltitude));
         assertTrue(text(detail, R.id.tvDuration).startsWith("00:10:00"));
         DataSet<?> steps = ((LineChart) detail.findViewById(R.id.lcHistory)).getData().getDataSetByIndex(0);
@@ -314,7 +314,7 @@ public class TripJobsTest {
         byText(detail.getWindow().getDecorView(), "Charts").performClick();
         ChartsActivity charts = follow(shadowOf(detail).getNextStartedActivity());
         assertEquals(2, ((LineChart) charts.findViewById(R.id.lcAltitude)).getData().getDataSetByIndex(0).getEntryCount());
-        assertEquals(9, ((LineChart) charts.findViewById(R.id.lcSpeed)).getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0);
+        assertEquals(2.5 * 2.23694, ((LineChart) charts.findViewById(R.id.lcSpeed)).getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.001);
         assertEquals(0.15f, ((LineChart) charts.findViewById(R.id.lcDistance)).getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.001);
 
         // Path on the map (the map itself never renders here).

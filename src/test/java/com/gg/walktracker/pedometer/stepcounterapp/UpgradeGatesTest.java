@@ -15,6 +15,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +53,7 @@ public class UpgradeGatesTest {
     @After
     public void tearDown() {
         AppDGController.setIsInAppPurchased(false);
+        CustomAdMobDGRewardedAdHandler.rewardedAd = null;
         if (server != null)
             server.stop(0);
         if (trip != null)
@@ -210,6 +214,43 @@ public class UpgradeGatesTest {
         automatic.performClick();
         idle();
         assertFalse(automatic.isChecked());
+    }
+
+    @Test
+    public void tripHistoryUnlocksForADayWithAReward() {
+        trip = saveTrip();
+        MainDGDGActivity main = startHome();
+        selectTab(main, R.id.actionHistory);
+        idleUntil(() -> ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rvHistory)).getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clPremium).getVisibility());
+
+        // An ad that fills, as the ad service would hand it over: Watch Ad shows it through the handler.
+        Activity[] shownIn = new Activity[1];
+        OnUserEarnedRewardListener[] reward = new OnUserEarnedRewardListener[1];
+        CustomAdMobDGRewardedAdHandler.rewardedAd = new RewardedAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            }
+
+            @Override
+            public void show(Activity activity, OnUserEarnedRewardListener listener) {
+                shownIn[0] = activity;
+                reward[0] = listener;
+            }
+        };
+        main.findViewById(R.id.btnWatchAd).performClick();
+        idle();
+        assertSame(main, shownIn[0]);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clPremium).getVisibility());
+        assertEquals(0, prefs.getLongPrefValue(app(), AppDGConfig.SP_TIME_OF_VIDEO_VIEWED_TO_UNLOCK_HISTORY));
+
+        // The reward hides the panel, and it stays hidden on the next start within the 24 hours.
+        reward[0].onUserEarnedReward(null);
+        assertEquals(View.GONE, main.findViewById(R.id.clPremium).getVisibility());
+        MainDGDGActivity next = startHome();
+        selectTab(next, R.id.actionHistory);
+        idleUntil(() -> ((androidx.recyclerview.widget.RecyclerView) next.findViewById(R.id.rvHistory)).getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, next.findViewById(R.id.clPremium).getVisibility());
     }
 
     private static PurchaseDGDialog purchaseDialog(Activity activity) {
