@@ -69,10 +69,7 @@ public class AltitudeHistoryTest {
         Calendar today = Calendar.getInstance();
         // Two readings from yesterday, yet the drawer offers history only once the app itself stores some.
         store(reading(day.format(yesterday.getTime()), 600, 1200), reading(day.format(yesterday.getTime()), 660, 1500));
-        returningUser();
-        Intent start = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity launcher = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
-        ActivityController<MainDGDGActivity> home = Robolectric.buildActivity(MainDGDGActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ActivityController<MainDGDGActivity> home = homeController();
         MainDGDGActivity main = home.get();
         MenuItem history = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history);
         assertFalse(history.isVisible());

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.DataDGSavingPrefs;
 import standin.WeatherStandInServer;
@@ -111,6 +112,14 @@ public final class AppTestSupport {
     public static MainDGDGActivity startHome() {
         returningUser();
         return (MainDGDGActivity) launch();
+    }
+
+    /** The home screen of a returning user, from the launcher, with its controller kept to leave it and come back. */
+    public static ActivityController<MainDGDGActivity> homeController() {
+        returningUser();
+        Intent start = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity launcher = Robolectric.buildActivity(activityClass(start), start).setup().get();
+        return Robolectric.buildActivity(MainDGDGActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
     }
 
     /** Starts the screen an intent that the app sent asks for. */

@@ -16,7 +16,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,12 +63,12 @@ public class ShellJobsTest {
     private static int views(View root, String text) {
         if (root instanceof TextView)
             return text == null || text.contentEquals(((TextView) root).getText()) ? 1 : 0;
-        if (root instanceof android.widget.ImageView)
+        if (root instanceof ImageView)
             return text == null ? 1 : 0;
         int count = 0;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
-                count += views(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                count += views(((ViewGroup) root).getChildAt(i), text);
         return count;
     }
 

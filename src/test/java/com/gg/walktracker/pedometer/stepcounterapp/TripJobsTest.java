@@ -329,10 +329,7 @@ public class TripJobsTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         seedTrips();
         // From the launcher, keeping the home screen's controller to leave and come back later.
-        returningUser();
-        Intent start = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity launcher = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
-        ActivityController<MainDGDGActivity> home = Robolectric.buildActivity(MainDGDGActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ActivityController<MainDGDGActivity> home = homeController();
         MainDGDGActivity main = home.get();
         selectTab(main, R.id.actionHistory);
         RecyclerView list = main.findViewById(R.id.rvHistory);
