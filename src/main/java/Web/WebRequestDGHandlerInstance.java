@@ -15,7 +15,7 @@ public class WebRequestDGHandlerInstance {
     /**
      * Ends with "/" so getAbsoluteUrl can append a relative path without adding a separator.
      */
-    private static final String BASE_URL = "http://dataservice.accuweather.com/";
+    private static final String BASE_URL = "https://dataservice.accuweather.com/";
 
     /**
      * Public and mutable: setTimeOut reads it on every request, so a change here applies from the
