@@ -233,9 +233,10 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         public void onClick(View view) {
             // Only the favourite icon and the group card are handled here. The photo and the dots
             // button both reach onItemClick, so the listener has to tell them apart by view id.
+            // While updates are pending getAdapterPosition is RecyclerView.NO_POSITION and the tap
+            // is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view.getId() == R.id.ivFav) {
-                // getAdapterPosition can be RecyclerView.NO_POSITION while updates are pending,
-                // and the listener receives it unchanged.
                 if (mDGClickListener != null) mDGClickListener.onFavClick(view, getAdapterPosition());
             } else if (view.getId() == R.id.cvGroup) {
 

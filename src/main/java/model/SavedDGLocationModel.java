@@ -77,7 +77,7 @@ public class SavedDGLocationModel implements Serializable {
     public String toString() {
         return "MyLocation{" +
                 "name='" + name + "'" +
-                "latitude='" + latitude + '\'' +
+                ", latitude='" + latitude + '\'' +
                 ", longitude='" + longitude + '\'' +
                 ", altitude='" + altitude + '\'' +
                 ", date='" + date + '\'' +
