@@ -670,10 +670,11 @@ public final class HistoryListingDAO_Impl implements HistoryListingDAO {
   public List<StepsFilterModel> getStepsFilterModals(final String filterTimeQuery,
       final long startMillies, final long endMillies) {
     // Timestamps are stored in milliseconds, and 'unixepoch' expects seconds, so 3,600,000 ms
-    // becomes 3,600 s. The selected label is always the local hour ('%H'), while the grouping
-    // format comes from filterTimeQuery.
-    final String _sql = "SELECT SUM(steps) steps, strftime('%H', timestamp / 1000, 'unixepoch', 'localtime') timeStamp\n"
-            + "FROM historyDetailTable where timeStamp>=? AND timeStamp<=? GROUP BY strftime (?,timestamp/1000,'unixepoch', 'localtime')";
+    // becomes 3,600 s. The grouping format comes from filterTimeQuery, and the label is its last
+    // field: '%Y:%m:%d %H' groups by hour and labels the hour ('%H'), '%Y:%m:%d' labels the day
+    // ('%d') and '%Y:%m' the month ('%m'). A null format keeps the hour label.
+    final String _sql = "SELECT SUM(steps) steps, strftime(ifnull(substr(?3, -2), '%H'), timestamp / 1000, 'unixepoch', 'localtime') timeStamp\n"
+            + "FROM historyDetailTable where timeStamp>=?1 AND timeStamp<=?2 GROUP BY strftime (?3,timestamp/1000,'unixepoch', 'localtime')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // Both bounds are inclusive and in milliseconds, matching the stored timeStamp values.
@@ -697,7 +698,7 @@ public final class HistoryListingDAO_Impl implements HistoryListingDAO {
         final StepsFilterModel _item;
         _item = new StepsFilterModel();
         _item.setSteps(_cursor.getInt(0));
-        // The hour text, e.g. "09", is parsed as a decimal number and becomes 9.
+        // The label text, e.g. the hour "09", is parsed as a decimal number and becomes 9.
         _item.setTimeStamp(Long.parseLong(_cursor.getString(1)));
         _result.add(_item);
       }

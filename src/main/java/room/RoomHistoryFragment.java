@@ -137,9 +137,9 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
 
         //get view modal
         viewmodal = ViewModelProviders.of(this).get(ViewModal.class);
-        // The observer is bound to the host activity's lifecycle, not the fragment's. It keeps
-        // receiving lists while the activity is started.
-        viewmodal.getAllHistoryModels().observe(parentDGActivity, new Observer<List<HistoryWithDetails>>() {
+        // The observer is bound to this view's lifecycle, so it goes with the view and a recreated
+        // view adds only its own. It receives lists while the view is started.
+        viewmodal.getAllHistoryModels().observe(getViewLifecycleOwner(), new Observer<List<HistoryWithDetails>>() {
             @Override
             public void onChanged(List<HistoryWithDetails> models) {
                 //submit list to adapter

@@ -23,8 +23,8 @@ public class ViewModal extends AndroidViewModel {
         HistoryDatabase db = HistoryDatabase.getInstance(application);
         historyListingDAO = db.Dao();
         allHistoryModels = historyListingDAO.getAllHistoryModelsWithDetails();
-        // This is read once, when the ViewModal is built. getRecentHistoryID keeps returning this
-        // value after later inserts.
+        // This is read when the ViewModal is built. getRecentHistoryID reads it again, so later
+        // inserts are seen.
         recentHistoryID = historyListingDAO.getRecentHistoryID();
     }
 
@@ -42,8 +42,8 @@ public class ViewModal extends AndroidViewModel {
 
     //Function to insert HistoryModal with   HistoryDetailModal together with historyID in database
     public void insert(HistoryWithDetails historyWithDetails) {
-        // This returns at once and the insert finishes later on a background thread. Callers
-        // cannot read the new id from this ViewModal.
+        // This returns at once and the insert finishes later on a background thread. Only then
+        // does getRecentHistoryID return the new id.
         new InsertHistoryModelAsyncTask(historyListingDAO).execute(historyWithDetails);
     }
 
@@ -69,7 +69,7 @@ public class ViewModal extends AndroidViewModel {
 
     //Function to get recent inserted HistoryModal ID
     public long getRecentHistoryID() {
-        return recentHistoryID;
+        return recentHistoryID = historyListingDAO.getRecentHistoryID();
     }
 
     //Async Task that runs on separate thread to implement insertion in database - HistoryModal with HistoryDetailModal list of steps
