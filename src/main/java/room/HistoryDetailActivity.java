@@ -441,13 +441,14 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The Timer fires on a background thread 2000 ms after the map reports it has loaded.
-            // The dialog is dismissed once the snapshot is requested, not when the file has been
-            // written.
+            // The Timer fires on a background thread 2000 ms after the map reports it has loaded,
+            // and its thread ends after this one task. The dialog is dismissed once the snapshot
+            // is requested, not when the file has been written.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // The map may only be touched from the main thread.
                     runOnUiThread(() -> {
                         saveMapSnapshot();

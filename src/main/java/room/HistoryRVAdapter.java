@@ -43,8 +43,8 @@ public class HistoryRVAdapter extends ListAdapter<HistoryWithDetails, HistoryRVA
             ("EEEE, MMMM dd, yyyy HH:mm:ss");
 
     /**
-     * Rows match by history id. Contents count as unchanged while the title is equal, so edits to
-     * other fields or to detail rows do not rebind a visible row.
+     * Rows match by history id. Contents count as unchanged while the shown title, start time and
+     * steps are equal (distance and calories follow the steps).
      */
     private static final DiffUtil.ItemCallback<HistoryWithDetails> DIFF_CALLBACK =
             new DiffUtil.ItemCallback<HistoryWithDetails>() {
@@ -57,7 +57,9 @@ public class HistoryRVAdapter extends ListAdapter<HistoryWithDetails, HistoryRVA
                 @Override
                 public boolean areContentsTheSame(@NonNull HistoryWithDetails oldItem,
                                                   @NonNull HistoryWithDetails newItem) {
-                    return oldItem.historyModal.getHistoryTitle().equals(newItem.historyModal.getHistoryTitle());
+                    return oldItem.historyModal.getHistoryTitle().equals(newItem.historyModal.getHistoryTitle())
+                            && oldItem.historyModal.getHistorySTimeStamp() == newItem.historyModal.getHistorySTimeStamp()
+                            && oldItem.historyModal.getHistoryTotalSteps() == newItem.historyModal.getHistoryTotalSteps();
                 }
             };
 

@@ -392,7 +392,12 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                         //write title
                         outputStreamWriter.append("Trip Title");
                         outputStreamWriter.append(',');
-                        outputStreamWriter.append(historyModal.getHistoryTitle());
+                        // A title holding a comma, quote or line break is quoted, with its
+                        // quotes doubled, so it stays one cell.
+                        String title = historyModal.getHistoryTitle();
+                        if (title.matches("(?s).*[,\"\r\n].*"))
+                            title = "\"" + title.replace("\"", "\"\"") + "\"";
+                        outputStreamWriter.append(title);
                         outputStreamWriter.append(',');
                         outputStreamWriter.append('\n');
 
@@ -638,6 +643,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showDGToast("Error while exporting CSV", Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                 } else {
                     showDGToast("Please enable storage permission", Toast.LENGTH_LONG, Gravity.CENTER);
