@@ -137,9 +137,9 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
 
         //get view modal
         viewmodal = ViewModelProviders.of(this).get(ViewModal.class);
-        // The observer is bound to the host activity's lifecycle, not the fragment's. It keeps
-        // receiving lists while the activity is started.
-        viewmodal.getAllHistoryModels().observe(parentDGActivity, new Observer<List<HistoryWithDetails>>() {
+        // The observer is bound to this view's lifecycle, so it goes with the view and a recreated
+        // view adds only its own. It receives lists while the view is started.
+        viewmodal.getAllHistoryModels().observe(getViewLifecycleOwner(), new Observer<List<HistoryWithDetails>>() {
             @Override
             public void onChanged(List<HistoryWithDetails> models) {
                 //submit list to adapter
@@ -392,7 +392,12 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                         //write title
                         outputStreamWriter.append("Trip Title");
                         outputStreamWriter.append(',');
-                        outputStreamWriter.append(historyModal.getHistoryTitle());
+                        // A title holding a comma, quote or line break is quoted, with its
+                        // quotes doubled, so it stays one cell.
+                        String title = historyModal.getHistoryTitle();
+                        if (title.matches("(?s).*[,\"\r\n].*"))
+                            title = "\"" + title.replace("\"", "\"\"") + "\"";
+                        outputStreamWriter.append(title);
                         outputStreamWriter.append(',');
                         outputStreamWriter.append('\n');
 
@@ -638,6 +643,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showDGToast("Error while exporting CSV", Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                 } else {
                     showDGToast("Please enable storage permission", Toast.LENGTH_LONG, Gravity.CENTER);
