@@ -137,13 +137,14 @@ public class TakePictureDGActivity extends ParentDGActivity {
                 .allowMultiple(false)
                 .build();
 
-        // The camera opens immediately. On M and later it needs both CAMERA and
-        // WRITE_EXTERNAL_STORAGE, otherwise they are requested and onRequestPermissionsResult
-        // opens it.
+        // The camera opens immediately. On M and later it needs CAMERA, and below Q also
+        // WRITE_EXTERNAL_STORAGE (from Q the picture is saved through MediaStore, and from Android
+        // 13 that permission is never granted); otherwise they are requested and
+        // onRequestPermissionsResult opens it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 easyDGImage.openCameraForImage(this);
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_CODE);
@@ -334,10 +335,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 easyDGImage.openCameraForImage(this);
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_CODE);
+                // Refused: asking again would loop once the refusal is for good, so the screen
+                // closes, as it does when the camera is cancelled.
+                showDGToast("Please enable storage and camera permissions", Toast.LENGTH_LONG, Gravity.CENTER);
+                finish();
             }
 
         }

@@ -4,11 +4,13 @@ import static com.gg.walktracker.pedometer.stepcounterapp.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -67,9 +70,16 @@ public class SavedCameraTest {
 
     /** The system's answer to the activity's last permission request, all granted, as it delivers it. */
     static void grant(Activity activity) {
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The system's answer to the activity's last permission request, the same result for each. */
+    static void answer(Activity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "test"));
@@ -235,6 +245,33 @@ public class SavedCameraTest {
         assertFalse(stored(0).isFavourite);
         assertNotNull(ImageIO.read(new File(stored(0).imagePath)));
         assertEquals("Eiffel Tower", text(row(c.get(), 0), R.id.nameTextView));
+    }
+
+    /**
+     * The camera screen, started again after the user took the camera away (a revoke ends the
+     * process), asks once and, refused, closes instead of asking again and again. The storage
+     * permission, which SDK 35 never grants, is not needed for the camera.
+     */
+    @Test
+    public void cameraPermissions() throws Exception {
+        ActivityController<MainDGDGActivity> c = home();
+        c.get().actionTakePicture.performClick();
+        idle();
+        grant(c.get());
+        Intent intent = shadowOf(c.get()).getNextStartedActivity();
+        c.pause().stop();
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TakePictureDGActivity take = follow(intent);
+        ShadowActivity.PermissionsRequest asked = shadowOf(take).getLastRequestedPermission();
+        answer(take, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(take).getLastRequestedPermission());
+        assertTrue(take.isFinishing());
+        assertEquals("Please enable storage and camera permissions", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        take = follow(intent);
+        takePhoto(take);
+        assertTrue(((TextView) take.findViewById(R.id.textView)).getText().toString().startsWith("Altitude: 285."));
     }
 
     /** The camera is free while 2 or fewer are saved: with three, a free user gets the purchase offer. */
