@@ -420,8 +420,19 @@ public class ParentDGActivity extends AppCompatActivity {
                         return;
                     }
 
-                    dLatitude = Double.parseDouble(sLatitude);
-                    dLongitude = Double.parseDouble(sLongitude);
+                    // The fields take a sign and a decimal point, so "-" or "." alone gets here.
+                    try {
+                        dLatitude = Double.parseDouble(sLatitude);
+                    } catch (NumberFormatException e) {
+                        showDGToast("Please enter valid latitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                        return;
+                    }
+                    try {
+                        dLongitude = Double.parseDouble(sLongitude);
+                    } catch (NumberFormatException e) {
+                        showDGToast("Please enter valid longitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                        return;
+                    }
 
                     // Both bounds are inclusive: -90..90 for latitude and -180..180 for longitude.
                     if (dLatitude < -90 || dLatitude > 90) {
@@ -535,7 +546,12 @@ public class ParentDGActivity extends AppCompatActivity {
                 // Locale.ENGLISH always uses '.' as the decimal separator, so the stored text
                 // stays readable by Double.parseDouble in every locale. For example, "1234.5"
                 // becomes "1234.50".
-                altitude = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(altitude));
+                try {
+                    altitude = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(altitude));
+                } catch (NumberFormatException e) {
+                    showDGToast("Please enter valid altitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                    return;
+                }
                 String imagePath = "";
                 // Seven decimals, for example 12.51 becomes "12.5100000".
                 sLatitude = "" + String.format(Locale.ENGLISH, "%.7f", dLatitude);

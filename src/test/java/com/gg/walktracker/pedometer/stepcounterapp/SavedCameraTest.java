@@ -364,6 +364,17 @@ public class SavedCameraTest {
         edit.findViewById(R.id.btnYes).performClick();
         assertEquals("Please enter valid latitude", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.etLatitude)).setText("48.8584");
+        // A sign or a point alone is refused as the other bad input is.
+        ((TextView) edit.findViewById(R.id.etLongitude)).setText("-");
+        edit.findViewById(R.id.btnYes).performClick();
+        assertEquals("Please enter valid longitude", ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.etLongitude)).setText("2.2945");
+        TextView altitude = edit.findViewById(R.id.etAltitude);
+        String stored = altitude.getText().toString();
+        altitude.setText(".");
+        edit.findViewById(R.id.btnYes).performClick();
+        assertEquals("Please enter valid altitude", ShadowToast.getTextOfLatestToast());
+        altitude.setText(stored);
         ((RadioGroup) edit.findViewById(R.id.rgCoordinatesTYpe)).check(R.id.rbDegrees);
         assertEquals("48 51 30", text(edit.getWindow().getDecorView(), R.id.etLatDegrees) + " "
                 + text(edit.getWindow().getDecorView(), R.id.etLatMinutes) + " " + text(edit.getWindow().getDecorView(), R.id.etLatSeconds));
