@@ -174,18 +174,20 @@ public class ParentDGActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the add/edit location dialog. For an edit, savedDGLocationModel must be non-null and
+     * Shows the add/edit location dialog. For an edit, locationDGModel must be non-null and
      * is updated in place. For a new location, a non-null model prefills the address and
-     * coordinates and receives the entered values. The list and adapter are needed only for edits.
+     * coordinates and receives the entered values; a null one is replaced by an empty model. The
+     * list and adapter are needed only for edits.
      */
     public void showAddDGEditLocationDialog(final boolean IS_NEW_LOCATION
-            , final SavedDGLocationModel savedDGLocationModel
+            , final SavedDGLocationModel locationDGModel
             , SQLiteDBFGHelper sqLiteDBFGHelper, final int CLICKED_POSITION
             , final SavedLocationsAdapter savedDGLocationsAdapter
             , final ArrayList<SavedDGLocationModel> savedDGLocationModelArrayList) {
         // Replaces the activity's own helper, so prepareDGSpinner and the group lookups on save
         // use the caller's helper.
         this.sqLiteDBFGHelper = sqLiteDBFGHelper;
+        final SavedDGLocationModel savedDGLocationModel = locationDGModel != null ? locationDGModel : new SavedDGLocationModel();
 
         final Dialog dialogDG = new Dialog(context , R.style.Theme_Dialog);
         dialogDG.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -227,7 +229,7 @@ public class ParentDGActivity extends AppCompatActivity {
             // Preselects the location's current group.
             prepareDGSpinner(savedDGLocationModel.getGroupID());
         } else {
-            if (savedDGLocationModel != null) {
+            if (locationDGModel != null) {
                 etAddress.setText(savedDGLocationModel.address);
                 etLatitude.setText(savedDGLocationModel.latitude);
                 etLongitude.setText(savedDGLocationModel.longitude);

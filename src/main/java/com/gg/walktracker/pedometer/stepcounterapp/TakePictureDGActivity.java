@@ -175,6 +175,9 @@ public class TakePictureDGActivity extends ParentDGActivity {
 
                             Bitmap myBitmap = BitmapFactory.decodeFile(imageFiles[0].getFile().getAbsolutePath());
                             imageViewDG2.setImageBitmap(myBitmap);
+                            // Without a location the photo shows unlabelled; Save then says so.
+                            if (savedDGLocationModel == null)
+                                return;
 
                             // Both 24-hour and 12-hour forms are stored on the model so the
                             // timeFormat choice below only picks one. Locale.US fixes the digits
