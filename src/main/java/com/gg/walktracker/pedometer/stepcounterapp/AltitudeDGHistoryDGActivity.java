@@ -547,6 +547,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showSomeDGThingWrongToast();
                 }
             } else {
                 showDGToast("Plz enable storage permission", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -957,10 +958,12 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
 
         @Override
         public String getFormattedValue(float value) {
-            // Values are meters. Only the exact text "feet" is converted; any other unit prints
-            // the stored value with one decimal.
+            // Values are meters, converted for "feet" and "mile" (two decimals, as tenths of a mile
+            // would repeat) as the CSV export does; any other unit prints them with one decimal.
             if (altitudeDGUnit.equals("feet")) {
                 return String.format(Locale.ENGLISH, "%.1f", MyDGUtility.meterDGToFeet(value));
+            } else if (altitudeDGUnit.equals("mile")) {
+                return String.format(Locale.ENGLISH, "%.2f", MyDGUtility.meterDGToMile(value));
             } else {
                 return String.format(Locale.ENGLISH, "%.1f", value);
             }

@@ -152,19 +152,14 @@ public class AltitudeDGHistoryListingDGActivity extends ParentDGActivity {
                     if (mAltitudeHistoryDGModel.getAltitude() > max)
                         max = mAltitudeHistoryDGModel.getAltitude();
 
-                    // A zero min is replaced by the next reading, and a zero reading sets min to
-                    // zero. Readings 0, 12, 8 on one day give min 12, then 8.
-                    if (mAltitudeHistoryDGModel.getAltitude() != 0 && min != 0) {
-                        if (mAltitudeHistoryDGModel.getAltitude() < min) {
-                            min = mAltitudeHistoryDGModel.getAltitude();
-                        }
-                    } else {
+                    // Zero is a reading like any other: 0, 12, 8 on one day give min 0.
+                    if (mAltitudeHistoryDGModel.getAltitude() < min) {
                         min = mAltitudeHistoryDGModel.getAltitude();
                     }
                 }
             } else {
-                if (mAltitudeHistoryDGModel.getAltitude() > max)
-                    max = mAltitudeHistoryDGModel.getAltitude();
+                // The first reading seeds both max and min, so a day below sea level keeps its max.
+                max = mAltitudeHistoryDGModel.getAltitude();
                 min = mAltitudeHistoryDGModel.getAltitude();
             }
 

@@ -164,6 +164,14 @@ public class ParentDGActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each screen builds its own pool in onCreate, so it frees it here.
+        if (soundPool != null)
+            soundPool.release();
+    }
+
     public void startHistorySound() {
         // Both channels at 30% volume, priority 0, no loop, normal rate.
         soundPool.play(startHistorySoundID, 0.3f, 0.3f, 0, 0, 1);

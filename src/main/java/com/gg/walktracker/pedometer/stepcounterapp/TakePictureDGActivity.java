@@ -428,13 +428,15 @@ public class TakePictureDGActivity extends ParentDGActivity {
             alertDialog.show();
         } else if (id == R.id.save) {
             // The update path stores the rendered image path on the model. If saving throws,
-            // imagePath stays "" and is stored as such.
+            // the stored entry is kept as it was and an error shows.
             if (updateIndex >= 0) {
                 String imagePath = "";
                 try {
                     imagePath = saveImageDGToStorage(loadDGBitmapFromView(picConstraintDGLayout));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showSomeDGThingWrongToast();
+                    return true;
                 }
                 savedDGLocationModel.imagePath = imagePath;
                 ArrayList<Object> locationDGModels = tinyDGdb.getListDGObject("locations", SavedDGLocationModel.class);
