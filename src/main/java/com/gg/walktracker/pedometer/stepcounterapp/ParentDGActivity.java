@@ -164,6 +164,14 @@ public class ParentDGActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each screen builds its own pool in onCreate, so it frees it here.
+        if (soundPool != null)
+            soundPool.release();
+    }
+
     public void startHistorySound() {
         // Both channels at 30% volume, priority 0, no loop, normal rate.
         soundPool.play(startHistorySoundID, 0.3f, 0.3f, 0, 0, 1);
@@ -174,18 +182,20 @@ public class ParentDGActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the add/edit location dialog. For an edit, savedDGLocationModel must be non-null and
+     * Shows the add/edit location dialog. For an edit, locationDGModel must be non-null and
      * is updated in place. For a new location, a non-null model prefills the address and
-     * coordinates and receives the entered values. The list and adapter are needed only for edits.
+     * coordinates and receives the entered values; a null one is replaced by an empty model. The
+     * list and adapter are needed only for edits.
      */
     public void showAddDGEditLocationDialog(final boolean IS_NEW_LOCATION
-            , final SavedDGLocationModel savedDGLocationModel
+            , final SavedDGLocationModel locationDGModel
             , SQLiteDBFGHelper sqLiteDBFGHelper, final int CLICKED_POSITION
             , final SavedLocationsAdapter savedDGLocationsAdapter
             , final ArrayList<SavedDGLocationModel> savedDGLocationModelArrayList) {
         // Replaces the activity's own helper, so prepareDGSpinner and the group lookups on save
         // use the caller's helper.
         this.sqLiteDBFGHelper = sqLiteDBFGHelper;
+        final SavedDGLocationModel savedDGLocationModel = locationDGModel != null ? locationDGModel : new SavedDGLocationModel();
 
         final Dialog dialogDG = new Dialog(context , R.style.Theme_Dialog);
         dialogDG.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -227,7 +237,7 @@ public class ParentDGActivity extends AppCompatActivity {
             // Preselects the location's current group.
             prepareDGSpinner(savedDGLocationModel.getGroupID());
         } else {
-            if (savedDGLocationModel != null) {
+            if (locationDGModel != null) {
                 etAddress.setText(savedDGLocationModel.address);
                 etLatitude.setText(savedDGLocationModel.latitude);
                 etLongitude.setText(savedDGLocationModel.longitude);
@@ -420,8 +430,19 @@ public class ParentDGActivity extends AppCompatActivity {
                         return;
                     }
 
-                    dLatitude = Double.parseDouble(sLatitude);
-                    dLongitude = Double.parseDouble(sLongitude);
+                    // The fields take a sign and a decimal point, so "-" or "." alone gets here.
+                    try {
+                        dLatitude = Double.parseDouble(sLatitude);
+                    } catch (NumberFormatException e) {
+                        showDGToast("Please enter valid latitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                        return;
+                    }
+                    try {
+                        dLongitude = Double.parseDouble(sLongitude);
+                    } catch (NumberFormatException e) {
+                        showDGToast("Please enter valid longitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                        return;
+                    }
 
                     // Both bounds are inclusive: -90..90 for latitude and -180..180 for longitude.
                     if (dLatitude < -90 || dLatitude > 90) {
@@ -535,7 +556,12 @@ public class ParentDGActivity extends AppCompatActivity {
                 // Locale.ENGLISH always uses '.' as the decimal separator, so the stored text
                 // stays readable by Double.parseDouble in every locale. For example, "1234.5"
                 // becomes "1234.50".
-                altitude = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(altitude));
+                try {
+                    altitude = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(altitude));
+                } catch (NumberFormatException e) {
+                    showDGToast("Please enter valid altitude", Toast.LENGTH_LONG, Gravity.CENTER);
+                    return;
+                }
                 String imagePath = "";
                 // Seven decimals, for example 12.51 becomes "12.5100000".
                 sLatitude = "" + String.format(Locale.ENGLISH, "%.7f", dLatitude);
