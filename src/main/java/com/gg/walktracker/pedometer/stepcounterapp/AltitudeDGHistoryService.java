@@ -69,6 +69,11 @@ public class AltitudeDGHistoryService extends Service {
 
     Timer historyDurationTimer = new Timer();
     public static Location currentLocation;
+    /**
+     * Held by the timer while it checks currentLocation and reads it, and by whoever clears it, so
+     * it cannot turn null in between.
+     */
+    static final Object currentLocationLock = new Object();
     TinyDGDB tinyDGDB;
     private HandlerThread handlerThread;
 
@@ -180,21 +185,23 @@ public class AltitudeDGHistoryService extends Service {
             public void run() {
                 Intent intentNotifyMain = new Intent("historyTimerUpdatedBR");
                 sendBroadcast(intentNotifyMain);
-                if (isRunning && !isPause && currentLocation != null) {
-                    currentHistoryTime += 1000;
-                    refreshDGNotification();
-                    // While automatic recording is on, one altitude reading at the start and then
-                    // every "autoHistoryInterval" minutes (1, 5, 15, 30 or 60; unset means 1) of
-                    // active time.
-                    if (dataDGSavingPrefs.getBooleanPrefValue(context, "isAutoHistoryEnabled")
-                            && (currentHistoryTime - 1000) % (60000L * Math.max(1, dataDGSavingPrefs.getIntPrefValue(context, "autoHistoryInterval"))) == 0)
-                        addAltitudeHistoryReading();
-                    // The first node is added at once. After that a node is added when active time
-                    // is a multiple of 15 s, for example at 15000 ms and 30000 ms.
-                    if(historyDetailModalArrayList.isEmpty() || (AltitudeDGHistoryService.currentHistoryTime/1000)%15 == 0) {
-                        addNodeToList();
-                        Intent i = new Intent("historyNodeAdded");
-                        sendBroadcast(i);
+                synchronized (currentLocationLock) {
+                    if (isRunning && !isPause && currentLocation != null) {
+                        currentHistoryTime += 1000;
+                        refreshDGNotification();
+                        // While automatic recording is on, one altitude reading at the start and
+                        // then every "autoHistoryInterval" minutes (1, 5, 15, 30 or 60; unset
+                        // means 1) of active time.
+                        if (dataDGSavingPrefs.getBooleanPrefValue(context, "isAutoHistoryEnabled")
+                                && (currentHistoryTime - 1000) % (60000L * Math.max(1, dataDGSavingPrefs.getIntPrefValue(context, "autoHistoryInterval"))) == 0)
+                            addAltitudeHistoryReading();
+                        // The first node is added at once. After that a node is added when active
+                        // time is a multiple of 15 s, for example at 15000 ms and 30000 ms.
+                        if(historyDetailModalArrayList.isEmpty() || (AltitudeDGHistoryService.currentHistoryTime/1000)%15 == 0) {
+                            addNodeToList();
+                            Intent i = new Intent("historyNodeAdded");
+                            sendBroadcast(i);
+                        }
                     }
                 }
             }
@@ -237,7 +244,9 @@ public class AltitudeDGHistoryService extends Service {
 
         previousSteps = steps;
 
-        if(alt > maxAltitude)
+        // The first node of a trip sets the maximum, so an earlier trip or a trip below sea level
+        // does not leave it at a value this trip never reached.
+        if(historyDetailModalArrayList.isEmpty() || alt > maxAltitude)
             maxAltitude = alt;
 
         // Photos taken since the last node go onto this node as comma-separated paths. The list is
@@ -437,7 +446,9 @@ public class AltitudeDGHistoryService extends Service {
 
                         // While paused the last fix is dropped. This stops the timer counting, and
                         // it keeps the distance covered during the pause out of tripDistance.
-                        currentLocation = null;
+                        synchronized (currentLocationLock) {
+                            currentLocation = null;
+                        }
                     }
                 }
             };

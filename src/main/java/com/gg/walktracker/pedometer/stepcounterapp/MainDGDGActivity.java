@@ -2377,7 +2377,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         ivTimer.setVisibility(View.GONE);
         tvSteps.setText("0");
 
-        AltitudeDGHistoryService.currentLocation = null;
+        synchronized (AltitudeDGHistoryService.currentLocationLock) {
+            AltitudeDGHistoryService.currentLocation = null;
+        }
         AltitudeDGHistoryService.isPause = false;
         AltitudeDGHistoryService.isRunning = false;
         AltitudeDGHistoryService.totalSkipped = 0;

@@ -222,6 +222,22 @@ public class TripJobsTest {
     }
 
     @Test
+    public void tripBelowSeaLevelSavesItsOwnMaxAltitude() {
+        MainDGDGActivity main = homeWithSensor(Sensor.TYPE_STEP_COUNTER);
+        AltitudeDGHistoryService svc = startTrip(main, 3);
+        fixTo(svc, 31.50, 35.50, -430, 1.0f); // by the Dead Sea
+        awaitNode(svc, 1);
+        main.findViewById(R.id.switchAutomaticRecording).performClick();
+        idle();
+        sheetClick(R.id.ivSave);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HistoryListingDAO dao = HistoryDatabase.getInstance(app()).Dao();
+        idleUntil(() -> dao.getRecentHistoryID() > 0);
+        assertEquals(-430 - GeoidDG.getOffset(new CorrectionDGLocation(31.5, 35.5)),
+                dao.getHistoryModelDetail(dao.getRecentHistoryID()).getHistoryMaxAltitude(), 0.01);
+    }
+
+    @Test
     public void tripStepsFromTheAccelerometerWhenThereIsNoStepCounter() {
         MainDGDGActivity main = homeWithSensor(Sensor.TYPE_ACCELEROMETER);
         startTrip(main, 2); // location only: no step counter, no activity recognition asked
