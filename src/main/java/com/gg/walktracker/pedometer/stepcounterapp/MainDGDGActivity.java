@@ -2047,9 +2047,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (fragmentManager.findFragmentByTag("altitude") != null)
-            fragmentManager.beginTransaction().remove((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+            fragmentManager.beginTransaction().remove((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commitAllowingStateLoss();
         if (fragmentManager.findFragmentByTag("compass") != null)
-            fragmentManager.beginTransaction().remove((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+            fragmentManager.beginTransaction().remove((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commitAllowingStateLoss();
 
         SharedPreferences sharedPreferencesXML = getSharedPreferences("main", MODE_PRIVATE);
         sharedPreferencesXML.unregisterOnSharedPreferenceChangeListener(listenerDG);
