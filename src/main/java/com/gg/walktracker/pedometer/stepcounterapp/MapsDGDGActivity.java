@@ -292,10 +292,13 @@ public class MapsDGDGActivity extends ParentDGActivity
     protected void onResume() {
         super.onResume();
 
-        // Updates are requested on the first resume only. onPause removes them, and later resumes
-        // do not request them again here.
+        // The first resume runs the settings check, which requests updates. onPause removes them,
+        // so later resumes request them again when fine or coarse location is granted, as the
+        // settings check does.
         if (!isCalled) {
             startDGLocation();
+        } else if (hasDGPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION) || hasDGPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            fusedDGLocationProviderClient.requestLocationUpdates(locationDGRequest, locationDGCallback, null);
         }
         isCalled = true;
     }

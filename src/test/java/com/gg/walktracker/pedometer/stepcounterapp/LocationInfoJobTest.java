@@ -14,9 +14,19 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Tasks;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -90,7 +100,14 @@ public class LocationInfoJobTest {
         root.findViewById(R.id.actionExpandMap).performClick();
         Intent expand = shadowOf(info).getNextStartedActivity();
         assertEquals(MapsDGDGActivity.class.getName(), expand.getComponent().getClassName());
-        AppTestSupport.follow(expand);
+        // Play services' client, recording what the full map asks of it: each return asks for fixes again.
+        ActivityController<MapsDGDGActivity> maps = Robolectric.buildActivity(MapsDGDGActivity.class, expand).setup();
+        AppTestSupport.idle();
+        List<String> calls = new ArrayList<>();
+        maps.get().fusedDGLocationProviderClient = (FusedLocationProviderClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{FusedLocationProviderClient.class}, (proxy, method, args) -> calls.add(method.getName()) ? Tasks.forResult(null) : null);
+        maps.pause().resume();
+        assertEquals(Arrays.asList("removeLocationUpdates", "requestLocationUpdates"), calls);
     }
 
     @Test
