@@ -348,7 +348,8 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
                 StringBuilder text = new StringBuilder();
                 try {
                     // Entries are separated by "___", not by line ends. A newline is re-added
-                    // after every line, so line breaks stay part of the text that gets split.
+                    // after every line; the split drops the line breaks around each separator and
+                    // at the ends, so the trimmed text of a picked or typed city matches its entry.
                     while ((line = br.readLine()) != null) {
                         text.append(line);
                         text.append('\n');
@@ -356,8 +357,10 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
 
                 } catch (IOException e) {
                     return null;
+                } finally {
+                    br.close();
                 }
-                citiesDGArray = text.toString().split("___");
+                citiesDGArray = text.toString().trim().split("\\s*___\\s*");
 
 
                 r = context.getResources();
@@ -376,9 +379,11 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
 
                 } catch (IOException e) {
                     return null;
+                } finally {
+                    br.close();
                 }
 
-                coordinatesDGArray = text.toString().split("___");
+                coordinatesDGArray = text.toString().trim().split("\\s*___\\s*");
             } catch (Exception e) {
                 e.printStackTrace();
             }
