@@ -1953,7 +1953,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         } else if (requestCode == MEMORY_AND_CAMERA_PERMISSION_FOR_TAKE_PICTURE) {
             if (grantResults.length > 0) {
 
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                // From Q the picture is saved through MediaStore, and from Android 13 the storage
+                // permission is never granted, so only the camera is needed there.
+                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if (locationDG != null) {
                         if (SavedDGLocazionsFragment != null) {
                             if (isPermissionForEditPhoto)

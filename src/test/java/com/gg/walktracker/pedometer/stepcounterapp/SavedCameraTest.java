@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -70,14 +69,12 @@ public class SavedCameraTest {
 
     /** The system's answer to the activity's last permission request, all granted, as it delivers it. */
     static void grant(Activity activity) {
-        answer(activity, PackageManager.PERMISSION_GRANTED);
+        answer(activity, new int[shadowOf(activity).getLastRequestedPermission().requestedPermissions.length]);
     }
 
-    /** The system's answer to the activity's last permission request, the same result for each. */
-    static void answer(Activity activity, int result) {
+    /** The system's answer to the activity's last permission request, one result for each permission asked. */
+    static void answer(Activity activity, int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, result);
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
@@ -250,20 +247,22 @@ public class SavedCameraTest {
     /**
      * The camera screen, started again after the user took the camera away (a revoke ends the
      * process), asks once and, refused, closes instead of asking again and again. The storage
-     * permission, which SDK 35 never grants, is not needed for the camera.
+     * permission, which SDK 35 never grants, is needed neither there nor on the home screen.
      */
     @Test
     public void cameraPermissions() throws Exception {
         ActivityController<MainDGDGActivity> c = home();
         c.get().actionTakePicture.performClick();
         idle();
-        grant(c.get());
+        // SDK 35 answers the storage permission refused, always; the camera alone opens the camera screen.
+        answer(c.get(), PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         Intent intent = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(TakePictureDGActivity.class.getName(), intent.getComponent().getClassName());
         c.pause().stop();
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TakePictureDGActivity take = follow(intent);
         ShadowActivity.PermissionsRequest asked = shadowOf(take).getLastRequestedPermission();
-        answer(take, PackageManager.PERMISSION_DENIED);
+        answer(take, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertSame(asked, shadowOf(take).getLastRequestedPermission());
         assertTrue(take.isFinishing());
         assertEquals("Please enable storage and camera permissions", ShadowToast.getTextOfLatestToast());
