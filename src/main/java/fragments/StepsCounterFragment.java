@@ -190,7 +190,10 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         updateChartData();
         upgradeButtonAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.upgrade_button_animation);
         // The first run is 2000 ms after creation, then every 10000 ms. The task runs on the
-        // Timer's own thread, so animateUpgradeButton() posts the view work to the UI thread.
+        // Timer's own thread, so animateUpgradeButton() posts the view work to the UI thread. A
+        // cancelled Timer takes no new task, so each new view schedules on a new one.
+        upgradeAnimateTimer.cancel();
+        upgradeAnimateTimer = new Timer();
         upgradeAnimateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -353,7 +356,8 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (historyNodeAddedBCR != null && getActivity() != null)
+        // Same condition as the registration in onCreateView.
+        if (historyNodeAddedBCR != null && getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             getActivity().unregisterReceiver(historyNodeAddedBCR);
 
         // Once cancelled, this Timer accepts no new schedule calls.
@@ -747,8 +751,10 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         if (visibility == View.VISIBLE) {
             ivStart.setVisibility(View.GONE);
         } else {
+            // A chart made while a trip had no node yet has no data to clear.
             LineData data = lcHistory.getLineData();
-            data.clearValues();
+            if (data != null)
+                data.clearValues();
             List<Entry> historyDateDGEntryList = new ArrayList<Entry>();
             historyDateDGEntryList.add(new Entry(0, 0));
             if (lcHistory != null)

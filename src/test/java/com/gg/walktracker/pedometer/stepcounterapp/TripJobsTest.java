@@ -222,6 +222,19 @@ public class TripJobsTest {
     }
 
     @Test
+    public void aHomeScreenOpenedBeforeTheFirstNodeShowsStartWhenTheTripIsDeleted() {
+        startTrip(homeWithSensor(Sensor.TYPE_STEP_COUNTER), 3);
+        MainDGDGActivity main = startHome(); // back from the launcher, the trip still without nodes
+        main.findViewById(R.id.switchAutomaticRecording).performClick();
+        idle();
+        sheetClick(R.id.ivDelete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(AltitudeDGHistoryService.isRunning());
+        assertEquals(View.VISIBLE, stepsFragment(main).getView().findViewById(R.id.ivStart).getVisibility());
+    }
+
+    @Test
     public void tripStepsFromTheAccelerometerWhenThereIsNoStepCounter() {
         MainDGDGActivity main = homeWithSensor(Sensor.TYPE_ACCELEROMETER);
         startTrip(main, 2); // location only: no step counter, no activity recognition asked
