@@ -52,7 +52,8 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
     private ImageView ivDGUpgrade;
     /**
      * The Timer runs its tasks on its own background thread, not the UI thread. It is cancelled in
-     * onDestroy, or from animateUpgradeButton once a purchase is recorded.
+     * onDestroy, or from animateUpgradeButton once a purchase is recorded. A cancelled Timer takes
+     * no new task, so each new view schedules on a new one.
      */
     Timer upgradeAnimateDGTimer = new Timer();
     private boolean mStopDGDrawing;
@@ -101,6 +102,8 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
         upgradeButtonDGAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.upgrade_button_animation);
 
         // The first pulse comes 2 s after the view is created, then one every 10 s.
+        upgradeAnimateDGTimer.cancel();
+        upgradeAnimateDGTimer = new Timer();
         upgradeAnimateDGTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -196,6 +199,8 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
         if (this.mOrientationDGSensor != null) {
             this.mSensorDGManager.unregisterListener(this.mOrientationDGSensorEventListener);
         }
+        // onResume posts the updater again.
+        this.mDGHandler.removeCallbacks(this.mCompassDGViewUpdater);
     }
 
     @Override
@@ -313,7 +318,8 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
                     CompassDGFragment.this.mDGPointer.updateDGDirection(CompassDGFragment.this.mDGDirection);
                 }
             }
-            // Re-posted every 20 ms, even when there is no pointer or drawing is stopped.
+            // Re-posted every 20 ms while resumed, even when there is no pointer or drawing is
+            // stopped.
             CompassDGFragment.this.mDGHandler.postDelayed(CompassDGFragment.this.mCompassDGViewUpdater, 20);
         }
     };

@@ -23,6 +23,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,6 +85,29 @@ public class CompassJobTest {
         AppTestSupport.deliverFix(main, -47.3769, -8.5417, 400);
         assertEquals("47° 22' 36'' S", text(compass, R.id.tvLat));
         assertEquals("8° 32' 30'' W", text(compass, R.id.tvLng));
+    }
+
+    /** The heading shown one 20 ms frame into a turn from 135° to 90°. */
+    static String firstFrameOfATurn(SensorManager sensors, Sensor orientation, View compass) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{135, 0, 0}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{90, 0, 0}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return text(compass, R.id.txt_north);
+    }
+
+    @Test
+    public void leavingAndReturningKeepsTheHeadingEasingAtOneStepAFrame() {
+        SensorManager sensors = (SensorManager) AppTestSupport.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        ActivityController<MainDGDGActivity> home = AppTestSupport.homeController();
+        AppTestSupport.selectTab(home.get(), R.id.compass_fragment);
+        View compass = home.get().getSupportFragmentManager().findFragmentByTag("compass").getView();
+        String oneStep = firstFrameOfATurn(sensors, orientation, compass);
+        home.pause().resume();
+        home.pause().resume();
+        assertEquals(oneStep, firstFrameOfATurn(sensors, orientation, compass));
     }
 
     @Test
