@@ -71,7 +71,7 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
     /**
      * A Timer cannot be reused once cancelled. The delayed task below cancels it after its first
-     * run, and onDestroy cancels it too.
+     * run, and onDestroy cancels it too, so each map load schedules on a new one.
      */
     Timer timerDG = new Timer();
     Runnable updateDG = null;
@@ -277,6 +277,8 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
                             }
                         };
 
+                        timerDG.cancel();
+                        timerDG = new Timer();
                         timerDG.schedule(new TimerTask() {
                             @Override
                             public void run() {
