@@ -499,8 +499,8 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
             tvDGTemperature.setText("N/A");
         } else {
             double temperatureInDouble = Double.parseDouble(currentDGTemperature);
-            // Celsius is truncated before conversion: 21.7 becomes 21, so Fahrenheit shows (int)
-            // 69.8 = 69°F and Kelvin shows (int) 294.15 = 294K.
+            // Celsius shows truncated (21.7 as 21°C); Fahrenheit and Kelvin convert the whole
+            // reading first, so 21.7 shows (int) 71.06 = 71°F and (int) 294.85 = 294K.
             int tempInInt = (int) temperatureInDouble;
 
             int pos = dataDGSavingPrefs.getIntPrefValue(contextDG, "tempUnit");
@@ -511,11 +511,11 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
                     tvDGTemperature.setText(tempInInt + "\u00B0C");
                     break;
                 case 1:
-                    UnitOf.Temperature temperatureFromCelsius = new UnitOf.Temperature().fromCelsius(tempInInt);
+                    UnitOf.Temperature temperatureFromCelsius = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
                     tvDGTemperature.setText((int) temperatureFromCelsius.toFahrenheit() + "\u00B0F");
                     break;
                 case 2:
-                    UnitOf.Temperature temperatureFromCelsius1 = new UnitOf.Temperature().fromCelsius(tempInInt);
+                    UnitOf.Temperature temperatureFromCelsius1 = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
                     tvDGTemperature.setText((int) temperatureFromCelsius1.toKelvin() + "K");
                     break;
             }

@@ -106,7 +106,8 @@ public class SettingsTest {
             assertEquals("0.00 m", stepsText(main, R.id.tvDistance));
             WeatherDGFragment weather = WeatherTest.weatherTab(main);
             WeatherTest.shows(weather, "Paris, ZZ");
-            int celsius = Integer.parseInt(weather.tvDGTemperature.getText().toString().replace("°C", ""));
+            double celsius = Double.parseDouble(weather.currentDGTemperature);
+            assertEquals((int) celsius + "°C", weather.tvDGTemperature.getText().toString());
 
             SettingsDGActivity settings = openSettings(main);
             choose(settings, R.id.clTempUnit, 1, true);
@@ -116,7 +117,7 @@ public class SettingsTest {
             settings.finish();
             home.pause().resume();
             idle();
-            assertEquals((int) (celsius * 9 / 5.0 + 32) + "°F", weather.tvDGTemperature.getText().toString());
+            assertEquals((int) (celsius * 9 / 5 + 32) + "°F", weather.tvDGTemperature.getText().toString());
             selectDrawerItem(main, R.id.step_counter_fragment);
             assertEquals("0.00 km/h", stepsText(main, R.id.tvSpeed));
             assertEquals("0.00 km", stepsText(main, R.id.tvDistance));

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppDGController;
+import app.DataDGSavingPrefs;
 import db.TinyDGDB;
 import fragments.WeatherDGFragment;
 import model.WeatherDGCityModel;
@@ -248,6 +250,27 @@ public class WeatherTest {
         // Delete Tokyo from the list.
         cityList(main).getChildAt(1).findViewById(R.id.ivDelete).performClick();
         assertEquals(Arrays.asList("Paris", "London"), storedCities().stream().map(WeatherDGCityModel::getCityName).toList());
+    }
+
+    @Test
+    public void fahrenheitAndKelvinConvertTheWholeCelsiusReading() throws Exception {
+        server = startWeatherServer();
+        // A place whose reading now ends in .7 (the stand-in's readings follow the clock).
+        int lat = 0;
+        while (Math.abs(((JSONArray) standIn("currentconditions/v1/" + ((JSONObject) standIn("locations/v1/cities/geoposition/search?q="
+                + lat + ",10&")).getString("Key") + "?")).getJSONObject(0).getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value") % 1 - 0.7) > 0.05)
+            lat++;
+        storeCities("Here", lat + ",10");
+        ActivityController<MainDGDGActivity> home = homeController();
+        WeatherDGFragment weather = weatherTab(home.get());
+        idleUntil(() -> !weather.IS_REQUEST_IN_PROCESS && !weather.currentDGTemperature.isEmpty());
+        double celsius = Double.parseDouble(weather.currentDGTemperature);
+        new DataDGSavingPrefs().setIntPrefValue(app(), "tempUnit", 1);
+        home.pause().resume();
+        assertEquals((int) (celsius * 1.8 + 32) + "°F", weather.tvDGTemperature.getText().toString());
+        new DataDGSavingPrefs().setIntPrefValue(app(), "tempUnit", 2);
+        home.pause().resume();
+        assertEquals((int) (celsius + 273.15) + "K", weather.tvDGTemperature.getText().toString());
     }
 
     @Test
