@@ -313,7 +313,7 @@ public class SavedDGLocazionsFragment extends Fragment implements SavedLocations
                                     // Locale.ENGLISH keeps a dot as the decimal separator whatever
                                     // the device locale, so 1234.567 becomes "1234.57" rather than
                                     // "1234,57". parseDouble throws on non-numeric altitude text,
-                                    // and the outer catch then ends the share with no message.
+                                    // and the outer catch then ends the share with a message.
                                     joiner = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToFeet(Double.parseDouble(joiner)));
                                 }
                                 else if(savedAltUnit.equals("mile"))
@@ -369,7 +369,8 @@ public class SavedDGLocazionsFragment extends Fragment implements SavedLocations
                                 else Toast.makeText(getContext(), "No app found to start share process", Toast.LENGTH_SHORT).show();
                             }
                             catch (Exception e) {
-
+                                e.printStackTrace();
+                                ((ParentDGActivity)getContext()).showSomeDGThingWrongToast();
                             }
                                 break;
                             case R.id.edit_image:
