@@ -2,7 +2,7 @@ package com.gg.walktracker.pedometer.stepcounterapp;
 
 import android.os.Bundle;
 
-import fragments.SavedDGLocazionsFragment;
+import fragments.SavedDGLocationsFragment;
 
 public class FavouritesDGLocationsDGActivity extends ParentDGActivity {
 
@@ -14,6 +14,6 @@ public class FavouritesDGLocationsDGActivity extends ParentDGActivity {
 
         // replace runs on every onCreate, so after recreation a new fragment takes the place of
         // any restored one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new SavedDGLocazionsFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new SavedDGLocationsFragment()).commit();
     }
 }

@@ -109,7 +109,7 @@ import db.TinyDGDB;
 
 import fragments.CompassDGFragment;
 import fragments.LocationInfoDGFragment;
-import fragments.SavedDGLocazionsFragment;
+import fragments.SavedDGLocationsFragment;
 import fragments.DatePickerDGDialogFragment;
 import fragments.StatsFragment;
 import fragments.StepsCounterFragment;
@@ -155,7 +155,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     StepsCounterFragment stepsCounterFragment;
     CompassDGFragment compassFragment;
     WeatherDGFragment weatherFragment;
-    SavedDGLocazionsFragment SavedDGLocazionsFragment;
+    SavedDGLocationsFragment savedDGLocationsFragment;
     LocationInfoDGFragment locationInfoFragment;
     RoomHistoryFragment roomHistoryFragment;
     Handler handler;
@@ -385,7 +385,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         stepsCounterFragment = new StepsCounterFragment();
         compassFragment = new CompassDGFragment();
         weatherFragment = new WeatherDGFragment();
-        SavedDGLocazionsFragment = new SavedDGLocazionsFragment();
+        savedDGLocationsFragment = new SavedDGLocationsFragment();
         locationInfoFragment = new LocationInfoDGFragment();
         roomHistoryFragment = new RoomHistoryFragment();
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
@@ -892,8 +892,8 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         }
 
         fragment = fragmentManager.findFragmentByTag("saved");
-        if (fragment instanceof SavedDGLocazionsFragment) {
-            ((SavedDGLocazionsFragment) fragment).updateUnitsDGAndFormats();
+        if (fragment instanceof SavedDGLocationsFragment) {
+            ((SavedDGLocationsFragment) fragment).updateUnitsDGAndFormats();
         }
 
         fragment = fragmentManager.findFragmentByTag("history");
@@ -935,8 +935,8 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             ((CompassDGFragment) fragment).setDGAdsVisibility();
         }
         fragment = fragmentDGManager.findFragmentByTag("saved");
-        if (fragment instanceof SavedDGLocazionsFragment) {
-            ((SavedDGLocazionsFragment) fragment).setAdsDGVisibility();
+        if (fragment instanceof SavedDGLocationsFragment) {
+            ((SavedDGLocationsFragment) fragment).setAdsDGVisibility();
         }
         fragment = fragmentDGManager.findFragmentByTag("weather");
         if (fragment instanceof WeatherDGFragment) {
@@ -1121,7 +1121,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
                 fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
@@ -1188,7 +1188,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
                 fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
 
@@ -1255,7 +1255,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
                 fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
 
@@ -1313,7 +1313,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("weather") != null)
                 fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
@@ -1374,7 +1374,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
                 fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
@@ -1407,7 +1407,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            SavedDGLocazionsFragment fragment3 = (SavedDGLocazionsFragment) getSupportFragmentManager().findFragmentByTag("saved");
+            SavedDGLocationsFragment fragment3 = (SavedDGLocationsFragment) getSupportFragmentManager().findFragmentByTag("saved");
             ibDGMyCities.setVisibility(View.GONE);
             ibMyDGLocationWeather.setVisibility(View.GONE);
             actionDGExpandMap.setVisibility(View.GONE);
@@ -1421,12 +1421,12 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             titleDGTextView.setText("Saved Locations");
             if (fragmentManager.findFragmentByTag("saved") != null) {
                 fragmentManager.beginTransaction().show(fragmentManager.findFragmentByTag("saved")).commit();
-                SavedDGLocazionsFragment.refreshDG();
-                if(SavedDGLocazionsFragment.savedDGLocationModels!=null)
-                SavedDGLocazionsFragment.updateDeleteDGAllButtonVisibility(SavedDGLocazionsFragment.savedDGLocationModels.isEmpty());
+                savedDGLocationsFragment.refreshDG();
+                if(savedDGLocationsFragment.savedDGLocationModels!=null)
+                savedDGLocationsFragment.updateDeleteDGAllButtonVisibility(savedDGLocationsFragment.savedDGLocationModels.isEmpty());
 
             } else
-                fragmentManager.beginTransaction().add(R.id.frameLayout, SavedDGLocazionsFragment, "saved").commit();
+                fragmentManager.beginTransaction().add(R.id.frameLayout, savedDGLocationsFragment, "saved").commit();
             if (fragmentManager.findFragmentByTag("altitude") != null)
                 fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("gps") != null)
@@ -1498,7 +1498,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
                 fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocazionsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
                 fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
@@ -1957,9 +1957,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 // permission is never granted, so only the camera is needed there.
                 if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if (locationDG != null) {
-                        if (SavedDGLocazionsFragment != null) {
+                        if (savedDGLocationsFragment != null) {
                             if (isPermissionForEditPhoto)
-                                SavedDGLocazionsFragment.goToTakeDGEditPictureActivity();
+                                savedDGLocationsFragment.goToTakeDGEditPictureActivity();
                             else
                                 goToTakeNewPictureActivity();
                         }
@@ -2097,8 +2097,8 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         } else if (id == R.id.actionDeleteAllSavedLocation) {
 
-            if (SavedDGLocazionsFragment != null && SavedDGLocazionsFragment.isVisible()) {
-                SavedDGLocazionsFragment.deleteDGAllListener();
+            if (savedDGLocationsFragment != null && savedDGLocationsFragment.isVisible()) {
+                savedDGLocationsFragment.deleteDGAllListener();
 
             }
 
@@ -2111,7 +2111,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
             hideDGKeyboard(this, false, null);
 
-            if (AppDGController.isIsInAppPurchased() || SavedDGLocazionsFragment == null || SavedDGLocazionsFragment.savedDGLocationModels == null || SavedDGLocazionsFragment.savedDGLocationModels.size() <= 2)
+            if (AppDGController.isIsInAppPurchased() || savedDGLocationsFragment == null || savedDGLocationsFragment.savedDGLocationModels == null || savedDGLocationsFragment.savedDGLocationModels.size() <= 2)
                 takePermissionsDGForPicture(false);
             else MyDGUtility.showPurchaseDGDialog(this);
 

@@ -43,7 +43,7 @@ import java.util.Locale;
 import model.SavedDGLocationGroupModel;
 import model.SavedDGLocationModel;
 
-public class SavedDGLocazionsFragment extends Fragment implements SavedLocationsAdapter.ItemClickListener{
+public class SavedDGLocationsFragment extends Fragment implements SavedLocationsAdapter.ItemClickListener{
 
     SavedLocationsAdapter savedLocationsAdapter;
     TinyDGDB tinydb;
