@@ -204,18 +204,18 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         // value.
         double historyMaxAltitude = historyModal.getHistoryMaxAltitude();
         if (altitudeDGUnitShort.equals("ft")) {
-            historyMaxAltitude = (double) MyDGUtility.meterDGToFeet(historyMaxAltitude);
+            historyMaxAltitude = MyDGUtility.meterDGToFeet(historyMaxAltitude);
         } else if (altitudeDGUnitShort.equals("mi")) {
-            historyMaxAltitude = (double) MyDGUtility.meterDGToMile(historyMaxAltitude);
+            historyMaxAltitude = MyDGUtility.meterDGToMile(historyMaxAltitude);
         }
         tvMaxAltitude.setText(String.format(Locale.ENGLISH, "%.2f", historyMaxAltitude) + " " + altitudeDGUnitShort);
         // Distance is estimated from the step count at 0.762 m per step, for example 1000 steps
         // give 762 m. It is then converted into the chosen unit.
-        double distanceNew = (double) (historyModal.getHistoryTotalSteps() * 0.762);
+        double distanceNew = historyModal.getHistoryTotalSteps() * 0.762;
         if (distanceUnitShort.equals("km")) {
-            distanceNew = (double) MyDGUtility.meterDGToKM(distanceNew);
+            distanceNew = MyDGUtility.meterDGToKM(distanceNew);
         } else if (distanceUnitShort.equals("mi")) {
-            distanceNew = (double) MyDGUtility.meterDGToMile(distanceNew);
+            distanceNew = MyDGUtility.meterDGToMile(distanceNew);
         }
         tvDistance.setText(String.format(Locale.ENGLISH, "%.2f", distanceNew) + " " + distanceUnitShort);
         // Both speeds are converted from metres per second. Any other short unit leaves them
@@ -237,7 +237,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
 
         tvSteps.setText(historyModal.getHistoryTotalSteps() + "");
         // Calories are estimated at 0.03 per step, for example 1000 steps give 30.00.
-        double caloriesNew = (double) ((historyModal.getHistoryTotalSteps()) * 0.03);
+        double caloriesNew = historyModal.getHistoryTotalSteps() * 0.03;
 
         tvCalories.setText(String.format(Locale.ENGLISH,"%.2f",caloriesNew));
 
