@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -173,7 +174,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         tvAltitudeUnitHeader.setText("Steps");
         // A value of 0 selects 12-hour formats with an AM/PM marker in place of the 24-hour
         // defaults.
-        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS) {
             dateFormatter = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss aa");
             durationFormatter = new SimpleDateFormat("hh:mm:ss aa");
         }
@@ -495,7 +496,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
                     // latest row saved.
                     historyModal.setId(new ViewModal(getApplication()).getRecentHistoryID());
                     new ViewModal(getApplication()).update(historyWithDetails);
-                    showDGToast("Map updated", 1, Gravity.CENTER);
+                    showDGToast("Map updated", Toast.LENGTH_LONG, Gravity.CENTER);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

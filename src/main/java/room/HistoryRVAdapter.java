@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.AppDGConfig;
 import app.AppDGController;
 
 import com.gg.walktracker.pedometer.stepcounterapp.MyDGUtility;
@@ -80,7 +81,7 @@ public class HistoryRVAdapter extends ListAdapter<HistoryWithDetails, HistoryRVA
         // 0 means 12-hour time format
         if(AppDGController.getDataDGSavingPrefs().getIntPrefValue
                 (context, "timeFormat")
-                == 0)
+                == AppDGConfig.TIME_FORMAT_12_HOURS)
         {
             // "hh" with "aa" gives a 12-hour clock with an AM/PM marker, for example "03:05:09
             // PM". Any other stored value keeps the 24-hour pattern.

@@ -496,7 +496,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                             outputStreamWriter.append(',');
 
                             //get lat and lng
-                            if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == 0) {
+                            if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
 
                                 //lat
                                 outputStreamWriter.append(String.format(Locale.ENGLISH, "%.7f", currentItem.getCurrentLat()));
@@ -618,7 +618,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                             public void onClick(View v) {
                                 Intent target = new Intent(Intent.ACTION_VIEW);
                                 try {
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         Uri contentURI = FileProvider.getUriForFile(contextDG, contextDG.getApplicationContext().getPackageName() + ".provider",
                                                 new File(savedDGCSVPath));
                                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
