@@ -488,8 +488,8 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
 
                         //write rows
                         int cumulativeSteps = 0;
-                        for (int items = 0; items < historyDetailModalList.size(); items++) {
-                            HistoryDetailModal currentItem = historyDetailModalList.get(items);
+                        for (int i = 0; i < historyDetailModalList.size(); i++) {
+                            HistoryDetailModal currentItem = historyDetailModalList.get(i);
                             //format time and append
                             outputStreamWriter.append(timeFormat.format(currentItem.getTimeStamp()));
                             //append coma
@@ -516,8 +516,8 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                                     String latInDms = Location.convert(Math.abs(currentItem.getCurrentLat()), Location.FORMAT_SECONDS);
                                     String lngInDms = Location.convert(Math.abs(currentItem.getCurrentLng()), Location.FORMAT_SECONDS);
 
-                                    String[] splitedLatinDms = latInDms.split(":");
-                                    String[] splitedLngInDms = lngInDms.split(":");
+                                    String[] splitLatInDms = latInDms.split(":");
+                                    String[] splitLngInDms = lngInDms.split(":");
 
                                     // The seconds part may use the device locale's decimal
                                     // separator, so the cut is made at that character, not at a
@@ -527,7 +527,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                                     // This keeps whole seconds only. For example, 48.8712 becomes
                                     // 48:52:16.32, then 48° 52' 16''. A latitude of exactly 0 is
                                     // marked N.
-                                    latDMS = splitedLatinDms[0] + "° " + splitedLatinDms[1] + "' " + splitedLatinDms[2].substring(0, splitedLatinDms[2].indexOf(decimalDGSeparator) == -1 ? splitedLatinDms[2].length() : splitedLatinDms[2].indexOf(decimalDGSeparator));
+                                    latDMS = splitLatInDms[0] + "° " + splitLatInDms[1] + "' " + splitLatInDms[2].substring(0, splitLatInDms[2].indexOf(decimalDGSeparator) == -1 ? splitLatInDms[2].length() : splitLatInDms[2].indexOf(decimalDGSeparator));
                                     latDMS += "'' " + (currentItem.getCurrentLat() < 0 ? "S" : "N");
 
                                     //write lat
@@ -535,7 +535,7 @@ public class RoomHistoryFragment extends ParentDGFragment implements CustomAdMob
                                     //append coma
                                     outputStreamWriter.append(',');
 
-                                    lngDMS = splitedLngInDms[0] + "° " + splitedLngInDms[1] + "' " + splitedLngInDms[2].substring(0, splitedLngInDms[2].indexOf(decimalDGSeparator) == -1 ? splitedLngInDms[2].length() : splitedLngInDms[2].indexOf(decimalDGSeparator));
+                                    lngDMS = splitLngInDms[0] + "° " + splitLngInDms[1] + "' " + splitLngInDms[2].substring(0, splitLngInDms[2].indexOf(decimalDGSeparator) == -1 ? splitLngInDms[2].length() : splitLngInDms[2].indexOf(decimalDGSeparator));
                                     // A longitude of exactly 0 is marked E.
                                     lngDMS += "'' " + (currentItem.getCurrentLng() < 0 ? "W" : "E");
 
