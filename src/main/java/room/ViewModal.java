@@ -29,9 +29,9 @@ public class ViewModal extends AndroidViewModel {
     }
 
     //Function to return HistoryModal detail from database
-    public HistoryModal getHistoryModelDetail(long recentHistoryID) {
+    public HistoryModal getHistoryModelDetail(long historyID) {
         // This runs synchronously on the caller's thread, unlike insert, update and delete.
-        return historyListingDAO.getHistoryModelDetail(recentHistoryID);
+        return historyListingDAO.getHistoryModelDetail(historyID);
     }
 
     //Function to return StepsFilterModel detail from database
