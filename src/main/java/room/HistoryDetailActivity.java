@@ -478,12 +478,12 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         // The callback writes the file, records its path and id on the history, and then persists
         // the whole history with its details.
         mDGMap.snapshot(bitmap -> {
-            File mapFilesTemDir = new File(HistoryDetailActivity.this.getFilesDir() + "/Temp/Maps");
-            if (mapFilesTemDir.exists() || mapFilesTemDir.mkdirs()) {
+            File mapFilesTempDir = new File(HistoryDetailActivity.this.getFilesDir() + "/Temp/Maps");
+            if (mapFilesTempDir.exists() || mapFilesTempDir.mkdirs()) {
                 // The current millisecond time makes each snapshot name distinct, so an earlier
                 // file is never overwritten here.
                 String fileName = "Map_" + (System.currentTimeMillis()) + ".jpg";
-                File file = new File(mapFilesTemDir.getPath() + File.separator + fileName);
+                File file = new File(mapFilesTempDir.getPath() + File.separator + fileName);
 
                 FileOutputStream fout;
                 try {

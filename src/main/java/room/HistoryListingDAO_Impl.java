@@ -668,7 +668,7 @@ public final class HistoryListingDAO_Impl implements HistoryListingDAO {
 
   @Override
   public List<StepsFilterModel> getStepsFilterModals(final String filterTimeQuery,
-      final long startMillies, final long endMillies) {
+      final long startMillis, final long endMillis) {
     // Timestamps are stored in milliseconds, and 'unixepoch' expects seconds, so 3,600,000 ms
     // becomes 3,600 s. The grouping format comes from filterTimeQuery, and the label is its last
     // field: '%Y:%m:%d %H' groups by hour and labels the hour ('%H'), '%Y:%m:%d' labels the day
@@ -678,9 +678,9 @@ public final class HistoryListingDAO_Impl implements HistoryListingDAO {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // Both bounds are inclusive and in milliseconds, matching the stored timeStamp values.
-    _statement.bindLong(_argIndex, startMillies);
+    _statement.bindLong(_argIndex, startMillis);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, endMillies);
+    _statement.bindLong(_argIndex, endMillis);
     _argIndex = 3;
     // A null format makes strftime return NULL for every row, so all rows in range fall into one
     // group.
