@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -173,7 +174,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         tvAltitudeUnitHeader.setText("Steps");
         // A value of 0 selects 12-hour formats with an AM/PM marker in place of the 24-hour
         // defaults.
-        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS) {
             dateFormatter = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss aa");
             durationFormatter = new SimpleDateFormat("hh:mm:ss aa");
         }
@@ -204,18 +205,18 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         // value.
         double historyMaxAltitude = historyModal.getHistoryMaxAltitude();
         if (altitudeDGUnitShort.equals("ft")) {
-            historyMaxAltitude = (double) MyDGUtility.meterDGToFeet(historyMaxAltitude);
+            historyMaxAltitude = MyDGUtility.meterDGToFeet(historyMaxAltitude);
         } else if (altitudeDGUnitShort.equals("mi")) {
-            historyMaxAltitude = (double) MyDGUtility.meterDGToMile(historyMaxAltitude);
+            historyMaxAltitude = MyDGUtility.meterDGToMile(historyMaxAltitude);
         }
         tvMaxAltitude.setText(String.format(Locale.ENGLISH, "%.2f", historyMaxAltitude) + " " + altitudeDGUnitShort);
         // Distance is estimated from the step count at 0.762 m per step, for example 1000 steps
         // give 762 m. It is then converted into the chosen unit.
-        double distanceNew = (double) (historyModal.getHistoryTotalSteps() * 0.762);
+        double distanceNew = historyModal.getHistoryTotalSteps() * 0.762;
         if (distanceUnitShort.equals("km")) {
-            distanceNew = (double) MyDGUtility.meterDGToKM(distanceNew);
+            distanceNew = MyDGUtility.meterDGToKM(distanceNew);
         } else if (distanceUnitShort.equals("mi")) {
-            distanceNew = (double) MyDGUtility.meterDGToMile(distanceNew);
+            distanceNew = MyDGUtility.meterDGToMile(distanceNew);
         }
         tvDistance.setText(String.format(Locale.ENGLISH, "%.2f", distanceNew) + " " + distanceUnitShort);
         // Both speeds are converted from metres per second. Any other short unit leaves them
@@ -237,7 +238,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
 
         tvSteps.setText(historyModal.getHistoryTotalSteps() + "");
         // Calories are estimated at 0.03 per step, for example 1000 steps give 30.00.
-        double caloriesNew = (double) ((historyModal.getHistoryTotalSteps()) * 0.03);
+        double caloriesNew = historyModal.getHistoryTotalSteps() * 0.03;
 
         tvCalories.setText(String.format(Locale.ENGLISH,"%.2f",caloriesNew));
 
@@ -477,12 +478,12 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         // The callback writes the file, records its path and id on the history, and then persists
         // the whole history with its details.
         mDGMap.snapshot(bitmap -> {
-            File mapFilesTemDir = new File(HistoryDetailActivity.this.getFilesDir() + "/Temp/Maps");
-            if (mapFilesTemDir.exists() || mapFilesTemDir.mkdirs()) {
+            File mapFilesTempDir = new File(HistoryDetailActivity.this.getFilesDir() + "/Temp/Maps");
+            if (mapFilesTempDir.exists() || mapFilesTempDir.mkdirs()) {
                 // The current millisecond time makes each snapshot name distinct, so an earlier
                 // file is never overwritten here.
                 String fileName = "Map_" + (System.currentTimeMillis()) + ".jpg";
-                File file = new File(mapFilesTemDir.getPath() + File.separator + fileName);
+                File file = new File(mapFilesTempDir.getPath() + File.separator + fileName);
 
                 FileOutputStream fout;
                 try {
@@ -495,7 +496,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
                     // latest row saved.
                     historyModal.setId(new ViewModal(getApplication()).getRecentHistoryID());
                     new ViewModal(getApplication()).update(historyWithDetails);
-                    showDGToast("Map updated", 1, Gravity.CENTER);
+                    showDGToast("Map updated", Toast.LENGTH_LONG, Gravity.CENTER);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
