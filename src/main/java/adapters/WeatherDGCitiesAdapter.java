@@ -26,7 +26,7 @@ public class WeatherDGCitiesAdapter extends RecyclerView.Adapter<WeatherDGCities
     private WeatherDGFragment weatherFragment;
     public int clickedPosition;
 
-    private WeatherDGCityModel weatherDGCityModel,clickedWeatherCityModelerDGCityModel=null;
+    private WeatherDGCityModel weatherDGCityModel,clickedWeatherDGCityModel=null;
     private ArrayList<WeatherDGCityModel> weatherDGCityModelArrayList;
 
     public WeatherDGCitiesAdapter(Context mContext, ArrayList<WeatherDGCityModel> weatherDGCityModelArrayList,WeatherDGFragment fragmentWeather) {
@@ -58,7 +58,7 @@ public class WeatherDGCitiesAdapter extends RecyclerView.Adapter<WeatherDGCities
             @Override
             public void onClick(View v) {
                 clickedPosition = (Integer) v.getTag();
-                clickedWeatherCityModelerDGCityModel = weatherDGCityModelArrayList.get(clickedPosition);
+                clickedWeatherDGCityModel = weatherDGCityModelArrayList.get(clickedPosition);
 
                 // The shortened list is stored under "weatherCityModelArrayList" before the rows
                 // are redrawn.
@@ -82,14 +82,14 @@ public class WeatherDGCitiesAdapter extends RecyclerView.Adapter<WeatherDGCities
             @Override
             public void onClick(View v) {
                 clickedPosition = (Integer) v.getTag();
-                clickedWeatherCityModelerDGCityModel = weatherDGCityModelArrayList.get(clickedPosition);
+                clickedWeatherDGCityModel = weatherDGCityModelArrayList.get(clickedPosition);
 
                 weatherFragment.citiesDGDialog.dismiss();
 
-                weatherFragment.selectedWeatherDGCityModel=clickedWeatherCityModelerDGCityModel;
+                weatherFragment.selectedWeatherDGCityModel=clickedWeatherDGCityModel;
 
-                weatherFragment.tvDGLocationName.setText(clickedWeatherCityModelerDGCityModel.getCityName());
-                weatherFragment.getLocationDGKeyApiCall(clickedWeatherCityModelerDGCityModel.getCityLatLng());
+                weatherFragment.tvDGLocationName.setText(clickedWeatherDGCityModel.getCityName());
+                weatherFragment.getLocationDGKeyApiCall(clickedWeatherDGCityModel.getCityLatLng());
             }
         });
     }
