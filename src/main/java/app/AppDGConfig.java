@@ -81,7 +81,7 @@ public class AppDGConfig {
      * pressure. A stored code only has meaning together with its key.
      */
     public static final int TEMP_UNIT_FAHRENHEIT = 1;
-    public static final int TEMP_UNIT_KALVIN = 2;
+    public static final int TEMP_UNIT_KELVIN = 2;
     public static final String TEMP_UNIT = "tempUnit";
     public static final String UNITS_SETTINGS_CHANGED_BROAD_CAST = "unitsSettingsChanged";
 
