@@ -83,9 +83,9 @@ public class AltitudeDGHistoryListingAdapter extends RecyclerView.Adapter<Altitu
             int pos = (int) view.getTag();
             clickedDGPosition = pos;
             clickedAltitudeHistoryDGModel = altitudeHistoryDGModelArrayList.get(pos);
-            Intent gotoH = new Intent(contextDG, AltitudeDGHistoryDGActivity.class);
-            gotoH.putExtra("selectedMonth", clickedAltitudeHistoryDGModel.getDate());
-            contextDG.startActivity(gotoH);
+            Intent intent = new Intent(contextDG, AltitudeDGHistoryDGActivity.class);
+            intent.putExtra("selectedMonth", clickedAltitudeHistoryDGModel.getDate());
+            contextDG.startActivity(intent);
         });
 
     }
