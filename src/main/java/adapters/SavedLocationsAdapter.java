@@ -8,10 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.AppDGConfig;
 import app.DataDGSavingPrefs;
 
 import com.gg.walktracker.pedometer.stepcounterapp.FavouritesDGLocationsDGActivity;
@@ -69,8 +71,8 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
         // Both formats are read once here, so a later change to either preference only shows once
         // a new adapter is built.
-        latLngDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,"gpsCoordFormat");
-        timeDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,"timeFormat");
+        latLngDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,AppDGConfig.GPS_COORD_FORMAT);
+        timeDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,AppDGConfig.TIME_FORMAT);
 
         normalDGAColor=context.getResources().getColor(com.thebluealliance.spectrum.R.color.white);
         favDGAColor=context.getResources().getColor(R.color.colorBNBSelected);
@@ -100,7 +102,7 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         holder.addressDGATextView.setText("Address: " + model.address);
 
         // A format of 0 shows decimal degrees. Any other value shows the sexagesimal strings.
-        if (latLngDGAFormat == 0) {
+        if (latLngDGAFormat == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
 
             holder.latitudeDGATextView.setText("Latitude:\n" + model.latitude);
             holder.longitudeDGATextView.setText("Longitude:\n" + model.longitude);
@@ -149,7 +151,7 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         }
 
         // A format of 1 shows model.date. Any other value shows model.date12H.
-        if (timeDGAFormat == 1) {
+        if (timeDGAFormat == AppDGConfig.TIME_FORMAT_24_HOURS) {
             holder.dateDGATextView.setText("Date:\n" + model.date);
         } else {
             holder.dateDGATextView.setText("Date:\n" + model.date12H);
@@ -243,9 +245,9 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
                 // A group-card tap shows a toast and never reaches the listener. The cast needs
                 // the adapter's context to be a ParentDGActivity, or it throws ClassCastException.
                 if (savedDGLocationModels.get(getAdapterPosition()).getSavedDGLocationGroupModel() != null)
-                    ((ParentDGActivity) contextDGA).showDGToast(savedDGLocationModels.get(getAdapterPosition()).getSavedDGLocationGroupModel().getGroupName(),1, Gravity.CENTER);
+                    ((ParentDGActivity) contextDGA).showDGToast(savedDGLocationModels.get(getAdapterPosition()).getSavedDGLocationGroupModel().getGroupName(),Toast.LENGTH_LONG, Gravity.CENTER);
 
-                else ((ParentDGActivity) contextDGA).showDGToast("No Group",1, Gravity.CENTER);
+                else ((ParentDGActivity) contextDGA).showDGToast("No Group",Toast.LENGTH_LONG, Gravity.CENTER);
 
             } else if (mDGClickListener != null) {
                 mDGClickListener.onItemClick(view, getAdapterPosition());
