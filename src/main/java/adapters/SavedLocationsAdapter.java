@@ -58,13 +58,13 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
             isFavouritesDGAListing=true;
         }
 
-        String altitudeDGA = MyDGUtility.getDGAltitudeUnit(context);
+        String altitudeSetDGAUnit = MyDGUtility.getDGAltitudeUnit(context);
 
         // Only "feet" and "mile" change the suffix. Any other unit string keeps " m", and the
         // stored altitude is shown unconverted.
-        if (altitudeDGA.equals("feet")) {
+        if (altitudeSetDGAUnit.equals("feet")) {
             altitudeDGUnit = " ft";
-        } else if (altitudeDGA.equals("mile")) {
+        } else if (altitudeSetDGAUnit.equals("mile")) {
             altitudeDGUnit = " mi";
         }
 
