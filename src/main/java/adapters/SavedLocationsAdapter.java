@@ -124,7 +124,6 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         // and name a recycled holder may carry.
         if(model.getSavedDGLocationGroupModel()==null){
             holder.cvDGAGroup.setCardBackgroundColor(transparentDGAColor);
-            holder.cvDGAGroup.setCardBackgroundColor(transparentDGAColor);
             holder.tvDGAGroup.setText("Group: N/A");
 
         }else{
