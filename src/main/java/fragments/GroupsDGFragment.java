@@ -145,7 +145,7 @@ public class GroupsDGFragment extends ParentDGFragment {
         Button buttonYes = (Button) dialogDG.findViewById(R.id.btnYes);
         Button buttonNo = (Button) dialogDG.findViewById(R.id.btnNo);
         EditText etName = (EditText) dialogDG.findViewById(R.id.etName);
-        View vColorPicker = (View) dialogDG.findViewById(R.id.vColorPicker);
+        View vColorPicker = dialogDG.findViewById(R.id.vColorPicker);
 
         if (!isNewGroup) {
             etName.setText(clickedSavedDGLocationGroupModel.getGroupName());

@@ -175,7 +175,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         tvSteps.setTextSize(AppDGConfig.DEVICE_WIDTH / 35);
         ((View) tvSteps.getParent()).setPadding(AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40);
 
-        ((View) returnViewDG.findViewById(R.id.ivSteps)).setPadding(AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30);
+        returnViewDG.findViewById(R.id.ivSteps).setPadding(AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30);
 
 
         // The chart must be configured before updateChartData() replaces its data. updateUnits()
@@ -719,7 +719,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     tvWindSpeed.setText(String.format(Locale.ENGLISH, "%.2f", (windSpeedDouble)) + speedUnit);
 
                     // The wind icon is rotated by the reported direction in degrees.
-                    ivWind.setRotation((float) Float.parseFloat(windDirection));
+                    ivWind.setRotation(Float.parseFloat(windDirection));
 
                     tvHumidity.setText(humidity + " %");
 

@@ -175,8 +175,8 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
         // Integer division truncates before scaling: a 2340 px tall, 1080 px wide screen gives
         // 2340 / 100 = 23, times 40 = 920, and 1080 / 100 = 10, times 60 = 600. Here 920 > 600 and
         // 920 < 1080, so the temperature text is fitted to 920 px.
-        int maxHeight = (int) (screenDGHeight / 100 * 40);
-        int maxWidth = (int) (screenDGWidth / 100 * 60);
+        int maxHeight = screenDGHeight / 100 * 40;
+        int maxWidth = screenDGWidth / 100 * 60;
         if (maxHeight > maxWidth) {
             if (maxHeight < screenDGWidth)
                 correctDGWidth(tvDGTemperature, maxHeight);
