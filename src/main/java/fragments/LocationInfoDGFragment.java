@@ -352,28 +352,28 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
                     mapTypeDGPopup.setOnMenuItemClickListener(item -> {
 
                             int i = item.getItemId();
-                            if (i == androidx.core.R.id.normal) {
+                            if (i == R.id.normal) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_NORMAL);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.terrain) {
+                            } else if (i == R.id.terrain) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_TERRAIN);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.satellite) {
+                            } else if (i == R.id.satellite) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_SATELLITE);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.hybrid) {
+                            } else if (i == R.id.hybrid) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -390,16 +390,16 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
                     // leaves no item checked.
                     switch (dataDGSavingPrefs.getIntPrefValue(contextDG, "mapType")) {
                         case GoogleMap.MAP_TYPE_NORMAL:
-                            mapTypeDGPopup.getMenu().findItem(androidx.core.R.id.normal).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.normal).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_TERRAIN:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.terrain).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.terrain).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_SATELLITE:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.satellite).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.satellite).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_HYBRID:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.hybrid).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.hybrid).setChecked(true);
                             break;
                     }
 

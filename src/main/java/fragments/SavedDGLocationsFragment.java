@@ -297,7 +297,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                 }
 
 
-                                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.wang.avi.R.string.app_name));
+                                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                                 SavedDGLocationModel location = savedDGLocationModels.get(position);
 
 

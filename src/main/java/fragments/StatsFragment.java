@@ -214,7 +214,7 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
             ivNextDGMonth.setColorFilter(getResources().getColor(R.color.colorMedGrey), PorterDuff.Mode.SRC_IN);
             ivNextDGMonth.setOnClickListener(null);
         } else {
-            ivNextDGMonth.setColorFilter(getResources().getColor(com.thebluealliance.spectrum.R.color.white), PorterDuff.Mode.SRC_IN);
+            ivNextDGMonth.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
             ivNextDGMonth.setOnClickListener(this);
         }
         List<BarEntry> yVals = new ArrayList<BarEntry>();

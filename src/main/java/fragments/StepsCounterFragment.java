@@ -330,7 +330,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         set1.setCircleRadius(lineWidth * 2);
         set1.setCircleHoleRadius(lineWidth);
         set1.setCircleColor(parentDGActivity.getColorWithId(R.color.materialcolorpicker__red));
-        set1.setCircleHoleColor(parentDGActivity.getColorWithId(com.thebluealliance.spectrum.R.color.white));
+        set1.setCircleHoleColor(parentDGActivity.getColorWithId(R.color.white));
         // The value text is transparent, so no numbers are drawn over the points.
         set1.setValueTextColor(parentDGActivity.getColorWithId(R.color.colorTransparent));
         set1.setColor(parentDGActivity.getColorWithId(R.color.colorLineChartLine));
