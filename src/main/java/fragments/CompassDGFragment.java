@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.AppDGConfig;
 import app.AppDGController;
 
 import com.gg.walktracker.pedometer.stepcounterapp.MainDGDGActivity;
@@ -207,8 +208,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (this.mOrientationDGSensor != null) {
-            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-            this.mSensorDGManager.registerListener(this.mOrientationDGSensorEventListener, this.mOrientationDGSensor, 1);
+            this.mSensorDGManager.registerListener(this.mOrientationDGSensorEventListener, this.mOrientationDGSensor, SensorManager.SENSOR_DELAY_GAME);
         }
         this.mDGHandler.postDelayed(this.mCompassDGViewUpdater, 20);
 
@@ -237,7 +237,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
 
             // Pref value 0 shows plain decimal degrees; any other value shows degrees, minutes and
             // seconds.
-            if (dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == 0) {
+            if (dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
                 latitudeDGTextView.setText("" + locationDG.getLatitude());
                 longitudeDGTextView.setText("" + locationDG.getLongitude());
             } else {

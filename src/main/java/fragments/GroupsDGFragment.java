@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,13 +189,13 @@ public class GroupsDGFragment extends ParentDGFragment {
                 // Trimmed, so a whitespace-only name counts as empty.
                 String name = etName.getText().toString().trim();
                 if (name.isEmpty()) {
-                    showDGToast("Please enter name", 1, Gravity.CENTER);
+                    showDGToast("Please enter name", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     if (isNewGroup) {
                         //its new group
 
                         if (sqLiteDBFGHelper.isGroupNameDGAlreadyExisted(name)) {
-                            showDGToast("Name already exists", 1, Gravity.CENTER);
+                            showDGToast("Name already exists", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                         SavedDGLocationGroupModel savedDGLocationGroupModel = new SavedDGLocationGroupModel();
@@ -207,14 +208,14 @@ public class GroupsDGFragment extends ParentDGFragment {
                             savedDGLocationGroupModel.setGroupID(isInserted);
                             savedDGLocationGroupModelArrayList.add(0, savedDGLocationGroupModel);
                             savedLocationsDGGroupsAdapter.notifyChanges();
-                            showDGToast("Group created successfully", 1, Gravity.CENTER);
+                            showDGToast("Group created successfully", Toast.LENGTH_LONG, Gravity.CENTER);
 
                         }
 
                     } else {
                         //its existing group
                         if (sqLiteDBFGHelper.isGroupNameDGAlreadyExisted(name) && (!clickedSavedDGLocationGroupModel.getGroupName().equalsIgnoreCase(name))) {
-                            showDGToast("Name already exists", 1, Gravity.CENTER);
+                            showDGToast("Name already exists", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                         // The model is changed before the database update, and the row at
@@ -222,7 +223,7 @@ public class GroupsDGFragment extends ParentDGFragment {
                         clickedSavedDGLocationGroupModel.setGroupName(name);
                         clickedSavedDGLocationGroupModel.setGroupColor(groupColor);
                         if (sqLiteDBFGHelper.updateGroup(clickedSavedDGLocationGroupModel)) {
-                            showDGToast("Group updated successfully", 1, Gravity.CENTER);
+                            showDGToast("Group updated successfully", Toast.LENGTH_LONG, Gravity.CENTER);
                         }
                         savedLocationsDGGroupsAdapter.notifyItemChanged(savedLocationsDGGroupsAdapter.clickedDGPosition);
 

@@ -23,6 +23,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.AppDGConfig;
+
 import com.gg.walktracker.pedometer.stepcounterapp.LocationInfoContainerActivity;
 import com.gg.walktracker.pedometer.stepcounterapp.MapsDGDGActivity;
 import com.gg.walktracker.pedometer.stepcounterapp.MyDGUtility;
@@ -149,7 +151,7 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
         // Stored value 0 means decimal degrees, e.g. "48.8584 , 2.2945". Any other value means
         // degrees, minutes and seconds.
-        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
             tvLatDGLng.setText(latLongDGDF.format(currentLocationDG.getLatitude()) + " , " + latLongDGDF.format(currentLocationDG.getLongitude()));
         }
         else {

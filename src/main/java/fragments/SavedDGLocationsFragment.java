@@ -330,7 +330,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     // Format 1 selects the sexagesimal strings stored with the
                                     // location. Any other value, or a failing read, keeps decimal
                                     // degrees.
-                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == 1)
+                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL)
                                     {
                                         lat = location.latitudeSexagesimal;
                                         longi = location.longitudeSexagesimal;
@@ -345,7 +345,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
                                     // 0 means 12-hour time; any other value uses the default date
                                     // string.
-                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "timeFormat") == 0)
+                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS)
                                     {
                                         timeToShow = location.date12H;
                                     }

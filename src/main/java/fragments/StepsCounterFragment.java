@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -495,9 +496,9 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.ivAQI:
                 if (!isDGNetworkAvailable()) {
-                    showDGToast("No Internet Available!", 1, Gravity.CENTER);
+                    showDGToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else if (currentDGLocation == null || currentDGLocation.getLatitude() == 0 || currentDGLocation.getLongitude() == 0) {
-                    showDGToast("Current location is not found yet!", 1, Gravity.CENTER);
+                    showDGToast("Current location is not found yet!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     // Skipped while another request is in flight, so repeated taps do not queue
                     // duplicate lookups.
@@ -544,7 +545,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     pathIntent.putExtra("isCurrentTrip", true);
                     startActivity(pathIntent);
                 } else {
-                    showDGToast("No trip is started", 1, Gravity.CENTER);
+                    showDGToast("No trip is started", Toast.LENGTH_LONG, Gravity.CENTER);
                 }
                 break;
             case R.id.ivSOS:
@@ -675,16 +676,16 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     // Temperature arrives in Celsius. A preference other than 0, 1 or 2 leaves
                     // tvTemp unset.
                     switch (tempUnit) {
-                        case 0: // C
+                        case AppDGConfig.TEMP_UNIT_CELSIUS: // C
                             tvTemp.setText(temp + "°C");
                             break;
-                        case 1: // fahrenheit
+                        case AppDGConfig.TEMP_UNIT_FAHRENHEIT: // fahrenheit
                             // The int cast truncates, so 20 °C shows as "68°F" and as "293K" (from
                             // 293.15).
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toFahrenheit()) + "°F";
                             tvTemp.setText(temp);
                             break;
-                        case 2: // kelvin
+                        case AppDGConfig.TEMP_UNIT_KALVIN: // kelvin
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toKelvin()) + "K";
                             tvTemp.setText(temp);
                             break;
@@ -696,18 +697,18 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     windSpeedDouble = new UnitOf.Speed().fromMetersPerSecond(Double.parseDouble(windSpeed)).toKilometersPerHour();
                     int speedUnitPreferenceIndex = dataDGSavingPrefs.getIntPrefValue(getActivity(), "windSpeedUnit");
                     switch (speedUnitPreferenceIndex) {
-                        case 0: // km/h
+                        case AppDGConfig.WIND_SPEED_UNIT_KMPH: // km/h
                             speedUnit = " km/h";
                             break;
-                        case 1: // mi/h
+                        case AppDGConfig.WIND_SPEED_UNIT_MPH: // mi/h
                             speedUnit = " mi/h";
                             windSpeedDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedDouble).toMilesPerHour();
                             break;
-                        case 2: // m/s
+                        case AppDGConfig.WIND_SPEED_UNIT_MPS: // m/s
                             speedUnit = " m/s";
                             windSpeedDouble = Double.parseDouble(windSpeed);
                             break;
-                        case 3: // ft/s
+                        case AppDGConfig.WIND_SPEED_UNIT_FPS: // ft/s
                             speedUnit = " ft/s";
                             windSpeedDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedDouble).toFeetPerSecond();
                             break;
@@ -729,7 +730,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     dialog.show();
 
                 } else {
-                    showDGToast("Data not found for current location!", 1, Gravity.CENTER);
+                    showDGToast("Data not found for current location!", Toast.LENGTH_LONG, Gravity.CENTER);
                     progressDGDialog.dismiss();
                 }
             } catch (Exception e) {

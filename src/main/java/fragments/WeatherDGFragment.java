@@ -37,6 +37,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.AppDGConfig;
 import app.AppDGController;
 
 import com.bumptech.glide.Glide;
@@ -507,14 +508,14 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
 
             // An unknown temperature unit index leaves the previous text in place.
             switch (pos) {
-                case 0:
+                case AppDGConfig.TEMP_UNIT_CELSIUS:
                     tvDGTemperature.setText(tempInInt + "\u00B0C");
                     break;
-                case 1:
+                case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                     UnitOf.Temperature temperatureFromCelsius = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
                     tvDGTemperature.setText((int) temperatureFromCelsius.toFahrenheit() + "\u00B0F");
                     break;
-                case 2:
+                case AppDGConfig.TEMP_UNIT_KALVIN:
                     UnitOf.Temperature temperatureFromCelsius1 = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
                     tvDGTemperature.setText((int) temperatureFromCelsius1.toKelvin() + "K");
                     break;
@@ -530,18 +531,18 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
             double windSpeedInDouble = Double.parseDouble(currentWindDGSpeed);
             int pos = dataDGSavingPrefs.getIntPrefValue(getActivity(), "windSpeedUnit");
             switch (pos) {
-                case 0:
+                case AppDGConfig.WIND_SPEED_UNIT_KMPH:
                     unit = " km/h";
                     break;
-                case 1:
+                case AppDGConfig.WIND_SPEED_UNIT_MPH:
                     windSpeedInDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedInDouble).toMilesPerHour();
                     unit = " mi/h";
                     break;
-                case 2:
+                case AppDGConfig.WIND_SPEED_UNIT_MPS:
                     windSpeedInDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedInDouble).toMetersPerSecond();
                     unit = " m/s";
                     break;
-                case 3:
+                case AppDGConfig.WIND_SPEED_UNIT_FPS:
                     windSpeedInDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedInDouble).toFeetPerSecond();
                     unit = " ft/s";
                     break;
@@ -563,18 +564,18 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
             double distanceInDouble = Double.parseDouble(currentDGVisibilityDistance);
             int pos = dataDGSavingPrefs.getIntPrefValue(getActivity(), "visibilityUnit");
             switch (pos) {
-                case 0:
+                case AppDGConfig.VISIBILITY_UNIT_KILOMETER:
                     unit = " km";
                     break;
-                case 1:
+                case AppDGConfig.VISIBILITY_UNIT_MILE:
                     distanceInDouble = new UnitOf.Length().fromKilometers(distanceInDouble).toMiles();
                     unit = " mi";
                     break;
-                case 2:
+                case AppDGConfig.VISIBILITY_UNIT_METER:
                     distanceInDouble = new UnitOf.Length().fromKilometers(distanceInDouble).toMeters();
                     unit = " m";
                     break;
-                case 3:
+                case AppDGConfig.VISIBILITY_UNIT_FOOT:
                     distanceInDouble = new UnitOf.Length().fromKilometers(distanceInDouble).toFeet();
                     unit = " ft";
                     break;
@@ -595,18 +596,18 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
             double atmosphericPressureInDouble = Double.parseDouble(currentDGPressure);
             int pos = dataDGSavingPrefs.getIntPrefValue(getActivity(), "pressureUnit");
             switch (pos) {
-                case 0:
+                case AppDGConfig.PRESSURE_UNIT_MB:
                     unit = " mb";
                     break;
-                case 1:
+                case AppDGConfig.PRESSURE_UNIT_ATM:
                     atmosphericPressureInDouble = MyDGUtility.toDGATM(atmosphericPressureInDouble);
                     unit = " atm";
                     break;
-                case 2:
+                case AppDGConfig.PRESSURE_UNIT_PSI:
                     atmosphericPressureInDouble = MyDGUtility.toDGPSI(atmosphericPressureInDouble);
                     unit = " psi";
                     break;
-                case 3:
+                case AppDGConfig.PRESSURE_UNIT_INHG:
                     atmosphericPressureInDouble = MyDGUtility.toDGINHG(atmosphericPressureInDouble);
                     unit = " inHg";
                     break;
