@@ -41,7 +41,7 @@ import java.util.TimerTask;
  * recorded.
  */
 public class CompassDGFragment extends ParentDGFragment implements View.OnClickListener {
-    private static final float  MAX_ROATE_DEGREE = 1.0f;
+    private static final float  MAX_ROTATE_DEGREE = 1.0f;
     boolean hasShownNoSensorAlert = false;
     Animation upgradeButtonDGAnim;
     private TextView sotwDGLabel, txtDGaddress;
@@ -49,7 +49,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
     private AccelerateInterpolator mInterDGpolator;
 
     private TextView latitudeDGTextView, longitudeDGTextView;
-    private SOTWDGFormatter SOTWDGFormatter;
+    private SOTWDGFormatter sotwDGFormatter;
     private ImageView ivDGUpgrade;
     /**
      * The Timer runs its tasks on its own background thread, not the UI thread. It is cancelled in
@@ -81,7 +81,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
         txtDGaddress = (TextView) v.findViewById(R.id.tvAddress);
         txtDGaddress.setSelected(true);
         v.findViewById(R.id.ivRefresh).setOnClickListener(this);
-        SOTWDGFormatter = new SOTWDGFormatter(getContext());
+        sotwDGFormatter = new SOTWDGFormatter(getContext());
 
         DisplayMetrics displayDGMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayDGMetrics);
@@ -301,7 +301,7 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
                     float difference = to - CompassDGFragment.this.mDGDirection;
                     // The clamped difference only selects the interpolator input; the step itself
                     // uses the full gap.
-                    if (Math.abs(difference) > MAX_ROATE_DEGREE) {
+                    if (Math.abs(difference) > MAX_ROTATE_DEGREE) {
                         if (difference > 0.0f) {
                             difference = 1;
                         } else {
@@ -311,10 +311,10 @@ public class CompassDGFragment extends ParentDGFragment implements View.OnClickL
                     // The default AccelerateInterpolator returns t², so an input of 0.3 yields
                     // 0.09. A 20° gap then closes by 1.8° on that tick. The result is normalised
                     // back into [0, 360).
-                    CompassDGFragment.this.mDGDirection = CompassDGFragment.this.normalizeDGDegree(CompassDGFragment.this.mDGDirection + ((to - CompassDGFragment.this.mDGDirection) * CompassDGFragment.this.mInterDGpolator.getInterpolation(Math.abs(difference) > MAX_ROATE_DEGREE ? 0.4f : 0.3f)));
+                    CompassDGFragment.this.mDGDirection = CompassDGFragment.this.normalizeDGDegree(CompassDGFragment.this.mDGDirection + ((to - CompassDGFragment.this.mDGDirection) * CompassDGFragment.this.mInterDGpolator.getInterpolation(Math.abs(difference) > MAX_ROTATE_DEGREE ? 0.4f : 0.3f)));
                     // The drawn direction is the negated azimuth, so 360 minus it gives the
                     // heading back. 270 becomes 90, and 0 becomes 360.
-                    CompassDGFragment.this.sotwDGLabel.setText(CompassDGFragment.this.SOTWDGFormatter.formatDG(Math.abs(360.0f - CompassDGFragment.this.mDGDirection)));
+                    CompassDGFragment.this.sotwDGLabel.setText(CompassDGFragment.this.sotwDGFormatter.formatDG(Math.abs(360.0f - CompassDGFragment.this.mDGDirection)));
                     CompassDGFragment.this.mDGPointer.updateDGDirection(CompassDGFragment.this.mDGDirection);
                 }
             }
