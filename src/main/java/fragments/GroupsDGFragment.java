@@ -201,11 +201,11 @@ public class GroupsDGFragment extends ParentDGFragment {
                         SavedDGLocationGroupModel savedDGLocationGroupModel = new SavedDGLocationGroupModel();
                         savedDGLocationGroupModel.setGroupName(name);
                         savedDGLocationGroupModel.setGroupColor(groupColor);
-                        long isInserted = sqLiteDBFGHelper.insertDGGroup(savedDGLocationGroupModel);
+                        long insertedGroupID = sqLiteDBFGHelper.insertDGGroup(savedDGLocationGroupModel);
                         // Only a positive returned id counts as inserted; the new group goes to
                         // index 0, at the top.
-                        if (isInserted > 0) {
-                            savedDGLocationGroupModel.setGroupID(isInserted);
+                        if (insertedGroupID > 0) {
+                            savedDGLocationGroupModel.setGroupID(insertedGroupID);
                             savedDGLocationGroupModelArrayList.add(0, savedDGLocationGroupModel);
                             savedLocationsDGGroupsAdapter.notifyChanges();
                             showDGToast("Group created successfully", Toast.LENGTH_LONG, Gravity.CENTER);

@@ -177,10 +177,10 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
             lngArray[2]=lngArray[2].substring(0, lngArray[2].indexOf( cDecSeparator) == -1 ?  lngArray[2].length() : lngArray[2].indexOf( cDecSeparator) );
 
             // Zero counts as north or east.
-            String latitude = currentLocationDG.getLatitude() < 0 ? "S" : "N";
-            String longitude = currentLocationDG.getLongitude() < 0 ? "W" : "E";
+            String latDirection = currentLocationDG.getLatitude() < 0 ? "S" : "N";
+            String lngDirection = currentLocationDG.getLongitude() < 0 ? "W" : "E";
 
-            tvLatDGLng.setText( latArray[0] + "° " + latArray[1] + "' " + latArray[2] + "'' " + latitude + " , " + lngArray[0] + "° " + lngArray[1] + "' " + lngArray[2] + "'' " + longitude);
+            tvLatDGLng.setText( latArray[0] + "° " + latArray[1] + "' " + latArray[2] + "'' " + latDirection + " , " + lngArray[0] + "° " + lngArray[1] + "' " + lngArray[2] + "'' " + lngDirection);
         }
     }
 
@@ -452,15 +452,15 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
             case R.id.llCopyAddress:
 
                 // An empty address is treated as still being looked up.
-                String tempStr = tvDGAddress.getText().toString().trim();
+                String copyText = tvDGAddress.getText().toString().trim();
 
-                if( tempStr.isEmpty() == true ){
+                if( copyText.isEmpty() == true ){
 
                     showDGToast("Searching for address...", Toast.LENGTH_LONG, Gravity.CENTER);
                     return;
                 }
 
-                ClipData clip = ClipData.newPlainText("Address", tempStr );
+                ClipData clip = ClipData.newPlainText("Address", copyText );
                 cbDG.setPrimaryClip(clip);
 
                 showDGToast("Address copied", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -471,15 +471,15 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
                 // All spaces are dropped, so decimal format copies as "48.8584,2.2945" and the DMS
                 // text loses its spaces too.
-                tempStr = tvLatDGLng.getText().toString().trim().replace(" ", "");
+                copyText = tvLatDGLng.getText().toString().trim().replace(" ", "");
 
-                if( tempStr.isEmpty() == true ){
+                if( copyText.isEmpty() == true ){
 
                     showDGToast("Searching for latitude/longitude...", Toast.LENGTH_LONG, Gravity.CENTER);
                     return;
                 }
 
-                clip = ClipData.newPlainText("Lat Lng", tempStr );
+                clip = ClipData.newPlainText("Lat Lng", copyText );
                 cbDG.setPrimaryClip(clip);
 
                 showDGToast("Latitude/Longitude copied", Toast.LENGTH_LONG, Gravity.CENTER);

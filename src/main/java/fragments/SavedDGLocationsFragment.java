@@ -303,23 +303,23 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
 
 
 
-                                String altitude = " m";
-                                String joiner = location.altitude;
+                                String altitudeUnit = " m";
+                                String altitudeText = location.altitude;
 
                                 String savedAltUnit = MyDGUtility.getDGAltitudeUnit(getActivity());
                                 if(savedAltUnit.equals("feet"))
                                 {
-                                    altitude = " ft";
+                                    altitudeUnit = " ft";
                                     // Locale.ENGLISH keeps a dot as the decimal separator whatever
                                     // the device locale, so 1234.567 becomes "1234.57" rather than
                                     // "1234,57". parseDouble throws on non-numeric altitude text,
                                     // and the outer catch then ends the share with a message.
-                                    joiner = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToFeet(Double.parseDouble(joiner)));
+                                    altitudeText = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToFeet(Double.parseDouble(altitudeText)));
                                 }
                                 else if(savedAltUnit.equals("mile"))
                                 {
-                                    altitude = " mi";
-                                    joiner = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToMile(Double.parseDouble(joiner)));
+                                    altitudeUnit = " mi";
+                                    altitudeText = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToMile(Double.parseDouble(altitudeText)));
                                 }
 
                                 String lat = location.latitude;
@@ -355,7 +355,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     }
 
                                     String locDetails = "Title: " + location.name +
-                                            "\nAltitude: " + joiner + altitude +
+                                            "\nAltitude: " + altitudeText + altitudeUnit +
                                             "\nLatitude: " + lat +
                                             "\nLongitude: " + longi +
                                             "\nDate/Time: " + timeToShow +
@@ -431,21 +431,21 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
     public void updateUnitsDGAndFormats()
     {
         DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-        String altitude = " m";
+        String altitudeUnit = " m";
         boolean altitudeUnitChanged = false;
         boolean locFormatsChanged = false;
 
         String savedAltUnit = MyDGUtility.getDGAltitudeUnit(getActivity());
         if(savedAltUnit.equals("feet"))
-            altitude = " ft";
+            altitudeUnit = " ft";
         else if(savedAltUnit.equals("mile"))
-            altitude = " mi";
+            altitudeUnit = " mi";
 
         // Compared case-insensitively. The adapter is redrawn only when a unit or format actually
         // changed.
-        if(!altitude.equalsIgnoreCase(savedLocationsAdapter.altitudeDGUnit))
+        if(!altitudeUnit.equalsIgnoreCase(savedLocationsAdapter.altitudeDGUnit))
         {
-            savedLocationsAdapter.altitudeDGUnit = altitude;
+            savedLocationsAdapter.altitudeDGUnit = altitudeUnit;
             altitudeUnitChanged = true;
         }
 
