@@ -55,8 +55,8 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
      * stay identical. It uses the default locale.
      */
     SimpleDateFormat sdfHeaderDGDate = new SimpleDateFormat("d MMMM yy");
-    long startMillies = 0;
-    long endMillies = 0;
+    long startMillis = 0;
+    long endMillis = 0;
 
     public StatsFragment() {
         // Required empty public constructor
@@ -163,10 +163,10 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
             if (dataDGSavingPrefs != null && parentDGActivity != null) {
                 String[] distanceUnitDGShort = getResources().getStringArray(R.array.distanceUnitsShort);
                 distanceUnitShort = distanceUnitDGShort[dataDGSavingPrefs.getIntPrefValue(parentDGActivity, "distanceUnit")];
-                String msg = tvDGMonth.getText().toString();
+                String headerDate = tvDGMonth.getText().toString();
                 SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yy");
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(sdf.parse(msg));
+                calendar.setTime(sdf.parse(headerDate));
                 loadData(calendar);
             }
         } catch (ParseException e) {
@@ -183,13 +183,13 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
         calendar.set(Calendar.MINUTE, 00);
         calendar.set(Calendar.SECOND, 00);
         calendar.set(Calendar.MILLISECOND, 0);
-        startMillies = calendar.getTimeInMillis();
+        startMillis = calendar.getTimeInMillis();
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        endMillies = calendar.getTimeInMillis();
-        stepsFilterModalArrayList = viewmodal.getStepsFilterModals("%Y:%m:%d %H", startMillies, endMillies);
+        endMillis = calendar.getTimeInMillis();
+        stepsFilterModalArrayList = viewmodal.getStepsFilterModals("%Y:%m:%d %H", startMillis, endMillis);
         if (stepsFilterModalArrayList == null) {
             stepsFilterModalArrayList = new ArrayList<>();
         }
@@ -247,21 +247,21 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
         tvCalories.setText(String.format(Locale.ENGLISH, "%.2f", sum * 0.03));
         // 0.762 m per step, so 1000 steps give 762.0 m before conversion. For units other than km
         // and mi, the metre value is shown unchanged.
-        double sum2=sum*0.762;
+        double distance=sum*0.762;
 
         if (distanceUnitShort.equals("km")) {
-            sum2 = MyDGUtility.meterDGToKM(sum2);
+            distance = MyDGUtility.meterDGToKM(distance);
         } else if (distanceUnitShort.equals("mi")) {
-            sum2 = MyDGUtility.meterDGToMile(sum2);
+            distance = MyDGUtility.meterDGToMile(distance);
         }
-        tvDistance.setText(String.format(Locale.ENGLISH, "%.2f", sum2) + " "+distanceUnitShort);
-        BarDataSet set1 = new BarDataSet(yVals, "");
+        tvDistance.setText(String.format(Locale.ENGLISH, "%.2f", distance) + " "+distanceUnitShort);
+        BarDataSet barDataSet = new BarDataSet(yVals, "");
         BarData data = new BarData();
-        set1.setGradientColor(Color.parseColor("#3990FB"), Color.parseColor("#71ADF6"));
-        set1.setValueTextColors(textColors);
+        barDataSet.setGradientColor(Color.parseColor("#3990FB"), Color.parseColor("#71ADF6"));
+        barDataSet.setValueTextColors(textColors);
         // Label size scales with device width, so 1080 wide gives about 10.
-        set1.setValueTextSize(AppDGConfig.DEVICE_WIDTH/100);
-        data.addDataSet(set1);
+        barDataSet.setValueTextSize(AppDGConfig.DEVICE_WIDTH/100);
+        data.addDataSet(barDataSet);
         // Bars start at 0 on the left axis.
         lcDGHistory.getAxisLeft().setAxisMinimum(0);
         lcDGHistory.getAxisRight().setEnabled(false);
@@ -303,18 +303,18 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
      * the move is made relative to now.
      */
     private void getUpDGDownMonth(boolean isNext){
-        String msg = tvDGMonth.getText().toString();
+        String headerDate = tvDGMonth.getText().toString();
         SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yy");
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(sdf.parse(msg));
+            calendar.setTime(sdf.parse(headerDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Calendar.add rolls over month and year ends, for example 31 January +1 gives 1 February.
         calendar.add(Calendar.DATE,(isNext)?1:-1);
-        msg = sdf.format(calendar.getTime());
-        tvDGMonth.setText(msg);
+        headerDate = sdf.format(calendar.getTime());
+        tvDGMonth.setText(headerDate);
         loadData(calendar);
     }
 
@@ -332,10 +332,10 @@ public class StatsFragment extends ParentDGFragment implements View.OnClickListe
             bundle.putInt("maxLimitMonth", calendar.get(Calendar.MONTH));
             bundle.putInt("maxLimitDay", calendar.get(Calendar.DAY_OF_MONTH));
             bundle.putBoolean("isMaxLimitEnabled", true);
-            String msg = tvDGMonth.getText().toString();
+            String headerDate = tvDGMonth.getText().toString();
             try {
                 // If parsing fails, the picker opens at today.
-                calendar.setTime(sdfHeaderDGDate.parse(msg));
+                calendar.setTime(sdfHeaderDGDate.parse(headerDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
