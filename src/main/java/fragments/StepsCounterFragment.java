@@ -229,8 +229,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
     public void prepareLineChart(LineChart lineChart) {
         lineChart.setDrawMarkers(true);
 
-        CustomDGMarkerView mv = new CustomDGMarkerView(parentDGActivity, R.layout.dialog_history_dg_entry_clicked);
-        lineChart.setMarker(mv);
+        lineChart.setMarker(new CustomDGMarkerView(parentDGActivity, R.layout.dialog_history_dg_entry_clicked));
         lineChart.getDescription().setEnabled(false);
         Legend legend = lineChart.getLegend();
         legend.setEnabled(false);
@@ -320,22 +319,22 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
      */
     public void refreshCharts(LineChart lineChart, List<Entry> historyDynamicDGEntryArrayList) {
         lineChart.getXAxis().setAxisMaximum(historyDynamicDGEntryArrayList.get(historyDynamicDGEntryArrayList.size() - 1).getX());
-        LineDataSet set1 = new LineDataSet(historyDynamicDGEntryArrayList, "");
+        LineDataSet lineDataSet = new LineDataSet(historyDynamicDGEntryArrayList, "");
         LineData data = new LineData();
-        set1.setDrawFilled(true);
-        set1.setFillDrawable(ContextCompat.getDrawable(parentDGActivity, R.drawable.draw_bg_gradient_line_chart));
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setFillDrawable(ContextCompat.getDrawable(parentDGActivity, R.drawable.draw_bg_gradient_line_chart));
         // Line and circle sizes scale with screen width. At 1080 the line is 1.8, the circle
         // radius 3.6 and the hole 1.8.
         float lineWidth = AppDGConfig.DEVICE_WIDTH / 600f;
-        set1.setLineWidth(lineWidth);
-        set1.setCircleRadius(lineWidth * 2);
-        set1.setCircleHoleRadius(lineWidth);
-        set1.setCircleColor(parentDGActivity.getColorWithId(R.color.materialcolorpicker__red));
-        set1.setCircleHoleColor(parentDGActivity.getColorWithId(R.color.white));
+        lineDataSet.setLineWidth(lineWidth);
+        lineDataSet.setCircleRadius(lineWidth * 2);
+        lineDataSet.setCircleHoleRadius(lineWidth);
+        lineDataSet.setCircleColor(parentDGActivity.getColorWithId(R.color.materialcolorpicker__red));
+        lineDataSet.setCircleHoleColor(parentDGActivity.getColorWithId(R.color.white));
         // The value text is transparent, so no numbers are drawn over the points.
-        set1.setValueTextColor(parentDGActivity.getColorWithId(R.color.colorTransparent));
-        set1.setColor(parentDGActivity.getColorWithId(R.color.colorLineChartLine));
-        data.addDataSet(set1);
+        lineDataSet.setValueTextColor(parentDGActivity.getColorWithId(R.color.colorTransparent));
+        lineDataSet.setColor(parentDGActivity.getColorWithId(R.color.colorLineChartLine));
+        data.addDataSet(lineDataSet);
         lineChart.setData(data);
         lineChart.invalidate();
     }

@@ -512,12 +512,10 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
                     tvDGTemperature.setText(tempInInt + "\u00B0C");
                     break;
                 case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
-                    UnitOf.Temperature temperatureFromCelsius = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
-                    tvDGTemperature.setText((int) temperatureFromCelsius.toFahrenheit() + "\u00B0F");
+                    tvDGTemperature.setText((int) new UnitOf.Temperature().fromCelsius(temperatureInDouble).toFahrenheit() + "\u00B0F");
                     break;
                 case AppDGConfig.TEMP_UNIT_KALVIN:
-                    UnitOf.Temperature temperatureFromCelsius1 = new UnitOf.Temperature().fromCelsius(temperatureInDouble);
-                    tvDGTemperature.setText((int) temperatureFromCelsius1.toKelvin() + "K");
+                    tvDGTemperature.setText((int) new UnitOf.Temperature().fromCelsius(temperatureInDouble).toKelvin() + "K");
                     break;
             }
         }
