@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,7 +146,7 @@ public class GroupsDGFragment extends ParentDGFragment {
         Button buttonYes = (Button) dialogDG.findViewById(R.id.btnYes);
         Button buttonNo = (Button) dialogDG.findViewById(R.id.btnNo);
         EditText etName = (EditText) dialogDG.findViewById(R.id.etName);
-        View vColorPicker = (View) dialogDG.findViewById(R.id.vColorPicker);
+        View vColorPicker = dialogDG.findViewById(R.id.vColorPicker);
 
         if (!isNewGroup) {
             etName.setText(clickedSavedDGLocationGroupModel.getGroupName());
@@ -188,33 +189,33 @@ public class GroupsDGFragment extends ParentDGFragment {
                 // Trimmed, so a whitespace-only name counts as empty.
                 String name = etName.getText().toString().trim();
                 if (name.isEmpty()) {
-                    showDGToast("Please enter name", 1, Gravity.CENTER);
+                    showDGToast("Please enter name", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     if (isNewGroup) {
                         //its new group
 
                         if (sqLiteDBFGHelper.isGroupNameDGAlreadyExisted(name)) {
-                            showDGToast("Name already exists", 1, Gravity.CENTER);
+                            showDGToast("Name already exists", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                         SavedDGLocationGroupModel savedDGLocationGroupModel = new SavedDGLocationGroupModel();
                         savedDGLocationGroupModel.setGroupName(name);
                         savedDGLocationGroupModel.setGroupColor(groupColor);
-                        long isInserted = sqLiteDBFGHelper.insertDGGroup(savedDGLocationGroupModel);
+                        long insertedGroupID = sqLiteDBFGHelper.insertDGGroup(savedDGLocationGroupModel);
                         // Only a positive returned id counts as inserted; the new group goes to
                         // index 0, at the top.
-                        if (isInserted > 0) {
-                            savedDGLocationGroupModel.setGroupID(isInserted);
+                        if (insertedGroupID > 0) {
+                            savedDGLocationGroupModel.setGroupID(insertedGroupID);
                             savedDGLocationGroupModelArrayList.add(0, savedDGLocationGroupModel);
                             savedLocationsDGGroupsAdapter.notifyChanges();
-                            showDGToast("Group created successfully", 1, Gravity.CENTER);
+                            showDGToast("Group created successfully", Toast.LENGTH_LONG, Gravity.CENTER);
 
                         }
 
                     } else {
                         //its existing group
                         if (sqLiteDBFGHelper.isGroupNameDGAlreadyExisted(name) && (!clickedSavedDGLocationGroupModel.getGroupName().equalsIgnoreCase(name))) {
-                            showDGToast("Name already exists", 1, Gravity.CENTER);
+                            showDGToast("Name already exists", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                         // The model is changed before the database update, and the row at
@@ -222,7 +223,7 @@ public class GroupsDGFragment extends ParentDGFragment {
                         clickedSavedDGLocationGroupModel.setGroupName(name);
                         clickedSavedDGLocationGroupModel.setGroupColor(groupColor);
                         if (sqLiteDBFGHelper.updateGroup(clickedSavedDGLocationGroupModel)) {
-                            showDGToast("Group updated successfully", 1, Gravity.CENTER);
+                            showDGToast("Group updated successfully", Toast.LENGTH_LONG, Gravity.CENTER);
                         }
                         savedLocationsDGGroupsAdapter.notifyItemChanged(savedLocationsDGGroupsAdapter.clickedDGPosition);
 

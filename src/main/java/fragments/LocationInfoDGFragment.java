@@ -23,6 +23,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.AppDGConfig;
+
 import com.gg.walktracker.pedometer.stepcounterapp.LocationInfoContainerActivity;
 import com.gg.walktracker.pedometer.stepcounterapp.MapsDGDGActivity;
 import com.gg.walktracker.pedometer.stepcounterapp.MyDGUtility;
@@ -149,7 +151,7 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
         // Stored value 0 means decimal degrees, e.g. "48.8584 , 2.2945". Any other value means
         // degrees, minutes and seconds.
-        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
             tvLatDGLng.setText(latLongDGDF.format(currentLocationDG.getLatitude()) + " , " + latLongDGDF.format(currentLocationDG.getLongitude()));
         }
         else {
@@ -175,10 +177,10 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
             lngArray[2]=lngArray[2].substring(0, lngArray[2].indexOf( cDecSeparator) == -1 ?  lngArray[2].length() : lngArray[2].indexOf( cDecSeparator) );
 
             // Zero counts as north or east.
-            String latitude = currentLocationDG.getLatitude() < 0 ? "S" : "N";
-            String longitude = currentLocationDG.getLongitude() < 0 ? "W" : "E";
+            String latDirection = currentLocationDG.getLatitude() < 0 ? "S" : "N";
+            String lngDirection = currentLocationDG.getLongitude() < 0 ? "W" : "E";
 
-            tvLatDGLng.setText( latArray[0] + "° " + latArray[1] + "' " + latArray[2] + "'' " + latitude + " , " + lngArray[0] + "° " + lngArray[1] + "' " + lngArray[2] + "'' " + longitude);
+            tvLatDGLng.setText( latArray[0] + "° " + latArray[1] + "' " + latArray[2] + "'' " + latDirection + " , " + lngArray[0] + "° " + lngArray[1] + "' " + lngArray[2] + "'' " + lngDirection);
         }
     }
 
@@ -352,28 +354,28 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
                     mapTypeDGPopup.setOnMenuItemClickListener(item -> {
 
                             int i = item.getItemId();
-                            if (i == androidx.core.R.id.normal) {
+                            if (i == R.id.normal) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_NORMAL);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.terrain) {
+                            } else if (i == R.id.terrain) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_TERRAIN);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.satellite) {
+                            } else if (i == R.id.satellite) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
                                     dataDGSavingPrefs.setIntPrefValue(contextDG , "mapType" , GoogleMap.MAP_TYPE_SATELLITE);
                                 }
-                            } else if (i == com.google.android.gms.maps.R.id.hybrid) {
+                            } else if (i == R.id.hybrid) {
                                 if (mDGMap != null) {
 
                                     mDGMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -390,16 +392,16 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
                     // leaves no item checked.
                     switch (dataDGSavingPrefs.getIntPrefValue(contextDG, "mapType")) {
                         case GoogleMap.MAP_TYPE_NORMAL:
-                            mapTypeDGPopup.getMenu().findItem(androidx.core.R.id.normal).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.normal).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_TERRAIN:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.terrain).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.terrain).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_SATELLITE:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.satellite).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.satellite).setChecked(true);
                             break;
                         case GoogleMap.MAP_TYPE_HYBRID:
-                            mapTypeDGPopup.getMenu().findItem(com.google.android.gms.maps.R.id.hybrid).setChecked(true);
+                            mapTypeDGPopup.getMenu().findItem(R.id.hybrid).setChecked(true);
                             break;
                     }
 
@@ -450,15 +452,15 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
             case R.id.llCopyAddress:
 
                 // An empty address is treated as still being looked up.
-                String tempStr = tvDGAddress.getText().toString().trim();
+                String copyText = tvDGAddress.getText().toString().trim();
 
-                if( tempStr.isEmpty() == true ){
+                if( copyText.isEmpty() == true ){
 
                     showDGToast("Searching for address...", Toast.LENGTH_LONG, Gravity.CENTER);
                     return;
                 }
 
-                ClipData clip = ClipData.newPlainText("Address", tempStr );
+                ClipData clip = ClipData.newPlainText("Address", copyText );
                 cbDG.setPrimaryClip(clip);
 
                 showDGToast("Address copied", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -469,15 +471,15 @@ public class LocationInfoDGFragment extends ParentDGFragment implements OnMapRea
 
                 // All spaces are dropped, so decimal format copies as "48.8584,2.2945" and the DMS
                 // text loses its spaces too.
-                tempStr = tvLatDGLng.getText().toString().trim().replace(" ", "");
+                copyText = tvLatDGLng.getText().toString().trim().replace(" ", "");
 
-                if( tempStr.isEmpty() == true ){
+                if( copyText.isEmpty() == true ){
 
                     showDGToast("Searching for latitude/longitude...", Toast.LENGTH_LONG, Gravity.CENTER);
                     return;
                 }
 
-                clip = ClipData.newPlainText("Lat Lng", tempStr );
+                clip = ClipData.newPlainText("Lat Lng", copyText );
                 cbDG.setPrimaryClip(clip);
 
                 showDGToast("Latitude/Longitude copied", Toast.LENGTH_LONG, Gravity.CENTER);

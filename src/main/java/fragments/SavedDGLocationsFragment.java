@@ -297,29 +297,29 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                 }
 
 
-                                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.wang.avi.R.string.app_name));
+                                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                                 SavedDGLocationModel location = savedDGLocationModels.get(position);
 
 
 
 
-                                String altitude = " m";
-                                String joiner = location.altitude;
+                                String altitudeUnit = " m";
+                                String altitudeText = location.altitude;
 
                                 String savedAltUnit = MyDGUtility.getDGAltitudeUnit(getActivity());
                                 if(savedAltUnit.equals("feet"))
                                 {
-                                    altitude = " ft";
+                                    altitudeUnit = " ft";
                                     // Locale.ENGLISH keeps a dot as the decimal separator whatever
                                     // the device locale, so 1234.567 becomes "1234.57" rather than
                                     // "1234,57". parseDouble throws on non-numeric altitude text,
                                     // and the outer catch then ends the share with a message.
-                                    joiner = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToFeet(Double.parseDouble(joiner)));
+                                    altitudeText = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToFeet(Double.parseDouble(altitudeText)));
                                 }
                                 else if(savedAltUnit.equals("mile"))
                                 {
-                                    altitude = " mi";
-                                    joiner = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToMile(Double.parseDouble(joiner)));
+                                    altitudeUnit = " mi";
+                                    altitudeText = String.format(Locale.ENGLISH,"%.2f", MyDGUtility.meterDGToMile(Double.parseDouble(altitudeText)));
                                 }
 
                                 String lat = location.latitude;
@@ -330,7 +330,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     // Format 1 selects the sexagesimal strings stored with the
                                     // location. Any other value, or a failing read, keeps decimal
                                     // degrees.
-                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == 1)
+                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL)
                                     {
                                         lat = location.latitudeSexagesimal;
                                         longi = location.longitudeSexagesimal;
@@ -345,7 +345,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
                                     // 0 means 12-hour time; any other value uses the default date
                                     // string.
-                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "timeFormat") == 0)
+                                    if(dataDGSavingPrefs.getIntPrefValue(getActivity(), "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS)
                                     {
                                         timeToShow = location.date12H;
                                     }
@@ -355,7 +355,7 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
                                     }
 
                                     String locDetails = "Title: " + location.name +
-                                            "\nAltitude: " + joiner + altitude +
+                                            "\nAltitude: " + altitudeText + altitudeUnit +
                                             "\nLatitude: " + lat +
                                             "\nLongitude: " + longi +
                                             "\nDate/Time: " + timeToShow +
@@ -431,21 +431,21 @@ public class SavedDGLocationsFragment extends Fragment implements SavedLocations
     public void updateUnitsDGAndFormats()
     {
         DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-        String altitude = " m";
+        String altitudeUnit = " m";
         boolean altitudeUnitChanged = false;
         boolean locFormatsChanged = false;
 
         String savedAltUnit = MyDGUtility.getDGAltitudeUnit(getActivity());
         if(savedAltUnit.equals("feet"))
-            altitude = " ft";
+            altitudeUnit = " ft";
         else if(savedAltUnit.equals("mile"))
-            altitude = " mi";
+            altitudeUnit = " mi";
 
         // Compared case-insensitively. The adapter is redrawn only when a unit or format actually
         // changed.
-        if(!altitude.equalsIgnoreCase(savedLocationsAdapter.altitudeDGUnit))
+        if(!altitudeUnit.equalsIgnoreCase(savedLocationsAdapter.altitudeDGUnit))
         {
-            savedLocationsAdapter.altitudeDGUnit = altitude;
+            savedLocationsAdapter.altitudeDGUnit = altitudeUnit;
             altitudeUnitChanged = true;
         }
 

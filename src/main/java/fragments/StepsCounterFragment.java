@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -175,7 +176,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         tvSteps.setTextSize(AppDGConfig.DEVICE_WIDTH / 35);
         ((View) tvSteps.getParent()).setPadding(AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40, AppDGConfig.DEVICE_WIDTH / 40);
 
-        ((View) returnViewDG.findViewById(R.id.ivSteps)).setPadding(AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30);
+        returnViewDG.findViewById(R.id.ivSteps).setPadding(AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30, AppDGConfig.DEVICE_WIDTH / 30);
 
 
         // The chart must be configured before updateChartData() replaces its data. updateUnits()
@@ -228,8 +229,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
     public void prepareLineChart(LineChart lineChart) {
         lineChart.setDrawMarkers(true);
 
-        CustomDGMarkerView mv = new CustomDGMarkerView(parentDGActivity, R.layout.dialog_history_dg_entry_clicked);
-        lineChart.setMarker(mv);
+        lineChart.setMarker(new CustomDGMarkerView(parentDGActivity, R.layout.dialog_history_dg_entry_clicked));
         lineChart.getDescription().setEnabled(false);
         Legend legend = lineChart.getLegend();
         legend.setEnabled(false);
@@ -319,22 +319,22 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
      */
     public void refreshCharts(LineChart lineChart, List<Entry> historyDynamicDGEntryArrayList) {
         lineChart.getXAxis().setAxisMaximum(historyDynamicDGEntryArrayList.get(historyDynamicDGEntryArrayList.size() - 1).getX());
-        LineDataSet set1 = new LineDataSet(historyDynamicDGEntryArrayList, "");
+        LineDataSet lineDataSet = new LineDataSet(historyDynamicDGEntryArrayList, "");
         LineData data = new LineData();
-        set1.setDrawFilled(true);
-        set1.setFillDrawable(ContextCompat.getDrawable(parentDGActivity, R.drawable.draw_bg_gradient_line_chart));
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setFillDrawable(ContextCompat.getDrawable(parentDGActivity, R.drawable.draw_bg_gradient_line_chart));
         // Line and circle sizes scale with screen width. At 1080 the line is 1.8, the circle
         // radius 3.6 and the hole 1.8.
         float lineWidth = AppDGConfig.DEVICE_WIDTH / 600f;
-        set1.setLineWidth(lineWidth);
-        set1.setCircleRadius(lineWidth * 2);
-        set1.setCircleHoleRadius(lineWidth);
-        set1.setCircleColor(parentDGActivity.getColorWithId(R.color.materialcolorpicker__red));
-        set1.setCircleHoleColor(parentDGActivity.getColorWithId(com.thebluealliance.spectrum.R.color.white));
+        lineDataSet.setLineWidth(lineWidth);
+        lineDataSet.setCircleRadius(lineWidth * 2);
+        lineDataSet.setCircleHoleRadius(lineWidth);
+        lineDataSet.setCircleColor(parentDGActivity.getColorWithId(R.color.materialcolorpicker__red));
+        lineDataSet.setCircleHoleColor(parentDGActivity.getColorWithId(R.color.white));
         // The value text is transparent, so no numbers are drawn over the points.
-        set1.setValueTextColor(parentDGActivity.getColorWithId(R.color.colorTransparent));
-        set1.setColor(parentDGActivity.getColorWithId(R.color.colorLineChartLine));
-        data.addDataSet(set1);
+        lineDataSet.setValueTextColor(parentDGActivity.getColorWithId(R.color.colorTransparent));
+        lineDataSet.setColor(parentDGActivity.getColorWithId(R.color.colorLineChartLine));
+        data.addDataSet(lineDataSet);
         lineChart.setData(data);
         lineChart.invalidate();
     }
@@ -495,9 +495,9 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.ivAQI:
                 if (!isDGNetworkAvailable()) {
-                    showDGToast("No Internet Available!", 1, Gravity.CENTER);
+                    showDGToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else if (currentDGLocation == null || currentDGLocation.getLatitude() == 0 || currentDGLocation.getLongitude() == 0) {
-                    showDGToast("Current location is not found yet!", 1, Gravity.CENTER);
+                    showDGToast("Current location is not found yet!", Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     // Skipped while another request is in flight, so repeated taps do not queue
                     // duplicate lookups.
@@ -544,7 +544,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     pathIntent.putExtra("isCurrentTrip", true);
                     startActivity(pathIntent);
                 } else {
-                    showDGToast("No trip is started", 1, Gravity.CENTER);
+                    showDGToast("No trip is started", Toast.LENGTH_LONG, Gravity.CENTER);
                 }
                 break;
             case R.id.ivSOS:
@@ -675,16 +675,16 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     // Temperature arrives in Celsius. A preference other than 0, 1 or 2 leaves
                     // tvTemp unset.
                     switch (tempUnit) {
-                        case 0: // C
+                        case AppDGConfig.TEMP_UNIT_CELSIUS: // C
                             tvTemp.setText(temp + "°C");
                             break;
-                        case 1: // fahrenheit
+                        case AppDGConfig.TEMP_UNIT_FAHRENHEIT: // fahrenheit
                             // The int cast truncates, so 20 °C shows as "68°F" and as "293K" (from
                             // 293.15).
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toFahrenheit()) + "°F";
                             tvTemp.setText(temp);
                             break;
-                        case 2: // kelvin
+                        case AppDGConfig.TEMP_UNIT_KALVIN: // kelvin
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toKelvin()) + "K";
                             tvTemp.setText(temp);
                             break;
@@ -696,18 +696,18 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     windSpeedDouble = new UnitOf.Speed().fromMetersPerSecond(Double.parseDouble(windSpeed)).toKilometersPerHour();
                     int speedUnitPreferenceIndex = dataDGSavingPrefs.getIntPrefValue(getActivity(), "windSpeedUnit");
                     switch (speedUnitPreferenceIndex) {
-                        case 0: // km/h
+                        case AppDGConfig.WIND_SPEED_UNIT_KMPH: // km/h
                             speedUnit = " km/h";
                             break;
-                        case 1: // mi/h
+                        case AppDGConfig.WIND_SPEED_UNIT_MPH: // mi/h
                             speedUnit = " mi/h";
                             windSpeedDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedDouble).toMilesPerHour();
                             break;
-                        case 2: // m/s
+                        case AppDGConfig.WIND_SPEED_UNIT_MPS: // m/s
                             speedUnit = " m/s";
                             windSpeedDouble = Double.parseDouble(windSpeed);
                             break;
-                        case 3: // ft/s
+                        case AppDGConfig.WIND_SPEED_UNIT_FPS: // ft/s
                             speedUnit = " ft/s";
                             windSpeedDouble = new UnitOf.Speed().fromKilometersPerHour(windSpeedDouble).toFeetPerSecond();
                             break;
@@ -719,7 +719,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     tvWindSpeed.setText(String.format(Locale.ENGLISH, "%.2f", (windSpeedDouble)) + speedUnit);
 
                     // The wind icon is rotated by the reported direction in degrees.
-                    ivWind.setRotation((float) Float.parseFloat(windDirection));
+                    ivWind.setRotation(Float.parseFloat(windDirection));
 
                     tvHumidity.setText(humidity + " %");
 
@@ -729,7 +729,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                     dialog.show();
 
                 } else {
-                    showDGToast("Data not found for current location!", 1, Gravity.CENTER);
+                    showDGToast("Data not found for current location!", Toast.LENGTH_LONG, Gravity.CENTER);
                     progressDGDialog.dismiss();
                 }
             } catch (Exception e) {
