@@ -684,7 +684,7 @@ public class StepsCounterFragment extends ParentDGFragment implements View.OnCli
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toFahrenheit()) + "°F";
                             tvTemp.setText(temp);
                             break;
-                        case AppDGConfig.TEMP_UNIT_KALVIN: // kelvin
+                        case AppDGConfig.TEMP_UNIT_KELVIN: // kelvin
                             temp = (int) (new UnitOf.Temperature().fromCelsius(Integer.parseInt(temp)).toKelvin()) + "K";
                             tvTemp.setText(temp);
                             break;

@@ -514,7 +514,7 @@ public class WeatherDGFragment extends ParentDGFragment implements View.OnClickL
                 case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                     tvDGTemperature.setText((int) new UnitOf.Temperature().fromCelsius(temperatureInDouble).toFahrenheit() + "\u00B0F");
                     break;
-                case AppDGConfig.TEMP_UNIT_KALVIN:
+                case AppDGConfig.TEMP_UNIT_KELVIN:
                     tvDGTemperature.setText((int) new UnitOf.Temperature().fromCelsius(temperatureInDouble).toKelvin() + "K");
                     break;
             }
