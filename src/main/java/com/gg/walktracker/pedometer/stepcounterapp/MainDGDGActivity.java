@@ -1061,7 +1061,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         FragmentManager fragmentManager = getSupportFragmentManager();
         int itemId = item.getItemId();
         if (itemId == R.id.altitude_fragment) {
-            AltitudeDGFragment existingFragment = (AltitudeDGFragment) getSupportFragmentManager().findFragmentByTag("altitude");
 
             if (!AppDGController.isIsInAppPurchased()) {
                 if (AppDGController.adsClickCounter > 0 && (AppDGController.adsClickCounter % AppDGController.adShowInterval == 0)) {
@@ -1156,7 +1155,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             }
             AppDGController.adsClickCounter++;
 
-            StatsFragment fragment = (StatsFragment) getSupportFragmentManager().findFragmentByTag("statsFragment");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1224,7 +1222,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             }
             AppDGController.adsClickCounter++;
 
-            StepsCounterFragment fragment1 = (StepsCounterFragment) getSupportFragmentManager().findFragmentByTag("stepsCounterFragment");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1289,7 +1286,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 onInterstitialAdClosed();
             }
             AppDGController.adsClickCounter++;
-            RoomHistoryFragment fragment9 = (RoomHistoryFragment) getSupportFragmentManager().findFragmentByTag("history");
             refreshDGButton.setVisibility(View.GONE);
 
             ibDGMyCities.setVisibility(View.INVISIBLE);
@@ -1349,7 +1345,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            CompassDGFragment fragment2 = (CompassDGFragment) getSupportFragmentManager().findFragmentByTag("compass");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1407,7 +1402,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            SavedDGLocationsFragment fragment3 = (SavedDGLocationsFragment) getSupportFragmentManager().findFragmentByTag("saved");
             ibDGMyCities.setVisibility(View.GONE);
             ibMyDGLocationWeather.setVisibility(View.GONE);
             actionDGExpandMap.setVisibility(View.GONE);
@@ -1472,7 +1466,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            WeatherDGFragment fragment4 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
             actionDGExpandMap.setVisibility(View.INVISIBLE);
             actionDGShareLocation.setVisibility(View.INVISIBLE);
             actionDGMapType.setVisibility(View.INVISIBLE);
@@ -2076,23 +2069,23 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ibMyCities) {
-            WeatherDGFragment fragment8 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
-            if (fragment8 != null && fragment8.isVisible()) {
-                fragment8.showAddedDGCitiesDialog();
+            WeatherDGFragment weatherDGFragment = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
+            if (weatherDGFragment != null && weatherDGFragment.isVisible()) {
+                weatherDGFragment.showAddedDGCitiesDialog();
             }
 
         } else if (id == R.id.ibMyLocationWeather) {
-            WeatherDGFragment fragment7 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
-            if (fragment7 != null && fragment7.isVisible()) {
-                fragment7.selectedWeatherDGCityModel = null;
-                fragment7.getMyLocationDGWeather();
+            WeatherDGFragment weatherDGFragment = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
+            if (weatherDGFragment != null && weatherDGFragment.isVisible()) {
+                weatherDGFragment.selectedWeatherDGCityModel = null;
+                weatherDGFragment.getMyLocationDGWeather();
             }
 
         } else if (id == R.id.actionExpandMap || id == R.id.actionShareLocation || id == R.id.actionMapType) {
 
-            LocationInfoDGFragment fragment10 = (LocationInfoDGFragment) getSupportFragmentManager().findFragmentByTag("mapInfo");
-            if (fragment10 != null && fragment10.isVisible()) {
-                fragment10.onClick(v);
+            LocationInfoDGFragment locationDGFragment = (LocationInfoDGFragment) getSupportFragmentManager().findFragmentByTag("mapInfo");
+            if (locationDGFragment != null && locationDGFragment.isVisible()) {
+                locationDGFragment.onClick(v);
             }
 
         } else if (id == R.id.actionDeleteAllSavedLocation) {
