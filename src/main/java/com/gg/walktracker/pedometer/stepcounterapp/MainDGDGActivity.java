@@ -816,9 +816,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     protected void onResume() {
         super.onResume();
 
-        String disctanceUintsShort[] = getResources().getStringArray(R.array.distanceUnitsShort);
+        String distanceUnitsShort[] = getResources().getStringArray(R.array.distanceUnitsShort);
         int distanceUnitPosition = dataDGSavingPrefs.getIntPrefValue(this, "distanceUnit");
-        distanceUnitShort = disctanceUintsShort[distanceUnitPosition];
+        distanceUnitShort = distanceUnitsShort[distanceUnitPosition];
 
         if (!AltitudeDGHistoryService.isRunning()) {
             tvSteps.setText("0");
@@ -1734,7 +1734,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     String latItems[] = decimalLat.split(":");
                                     String lngItems[] = decimalLng.split(":");
 
-                                    char seperator = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+                                    char separator = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator();
 
                                     String latSuffix = "N";
 
@@ -1748,11 +1748,11 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     }
 
                                     //Lat
-                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", latItems[0], latItems[1], latItems[2].substring(0, (latItems[2].indexOf(seperator) == -1) ? latItems[2].length() : latItems[2].indexOf(seperator)), latSuffix));
+                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", latItems[0], latItems[1], latItems[2].substring(0, (latItems[2].indexOf(separator) == -1) ? latItems[2].length() : latItems[2].indexOf(separator)), latSuffix));
                                     outputStreamWriter.append(',');
 
                                     //Lng
-                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", lngItems[0], lngItems[1], lngItems[2].substring(0, (lngItems[2].indexOf(seperator) == -1) ? lngItems[2].length() : lngItems[2].indexOf(seperator)), lngSuffix));
+                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", lngItems[0], lngItems[1], lngItems[2].substring(0, (lngItems[2].indexOf(separator) == -1) ? lngItems[2].length() : lngItems[2].indexOf(separator)), lngSuffix));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2136,9 +2136,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         } else if (id == R.id.ivExerciseType) {
             if (exerciseTypeDGBottomDialog == null) {
-                View purchaseLayoutBottomSheet = getLayoutInflater().inflate(R.layout.bs_excercise_type, null);
+                View exerciseTypeBottomSheet = getLayoutInflater().inflate(R.layout.bs_excercise_type, null);
                 exerciseTypeDGBottomDialog = new BottomSheetDialog(context);
-                exerciseTypeDGBottomDialog.setContentView(purchaseLayoutBottomSheet);
+                exerciseTypeDGBottomDialog.setContentView(exerciseTypeBottomSheet);
 
                 ivWalk = exerciseTypeDGBottomDialog.findViewById(R.id.ivWalk);
                 ivRunning = exerciseTypeDGBottomDialog.findViewById(R.id.ivRunning);
@@ -2203,9 +2203,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
 
                 if (pausePlayDGBottomDialog == null) {
-                    View purchaseLayoutBottomSheet = getLayoutInflater().inflate(R.layout.bs_history_play_pause, null);
+                    View pausePlayBottomSheet = getLayoutInflater().inflate(R.layout.bs_history_play_pause, null);
                     pausePlayDGBottomDialog = new BottomSheetDialog(context);
-                    pausePlayDGBottomDialog.setContentView(purchaseLayoutBottomSheet);
+                    pausePlayDGBottomDialog.setContentView(pausePlayBottomSheet);
 
                     ivPause = pausePlayDGBottomDialog.findViewById(R.id.ivPause);
                     ivSave = pausePlayDGBottomDialog.findViewById(R.id.ivSave);
@@ -2786,7 +2786,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
     }
 
-    public void gotToMapDetailActivity() {
+    public void goToMapDetailActivity() {
     }
 
     private BroadcastReceiver locationSwitchStateReceiver = new BroadcastReceiver() {

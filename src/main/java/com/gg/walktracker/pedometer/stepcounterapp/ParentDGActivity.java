@@ -617,14 +617,14 @@ public class ParentDGActivity extends AppCompatActivity {
 
                     // New locations are appended to the stored "locations" list, which reads as
                     // null before anything has been saved.
-                    ArrayList savedDGLocationModelArrayList1 = dbTinyDG.getListDGObject("locations", SavedDGLocationModel.class);
+                    ArrayList storedDGLocationModels = dbTinyDG.getListDGObject("locations", SavedDGLocationModel.class);
 
-                    if (savedDGLocationModelArrayList1 == null)
-                        savedDGLocationModelArrayList1 = new ArrayList<>();
+                    if (storedDGLocationModels == null)
+                        storedDGLocationModels = new ArrayList<>();
 
-                    savedDGLocationModelArrayList1.add(savedDGLocationModel);
+                    storedDGLocationModels.add(savedDGLocationModel);
 
-                    dbTinyDG.putListDGObject("locations", savedDGLocationModelArrayList1);
+                    dbTinyDG.putListDGObject("locations", storedDGLocationModels);
 
                     Toast.makeText(context, "Location Saved", Toast.LENGTH_SHORT).show();
 
