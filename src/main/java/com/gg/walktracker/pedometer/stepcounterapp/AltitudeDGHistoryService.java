@@ -81,7 +81,7 @@ public class AltitudeDGHistoryService extends Service {
     static int steps, stepsFromBoot;
     int previousSteps;
     static String exerciseType = "";
-    static long lape;
+    static long fixCount;
 
     static boolean isRunning, isPause;
     public static long currentHistoryTime;
@@ -424,10 +424,10 @@ public class AltitudeDGHistoryService extends Service {
                         l.setAltitude(l.getAltitude() - offset);
                         double speed;
 
-                        lape = lape + 1;
+                        fixCount = fixCount + 1;
                         // Running mean over all fixes. For example, a mean of 2.0 over 3 fixes
                         // plus a new 4.0 m/s gives (3*2.0+4.0)/4 = 2.5.
-                        averageSpeed = ((lape - 1) * averageSpeed + l.getSpeed()) / lape;
+                        averageSpeed = ((fixCount - 1) * averageSpeed + l.getSpeed()) / fixCount;
                         speed = l.getSpeed();
                         currentSpeed = speed;
 
@@ -675,8 +675,8 @@ public class AltitudeDGHistoryService extends Service {
         return altitudeDGHistoryService;
     }
 
-    public static long getLape() {
-        return lape;
+    public static long getFixCount() {
+        return fixCount;
     }
 
     public static double getMaxSpeed() {
@@ -729,8 +729,8 @@ public class AltitudeDGHistoryService extends Service {
         }
     }
 
-    public static void setLape(long lape) {
-        AltitudeDGHistoryService.lape = lape;
+    public static void setFixCount(long fixCount) {
+        AltitudeDGHistoryService.fixCount = fixCount;
     }
 
     public static void setMaxSpeed(double maxSpeed) {

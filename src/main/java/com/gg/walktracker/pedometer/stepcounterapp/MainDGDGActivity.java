@@ -148,7 +148,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     private static final int MEMORY_PERMISSION_FOR_SAVED_LOCATIONS_CSV_REQUEST_CODE = 1008;
 
     public static boolean isMainActivityActive;
-    public static boolean shouldSHowAppTourDialogOnPurchaseDialogDismiss = false;
+    public static boolean shouldShowAppTourDialogOnPurchaseDialogDismiss = false;
 
     AltitudeDGFragment altitudeDGFragment;
     StatsFragment statsFragment;
@@ -465,7 +465,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                     MyDGUtility.showPurchaseDGDialog(MainDGDGActivity.this);
 
                     if (!dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown")) {
-                        shouldSHowAppTourDialogOnPurchaseDialogDismiss = true;
+                        shouldShowAppTourDialogOnPurchaseDialogDismiss = true;
                     }
                 } else {
 
@@ -2384,7 +2384,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         AltitudeDGHistoryService.stepsFromBoot = 0;
 
         AltitudeDGHistoryService.currentHistoryTime = 0;
-        AltitudeDGHistoryService.lape = 0;
+        AltitudeDGHistoryService.fixCount = 0;
 
         AltitudeDGHistoryService.averageSpeed = 0;
         AltitudeDGHistoryService.maxSpeed = 0;
@@ -2509,7 +2509,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         dialogDemo.setCancelable(dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown"));
         dataDGSavingPrefs.setBooleanPrefValue(context, "isAppTourShown", true);
-        shouldSHowAppTourDialogOnPurchaseDialogDismiss = false;
+        shouldShowAppTourDialogOnPurchaseDialogDismiss = false;
         dialogDemo.show();
 
     }
@@ -2698,7 +2698,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                         MyDGUtility.showPurchaseDGDialog(MainDGDGActivity.this);
 
                         if (!dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown")) {
-                            shouldSHowAppTourDialogOnPurchaseDialogDismiss = true;
+                            shouldShowAppTourDialogOnPurchaseDialogDismiss = true;
                         }
                     }
                 }, 0);

@@ -80,7 +80,7 @@ public class PurchaseDGDialog extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         Activity host = getActivity();
         super.onDismiss(dialog);
-        if (MainDGDGActivity.shouldSHowAppTourDialogOnPurchaseDialogDismiss && host instanceof MainDGDGActivity) {
+        if (MainDGDGActivity.shouldShowAppTourDialogOnPurchaseDialogDismiss && host instanceof MainDGDGActivity) {
             ((MainDGDGActivity) host).currentDemoScreen = 0;
             ((MainDGDGActivity) host).showAppTourDialog();
         }

@@ -59,7 +59,7 @@ public class AltitudeHistoryTest {
         Thread.sleep(200); // a timer tick under way ends
         AltitudeDGHistoryService.currentLocation = null;
         AltitudeDGHistoryService.currentHistoryTime = 0;
-        AltitudeDGHistoryService.lape = 0;
+        AltitudeDGHistoryService.fixCount = 0;
     }
 
     @Test

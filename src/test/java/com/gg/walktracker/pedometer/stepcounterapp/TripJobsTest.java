@@ -106,7 +106,7 @@ public class TripJobsTest {
     private static void noTrip() {
         AltitudeDGHistoryService.steps = AltitudeDGHistoryService.stepsFromBoot = AltitudeDGHistoryService.totalSkipped = 0;
         AltitudeDGHistoryService.onPauseSteps = AltitudeDGHistoryService.skippedStepsDueToCurrentPause = 0;
-        AltitudeDGHistoryService.currentHistoryTime = AltitudeDGHistoryService.lape = 0;
+        AltitudeDGHistoryService.currentHistoryTime = AltitudeDGHistoryService.fixCount = 0;
         AltitudeDGHistoryService.tripDistance = AltitudeDGHistoryService.averageSpeed = AltitudeDGHistoryService.maxAltitude = 0;
         AltitudeDGHistoryService.currentSpeed = AltitudeDGHistoryService.maxSpeed = 0;
         AltitudeDGHistoryService.isRunning = AltitudeDGHistoryService.isPause = false;
