@@ -294,7 +294,7 @@ public class AltitudeDGHistoryService extends Service {
         Intent stopIntent = new Intent(this.getApplicationContext(), getClass());
         stopIntent.setAction("actionStopAltitudeHistory");
         PendingIntent stopPendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -303,10 +303,10 @@ public class AltitudeDGHistoryService extends Service {
         Intent resultIntent;
         PendingIntent resultPendingIntent;
         int smallIconRes = R.drawable.icon;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             smallIconRes = R.drawable.ic_notification_altitude_history;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             resultIntent = new Intent(context, MainDGDGActivity.class).putExtra("fromNotificationClick", true);
             resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 
@@ -328,7 +328,7 @@ public class AltitudeDGHistoryService extends Service {
     }
 
     public Notification.Builder getDGNotification(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent resultPendingIntent;
             String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
 
@@ -338,7 +338,7 @@ public class AltitudeDGHistoryService extends Service {
             channel.setDescription(NOTIFICATION_CHANNEL_ID);
             channel.setSound(null, null);
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Intent resultIntent = new Intent(context, MainDGDGActivity.class).putExtra("fromNotificationClick", true);
                 resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 
@@ -350,7 +350,7 @@ public class AltitudeDGHistoryService extends Service {
             Intent stopIntent = new Intent(this.getApplicationContext(), getClass());
             stopIntent.setAction("actionStopAltitudeHistory");
             PendingIntent stopPendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE);
             } else {
                 stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -540,7 +540,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         dataDGSavingPrefs.setBooleanPrefValue(MainDGDGActivity.this, "isFirstRunNotificationsPermissionPromptShown", true);
 
 
-        if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
             permissionDGcheck();
         } else {
             startDGLocation();
@@ -556,7 +556,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             try {
                 LocationSettingsResponse response = task1.getResult(ApiException.class);
 
-                if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED)) {
                     permissionDGcheck();
                 } else {
                     fusedDGLocationProviderClient.requestLocationUpdates(locationRequestDG, locationCallbackDG, null);
@@ -1796,7 +1796,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         try {
-                                            if (Build.VERSION.SDK_INT > 23) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                                 Uri fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(savedDGCSVPath));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setDataAndType(fileUri, "text/csv");
@@ -1874,7 +1874,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                         //permissions are granted
 
                         Intent intent = new Intent(context, AltitudeDGHistoryService.class);
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             startService(intent);
                         } else {
                             startForegroundService(intent);
@@ -1910,7 +1910,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
                         //permissions are granted
                         Intent intent = new Intent(context, AltitudeDGHistoryService.class);
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             startService(intent);
                         } else {
                             startForegroundService(intent);
@@ -2191,7 +2191,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
     private void triggerStartButtonAfterPermissions(boolean isAltitudeHistoryRunning) {
 
-        if (!isAltitudeHistoryRunning && Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
+        if (!isAltitudeHistoryRunning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
             permissionDGcheck();
         } else if (!isAltitudeHistoryRunning && !locationDGManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
