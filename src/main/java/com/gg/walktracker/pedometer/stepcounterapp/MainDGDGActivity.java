@@ -2682,7 +2682,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         lineAnimator.setDuration(400);
         lineAnimator.addUpdateListener(animation -> {
             ViewGroup.LayoutParams layoutParams = vDGLine.getLayoutParams();
-            layoutParams.height = (int) ((Float) animation.getAnimatedValue()).floatValue();
+            layoutParams.height = ((Float) animation.getAnimatedValue()).intValue();
             vDGLine.setLayoutParams(layoutParams);
             vDGLine.requestLayout();
 
