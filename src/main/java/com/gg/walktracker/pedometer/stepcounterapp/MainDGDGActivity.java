@@ -388,9 +388,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         savedDGLocationsFragment = new SavedDGLocationsFragment();
         locationInfoFragment = new LocationInfoDGFragment();
         roomHistoryFragment = new RoomHistoryFragment();
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.frameLayout, stepsCounterFragment, "stepsCounterFragment");
-        fm.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frameLayout, stepsCounterFragment, "stepsCounterFragment");
+        fragmentTransaction.commit();
 
         bottomDGNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomDGNavigationView.setOnNavigationItemSelectedListener(this);

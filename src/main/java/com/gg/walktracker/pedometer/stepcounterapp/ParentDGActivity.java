@@ -207,7 +207,7 @@ public class ParentDGActivity extends AppCompatActivity {
         Button btnNo = (Button) dialogDG.findViewById(R.id.btnNo);
         final EditText etTitle = (EditText) dialogDG.findViewById(R.id.etTitle);
         final EditText etAddress = (EditText) dialogDG.findViewById(R.id.etAddress);
-        final RadioGroup rgCoordinatesTYpe = (RadioGroup) dialogDG.findViewById(R.id.rgCoordinatesTYpe);
+        final RadioGroup rgCoordinatesType = (RadioGroup) dialogDG.findViewById(R.id.rgCoordinatesTYpe);
         final EditText etLatitude = (EditText) dialogDG.findViewById(R.id.etLatitude);
         final EditText etLongitude = (EditText) dialogDG.findViewById(R.id.etLongitude);
         final EditText etDGLatDegrees = (EditText) dialogDG.findViewById(R.id.etLatDegrees);
@@ -269,7 +269,7 @@ public class ParentDGActivity extends AppCompatActivity {
 
         // Switching modes copies the current coordinates into the fields of the mode being shown,
         // so neither view starts out stale.
-        rgCoordinatesTYpe.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgCoordinatesType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rbLatLng) {
@@ -392,7 +392,7 @@ public class ParentDGActivity extends AppCompatActivity {
         // and turns the prefilled decimal values into degree, minute and second fields. Moving
         // this check above the listener would show empty DMS fields.
         if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == 1)
-            rgCoordinatesTYpe.check(R.id.rbDegrees);
+            rgCoordinatesType.check(R.id.rbDegrees);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,7 +418,7 @@ public class ParentDGActivity extends AppCompatActivity {
 
                 // Each check shows a toast and returns on the first empty or out-of-range field,
                 // leaving the dialog open for correction.
-                if (rgCoordinatesTYpe.getCheckedRadioButtonId() == R.id.rbLatLng) {
+                if (rgCoordinatesType.getCheckedRadioButtonId() == R.id.rbLatLng) {
                     sLatitude = etLatitude.getText().toString().trim();
                     if (sLatitude.isEmpty()) {
                         showDGToast("Please enter latitude", Toast.LENGTH_LONG, Gravity.CENTER);
