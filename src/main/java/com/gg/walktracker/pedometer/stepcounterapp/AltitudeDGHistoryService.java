@@ -81,7 +81,7 @@ public class AltitudeDGHistoryService extends Service {
     static int steps, stepsFromBoot;
     int previousSteps;
     static String exerciseType = "";
-    static long lape;
+    static long fixCount;
 
     static boolean isRunning, isPause;
     public static long currentHistoryTime;
@@ -294,7 +294,7 @@ public class AltitudeDGHistoryService extends Service {
         Intent stopIntent = new Intent(this.getApplicationContext(), getClass());
         stopIntent.setAction("actionStopAltitudeHistory");
         PendingIntent stopPendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -303,10 +303,10 @@ public class AltitudeDGHistoryService extends Service {
         Intent resultIntent;
         PendingIntent resultPendingIntent;
         int smallIconRes = R.drawable.icon;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             smallIconRes = R.drawable.ic_notification_altitude_history;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             resultIntent = new Intent(context, MainDGDGActivity.class).putExtra("fromNotificationClick", true);
             resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 
@@ -328,7 +328,7 @@ public class AltitudeDGHistoryService extends Service {
     }
 
     public Notification.Builder getDGNotification(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent resultPendingIntent;
             String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
 
@@ -338,7 +338,7 @@ public class AltitudeDGHistoryService extends Service {
             channel.setDescription(NOTIFICATION_CHANNEL_ID);
             channel.setSound(null, null);
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Intent resultIntent = new Intent(context, MainDGDGActivity.class).putExtra("fromNotificationClick", true);
                 resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
 
@@ -350,7 +350,7 @@ public class AltitudeDGHistoryService extends Service {
             Intent stopIntent = new Intent(this.getApplicationContext(), getClass());
             stopIntent.setAction("actionStopAltitudeHistory");
             PendingIntent stopPendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE);
             } else {
                 stopPendingIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -424,10 +424,10 @@ public class AltitudeDGHistoryService extends Service {
                         l.setAltitude(l.getAltitude() - offset);
                         double speed;
 
-                        lape = lape + 1;
+                        fixCount = fixCount + 1;
                         // Running mean over all fixes. For example, a mean of 2.0 over 3 fixes
                         // plus a new 4.0 m/s gives (3*2.0+4.0)/4 = 2.5.
-                        averageSpeed = ((lape - 1) * averageSpeed + l.getSpeed()) / lape;
+                        averageSpeed = ((fixCount - 1) * averageSpeed + l.getSpeed()) / fixCount;
                         speed = l.getSpeed();
                         currentSpeed = speed;
 
@@ -675,8 +675,8 @@ public class AltitudeDGHistoryService extends Service {
         return altitudeDGHistoryService;
     }
 
-    public static long getLape() {
-        return lape;
+    public static long getFixCount() {
+        return fixCount;
     }
 
     public static double getMaxSpeed() {
@@ -729,8 +729,8 @@ public class AltitudeDGHistoryService extends Service {
         }
     }
 
-    public static void setLape(long lape) {
-        AltitudeDGHistoryService.lape = lape;
+    public static void setFixCount(long fixCount) {
+        AltitudeDGHistoryService.fixCount = fixCount;
     }
 
     public static void setMaxSpeed(double maxSpeed) {

@@ -148,7 +148,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     private static final int MEMORY_PERMISSION_FOR_SAVED_LOCATIONS_CSV_REQUEST_CODE = 1008;
 
     public static boolean isMainActivityActive;
-    public static boolean shouldSHowAppTourDialogOnPurchaseDialogDismiss = false;
+    public static boolean shouldShowAppTourDialogOnPurchaseDialogDismiss = false;
 
     AltitudeDGFragment altitudeDGFragment;
     StatsFragment statsFragment;
@@ -388,9 +388,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         savedDGLocationsFragment = new SavedDGLocationsFragment();
         locationInfoFragment = new LocationInfoDGFragment();
         roomHistoryFragment = new RoomHistoryFragment();
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.frameLayout, stepsCounterFragment, "stepsCounterFragment");
-        fm.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frameLayout, stepsCounterFragment, "stepsCounterFragment");
+        fragmentTransaction.commit();
 
         bottomDGNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomDGNavigationView.setOnNavigationItemSelectedListener(this);
@@ -465,7 +465,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                     MyDGUtility.showPurchaseDGDialog(MainDGDGActivity.this);
 
                     if (!dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown")) {
-                        shouldSHowAppTourDialogOnPurchaseDialogDismiss = true;
+                        shouldShowAppTourDialogOnPurchaseDialogDismiss = true;
                     }
                 } else {
 
@@ -540,7 +540,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         dataDGSavingPrefs.setBooleanPrefValue(MainDGDGActivity.this, "isFirstRunNotificationsPermissionPromptShown", true);
 
 
-        if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
             permissionDGcheck();
         } else {
             startDGLocation();
@@ -556,7 +556,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             try {
                 LocationSettingsResponse response = task1.getResult(ApiException.class);
 
-                if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED)) {
                     permissionDGcheck();
                 } else {
                     fusedDGLocationProviderClient.requestLocationUpdates(locationRequestDG, locationCallbackDG, null);
@@ -816,9 +816,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     protected void onResume() {
         super.onResume();
 
-        String disctanceUintsShort[] = getResources().getStringArray(R.array.distanceUnitsShort);
+        String distanceUnitsShort[] = getResources().getStringArray(R.array.distanceUnitsShort);
         int distanceUnitPosition = dataDGSavingPrefs.getIntPrefValue(this, "distanceUnit");
-        distanceUnitShort = disctanceUintsShort[distanceUnitPosition];
+        distanceUnitShort = distanceUnitsShort[distanceUnitPosition];
 
         if (!AltitudeDGHistoryService.isRunning()) {
             tvSteps.setText("0");
@@ -1061,7 +1061,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         FragmentManager fragmentManager = getSupportFragmentManager();
         int itemId = item.getItemId();
         if (itemId == R.id.altitude_fragment) {
-            AltitudeDGFragment existingFragment = (AltitudeDGFragment) getSupportFragmentManager().findFragmentByTag("altitude");
 
             if (!AppDGController.isIsInAppPurchased()) {
                 if (AppDGController.adsClickCounter > 0 && (AppDGController.adsClickCounter % AppDGController.adShowInterval == 0)) {
@@ -1156,7 +1155,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             }
             AppDGController.adsClickCounter++;
 
-            StatsFragment fragment = (StatsFragment) getSupportFragmentManager().findFragmentByTag("statsFragment");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1224,7 +1222,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             }
             AppDGController.adsClickCounter++;
 
-            StepsCounterFragment fragment1 = (StepsCounterFragment) getSupportFragmentManager().findFragmentByTag("stepsCounterFragment");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1289,7 +1286,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 onInterstitialAdClosed();
             }
             AppDGController.adsClickCounter++;
-            RoomHistoryFragment fragment9 = (RoomHistoryFragment) getSupportFragmentManager().findFragmentByTag("history");
             refreshDGButton.setVisibility(View.GONE);
 
             ibDGMyCities.setVisibility(View.INVISIBLE);
@@ -1349,7 +1345,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            CompassDGFragment fragment2 = (CompassDGFragment) getSupportFragmentManager().findFragmentByTag("compass");
             ibDGMyCities.setVisibility(View.INVISIBLE);
             ibMyDGLocationWeather.setVisibility(View.INVISIBLE);
             actionDGExpandMap.setVisibility(View.INVISIBLE);
@@ -1407,7 +1402,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            SavedDGLocationsFragment fragment3 = (SavedDGLocationsFragment) getSupportFragmentManager().findFragmentByTag("saved");
             ibDGMyCities.setVisibility(View.GONE);
             ibMyDGLocationWeather.setVisibility(View.GONE);
             actionDGExpandMap.setVisibility(View.GONE);
@@ -1472,7 +1466,6 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             AppDGController.adsClickCounter++;
 
 
-            WeatherDGFragment fragment4 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
             actionDGExpandMap.setVisibility(View.INVISIBLE);
             actionDGShareLocation.setVisibility(View.INVISIBLE);
             actionDGMapType.setVisibility(View.INVISIBLE);
@@ -1741,7 +1734,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     String latItems[] = decimalLat.split(":");
                                     String lngItems[] = decimalLng.split(":");
 
-                                    char seperator = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+                                    char separator = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator();
 
                                     String latSuffix = "N";
 
@@ -1755,11 +1748,11 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     }
 
                                     //Lat
-                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", latItems[0], latItems[1], latItems[2].substring(0, (latItems[2].indexOf(seperator) == -1) ? latItems[2].length() : latItems[2].indexOf(seperator)), latSuffix));
+                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", latItems[0], latItems[1], latItems[2].substring(0, (latItems[2].indexOf(separator) == -1) ? latItems[2].length() : latItems[2].indexOf(separator)), latSuffix));
                                     outputStreamWriter.append(',');
 
                                     //Lng
-                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", lngItems[0], lngItems[1], lngItems[2].substring(0, (lngItems[2].indexOf(seperator) == -1) ? lngItems[2].length() : lngItems[2].indexOf(seperator)), lngSuffix));
+                                    outputStreamWriter.append(String.format("%s° %s' %s'' %s", lngItems[0], lngItems[1], lngItems[2].substring(0, (lngItems[2].indexOf(separator) == -1) ? lngItems[2].length() : lngItems[2].indexOf(separator)), lngSuffix));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1803,7 +1796,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         try {
-                                            if (Build.VERSION.SDK_INT > 23) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                                 Uri fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(savedDGCSVPath));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setDataAndType(fileUri, "text/csv");
@@ -1881,7 +1874,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                         //permissions are granted
 
                         Intent intent = new Intent(context, AltitudeDGHistoryService.class);
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             startService(intent);
                         } else {
                             startForegroundService(intent);
@@ -1917,7 +1910,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
                         //permissions are granted
                         Intent intent = new Intent(context, AltitudeDGHistoryService.class);
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             startService(intent);
                         } else {
                             startForegroundService(intent);
@@ -2076,23 +2069,23 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ibMyCities) {
-            WeatherDGFragment fragment8 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
-            if (fragment8 != null && fragment8.isVisible()) {
-                fragment8.showAddedDGCitiesDialog();
+            WeatherDGFragment weatherDGFragment = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
+            if (weatherDGFragment != null && weatherDGFragment.isVisible()) {
+                weatherDGFragment.showAddedDGCitiesDialog();
             }
 
         } else if (id == R.id.ibMyLocationWeather) {
-            WeatherDGFragment fragment7 = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
-            if (fragment7 != null && fragment7.isVisible()) {
-                fragment7.selectedWeatherDGCityModel = null;
-                fragment7.getMyLocationDGWeather();
+            WeatherDGFragment weatherDGFragment = (WeatherDGFragment) getSupportFragmentManager().findFragmentByTag("weather");
+            if (weatherDGFragment != null && weatherDGFragment.isVisible()) {
+                weatherDGFragment.selectedWeatherDGCityModel = null;
+                weatherDGFragment.getMyLocationDGWeather();
             }
 
         } else if (id == R.id.actionExpandMap || id == R.id.actionShareLocation || id == R.id.actionMapType) {
 
-            LocationInfoDGFragment fragment10 = (LocationInfoDGFragment) getSupportFragmentManager().findFragmentByTag("mapInfo");
-            if (fragment10 != null && fragment10.isVisible()) {
-                fragment10.onClick(v);
+            LocationInfoDGFragment locationDGFragment = (LocationInfoDGFragment) getSupportFragmentManager().findFragmentByTag("mapInfo");
+            if (locationDGFragment != null && locationDGFragment.isVisible()) {
+                locationDGFragment.onClick(v);
             }
 
         } else if (id == R.id.actionDeleteAllSavedLocation) {
@@ -2143,9 +2136,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         } else if (id == R.id.ivExerciseType) {
             if (exerciseTypeDGBottomDialog == null) {
-                View purchaseLayoutBottomSheet = getLayoutInflater().inflate(R.layout.bs_excercise_type, null);
+                View exerciseTypeBottomSheet = getLayoutInflater().inflate(R.layout.bs_excercise_type, null);
                 exerciseTypeDGBottomDialog = new BottomSheetDialog(context);
-                exerciseTypeDGBottomDialog.setContentView(purchaseLayoutBottomSheet);
+                exerciseTypeDGBottomDialog.setContentView(exerciseTypeBottomSheet);
 
                 ivWalk = exerciseTypeDGBottomDialog.findViewById(R.id.ivWalk);
                 ivRunning = exerciseTypeDGBottomDialog.findViewById(R.id.ivRunning);
@@ -2198,7 +2191,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
     private void triggerStartButtonAfterPermissions(boolean isAltitudeHistoryRunning) {
 
-        if (!isAltitudeHistoryRunning && Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
+        if (!isAltitudeHistoryRunning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (PackageManager.PERMISSION_GRANTED))) {
             permissionDGcheck();
         } else if (!isAltitudeHistoryRunning && !locationDGManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
@@ -2210,9 +2203,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
 
                 if (pausePlayDGBottomDialog == null) {
-                    View purchaseLayoutBottomSheet = getLayoutInflater().inflate(R.layout.bs_history_play_pause, null);
+                    View pausePlayBottomSheet = getLayoutInflater().inflate(R.layout.bs_history_play_pause, null);
                     pausePlayDGBottomDialog = new BottomSheetDialog(context);
-                    pausePlayDGBottomDialog.setContentView(purchaseLayoutBottomSheet);
+                    pausePlayDGBottomDialog.setContentView(pausePlayBottomSheet);
 
                     ivPause = pausePlayDGBottomDialog.findViewById(R.id.ivPause);
                     ivSave = pausePlayDGBottomDialog.findViewById(R.id.ivSave);
@@ -2391,7 +2384,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         AltitudeDGHistoryService.stepsFromBoot = 0;
 
         AltitudeDGHistoryService.currentHistoryTime = 0;
-        AltitudeDGHistoryService.lape = 0;
+        AltitudeDGHistoryService.fixCount = 0;
 
         AltitudeDGHistoryService.averageSpeed = 0;
         AltitudeDGHistoryService.maxSpeed = 0;
@@ -2516,7 +2509,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
         dialogDemo.setCancelable(dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown"));
         dataDGSavingPrefs.setBooleanPrefValue(context, "isAppTourShown", true);
-        shouldSHowAppTourDialogOnPurchaseDialogDismiss = false;
+        shouldShowAppTourDialogOnPurchaseDialogDismiss = false;
         dialogDemo.show();
 
     }
@@ -2689,7 +2682,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         lineAnimator.setDuration(400);
         lineAnimator.addUpdateListener(animation -> {
             ViewGroup.LayoutParams layoutParams = vDGLine.getLayoutParams();
-            layoutParams.height = (int) ((Float) animation.getAnimatedValue()).floatValue();
+            layoutParams.height = ((Float) animation.getAnimatedValue()).intValue();
             vDGLine.setLayoutParams(layoutParams);
             vDGLine.requestLayout();
 
@@ -2705,7 +2698,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                         MyDGUtility.showPurchaseDGDialog(MainDGDGActivity.this);
 
                         if (!dataDGSavingPrefs.getBooleanPrefValue(context, "isAppTourShown")) {
-                            shouldSHowAppTourDialogOnPurchaseDialogDismiss = true;
+                            shouldShowAppTourDialogOnPurchaseDialogDismiss = true;
                         }
                     }
                 }, 0);
@@ -2793,7 +2786,7 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
 
     }
 
-    public void gotToMapDetailActivity() {
+    public void goToMapDetailActivity() {
     }
 
     private BroadcastReceiver locationSwitchStateReceiver = new BroadcastReceiver() {
