@@ -28,7 +28,7 @@ import com.thebluealliance.spectrum.SpectrumDialog;
  * row change them through a dialog.
  */
 public class SettingsDGActivity extends ParentDGActivity {
-    private TextView tvAltitudeDGUnit, tvPressurDGeUnit, tvSpeedUnit, tvDistanceUnit, tvTempDG, tvWindDGUnit, tvVisibilityDGUnit,
+    private TextView tvAltitudeDGUnit, tvPressureDGUnit, tvSpeedUnit, tvDistanceUnit, tvTempDG, tvWindDGUnit, tvVisibilityDGUnit,
             tvGPSDGCoordFormat, tvTimeDGFormat, tvLabelDGSize, tvDGLabelColor;
     /**
      * Same order as R.array.photoLabelColors; the stored "photoLabelColor" int is an index into
@@ -60,7 +60,7 @@ public class SettingsDGActivity extends ParentDGActivity {
         locationDGSwitch = findViewById(R.id.locationSwitch);
         barometerDGSwitch = findViewById(R.id.barometerSwitch);
         tvAltitudeDGUnit = findViewById(R.id.tvAltitudeUnit);
-        tvPressurDGeUnit = findViewById(R.id.tvPressureUnit);
+        tvPressureDGUnit = findViewById(R.id.tvPressureUnit);
         tvSpeedUnit = findViewById(R.id.tvSpeedUnit);
         tvDistanceUnit = findViewById(R.id.tvDistanceUnit);
         tvTempDG = findViewById(R.id.tvTempUnit);
@@ -89,20 +89,20 @@ public class SettingsDGActivity extends ParentDGActivity {
         } else if (altitudeUnitDG.equalsIgnoreCase("mile")) {
             tvAltitudeDGUnit.setText("Mile");
         }
-        int pressurUnit = dataDGSavingPrefs.getIntPrefValue(context, "pressureUnit");
+        int pressureUnit = dataDGSavingPrefs.getIntPrefValue(context, "pressureUnit");
 
         // Only 1 to 3 set text here; 0 or an unknown value keep the layout text. These hard-coded
         // labels must match R.array.pressureUnits, which the pressure dialog uses for the same
         // indices.
-        switch (pressurUnit) {
+        switch (pressureUnit) {
             case 1:
-                tvPressurDGeUnit.setText("atm");
+                tvPressureDGUnit.setText("atm");
                 break;
             case 2:
-                tvPressurDGeUnit.setText("psi");
+                tvPressureDGUnit.setText("psi");
                 break;
             case 3:
-                tvPressurDGeUnit.setText("inHg");
+                tvPressureDGUnit.setText("inHg");
                 break;
 
             default:
@@ -216,8 +216,8 @@ public class SettingsDGActivity extends ParentDGActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("SOS Message");
             final EditText input = new EditText(context);
-            final String number = dataDGSavingPrefs.getStringPrefValue(context, "sosMessage", "");
-            input.setText(number);
+            final String message = dataDGSavingPrefs.getStringPrefValue(context, "sosMessage", "");
+            input.setText(message);
             builder.setView(input);
 
             builder.setPositiveButton("Save", (dialog, which) -> {
@@ -292,17 +292,17 @@ public class SettingsDGActivity extends ParentDGActivity {
                 selectedPos = 2;
             }
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Altitude Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Altitude Unit");
             String[] strings = getResources().getStringArray(R.array.altitudeUnits);
             // A one-element array, because the lambdas can only capture effectively final locals.
             // It holds the tapped position until OK.
             int[] singleChoice = {selectedPos};
 
             // Tapping a choice only updates the holder; nothing is saved yet.
-            builder1.setSingleChoiceItems(strings, selectedPos, (dialog, which) -> singleChoice[0] = which);
+            builder.setSingleChoiceItems(strings, selectedPos, (dialog, which) -> singleChoice[0] = which);
 
-            builder1.setPositiveButton("OK", (dialog, which) -> {
+            builder.setPositiveButton("OK", (dialog, which) -> {
                 // Positions must follow the order of R.array.altitudeUnits: 0 meter, 1 feet, 2
                 // mile.
                 switch (singleChoice[0]) {
@@ -325,84 +325,84 @@ public class SettingsDGActivity extends ParentDGActivity {
 
             });
 
-            builder1.setNegativeButton("CANCEL", (dialog, which) -> {
+            builder.setNegativeButton("CANCEL", (dialog, which) -> {
 
             });
 
-            builder1.create().show();
+            builder.create().show();
         } else if (v.getId() == R.id.clTempUnit) {
             // The stored index is also the preselected item, so it must lie within
             // R.array.tempUnits.
             int tempUnit = dataDGSavingPrefs.getIntPrefValue(context, "tempUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Temperature Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Temperature Unit");
             String[] strings = getResources().getStringArray(R.array.tempUnits);
             // Starts as the stored value, so pressing OK without tapping anything saves the same
             // index again.
             int[] singleChoice = {tempUnit};
-            builder1.setSingleChoiceItems(strings, tempUnit, (dialog, which) -> singleChoice[0] = which);
+            builder.setSingleChoiceItems(strings, tempUnit, (dialog, which) -> singleChoice[0] = which);
 
-            builder1.setPositiveButton("OK", (dialog, which) -> {
+            builder.setPositiveButton("OK", (dialog, which) -> {
                 dataDGSavingPrefs.setIntPrefValue(context, "tempUnit", singleChoice[0]);
                 tvTempDG.setText(strings[singleChoice[0]]);
             });
 
-            builder1.setNegativeButton("CANCEL", (dialog, which) -> {
+            builder.setNegativeButton("CANCEL", (dialog, which) -> {
 
             });
 
-            builder1.create().show();
+            builder.create().show();
         } else if (v.getId() == R.id.clPressureUnit) {
             // The stored index doubles as the preselected item and must lie within
             // R.array.pressureUnits.
-            int pressurUnit = dataDGSavingPrefs.getIntPrefValue(context, "pressureUnit");
+            int pressureUnit = dataDGSavingPrefs.getIntPrefValue(context, "pressureUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Pressure Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Pressure Unit");
             final String[] strings = getResources().getStringArray(R.array.pressureUnits);
-            final int[] singleChoice = {pressurUnit};
-            builder1.setSingleChoiceItems(strings, pressurUnit, new DialogInterface.OnClickListener() {
+            final int[] singleChoice = {pressureUnit};
+            builder.setSingleChoiceItems(strings, pressureUnit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "pressureUnit", singleChoice[0]);
                     // The label comes from the array here, while onCreate uses hard-coded text for
                     // the same index; both must name the same unit.
-                    tvPressurDGeUnit.setText(strings[singleChoice[0]]);
+                    tvPressureDGUnit.setText(strings[singleChoice[0]]);
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clSpeedUnit) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "speedUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Speed Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Speed Unit");
             final String[] strings = getResources().getStringArray(R.array.speedUnits);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "speedUnit", singleChoice[0]);
@@ -414,29 +414,29 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clDistanceUnit) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "distanceUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Distance Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Distance Unit");
             final String[] strings = getResources().getStringArray(R.array.distanceUnits);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "distanceUnit", singleChoice[0]);
@@ -448,29 +448,29 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clWindUnit) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "windSpeedUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Wind Speed Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Wind Speed Unit");
             final String[] strings = getResources().getStringArray(R.array.windSpeedUnits);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "windSpeedUnit", singleChoice[0]);
@@ -478,29 +478,29 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clVisibilityUnit) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "visibilityUnit");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Visibility Unit");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Visibility Unit");
             final String[] strings = getResources().getStringArray(R.array.visibilityUnits);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "visibilityUnit", singleChoice[0]);
@@ -508,31 +508,31 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clGPSCoordFormat) {
             // Any stored value other than 1 is shown as entry 0 in onCreate, but it is still used
             // here as the preselected position.
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("GPS coordinate format");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("GPS coordinate format");
             final String[] strings = getResources().getStringArray(R.array.gpsCoordinateFormats);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "gpsCoordFormat", singleChoice[0]);
@@ -540,29 +540,29 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clTimeFormat) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "timeFormat");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Time format");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Time format");
             final String[] strings = getResources().getStringArray(R.array.timeFormats);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "timeFormat", singleChoice[0]);
@@ -570,29 +570,29 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
 
         } else if (v.getId() == R.id.clLabelSize) {
             int pos = dataDGSavingPrefs.getIntPrefValue(context, "photoLabelSize");
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Label size");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Label size");
             final String[] strings = getResources().getStringArray(R.array.photoLabelSize);
             final int[] singleChoice = {pos};
-            builder1.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(strings, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     singleChoice[0] = which;
                 }
             });
 
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataDGSavingPrefs.setIntPrefValue(context, "photoLabelSize", singleChoice[0]);
@@ -600,13 +600,13 @@ public class SettingsDGActivity extends ParentDGActivity {
                 }
             });
 
-            builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder1.create().show();
+            builder.create().show();
         } else if (v.getId() == R.id.clLabelColor) {
             new SpectrumDialog.Builder(context)
                     .setColors(colorsDG)
