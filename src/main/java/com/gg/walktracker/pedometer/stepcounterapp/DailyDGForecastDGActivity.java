@@ -38,7 +38,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
     RecyclerView rvDGForecast;
     SwipeRefreshLayout srlDGForecast;
     DailyWeatherDGModel dailyWeatherDGModel;
-    ArrayList<DailyWeatherDGModel> notificationModelArrayList;
+    ArrayList<DailyWeatherDGModel> dailyWeatherDGModelArrayList;
     DailyDGForecastAdapter dailyDGForecastAdapter;
     /**
      * Uses the default locale, while the fallback below uses English, so day names can differ in
@@ -61,7 +61,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
         rvDGForecast = findViewById(R.id.rvForecast);
         srlDGForecast = findViewById(R.id.srlForecast);
         locationDGID = extras.getString("locationID");
-        notificationModelArrayList = new ArrayList<>();
+        dailyWeatherDGModelArrayList = new ArrayList<>();
         linearDGLayoutManager = new LinearLayoutManager(context);
 
         // 0 = Celsius, 1 = Fahrenheit, 2 = Kelvin
@@ -77,7 +77,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                 tempUnitSymbol = "K";
                 break;
         }
-        dailyDGForecastAdapter = new DailyDGForecastAdapter(context, notificationModelArrayList, tempUnitSymbol);
+        dailyDGForecastAdapter = new DailyDGForecastAdapter(context, dailyWeatherDGModelArrayList, tempUnitSymbol);
         rvDGForecast.setAdapter(dailyDGForecastAdapter);
         rvDGForecast.setLayoutManager(linearDGLayoutManager);
         rvDGForecast.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
@@ -109,7 +109,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
         switch (REQUEST_TYPE) {
             case 5:
                 // Cleared before parsing; if parsing fails partway, days added so far stay listed.
-                notificationModelArrayList.clear();
+                dailyWeatherDGModelArrayList.clear();
                 try {
                     JSONArray jsonArray = responseBody.getJSONArray("DailyForecasts");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -188,7 +188,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                         }
                         dailyWeatherDGModel.setTempIcon(iconNumberDG);
                         dailyWeatherDGModel.setWeatherStatus(weatherPhrase);
-                        notificationModelArrayList.add(dailyWeatherDGModel);
+                        dailyWeatherDGModelArrayList.add(dailyWeatherDGModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -196,7 +196,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                 }
                 // Runs on failure too, so the empty-state text always follows the list size.
                 dailyDGForecastAdapter.notifyDataSetChanged();
-                if (notificationModelArrayList.isEmpty()) {
+                if (dailyWeatherDGModelArrayList.isEmpty()) {
                     findViewById(R.id.tvNotFound).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.tvNotFound).setVisibility(View.GONE);

@@ -65,10 +65,10 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
         hourlyDGWeatherModelArrayList = new ArrayList<>();
         linearDGLayoutManager = new LinearLayoutManager(context);
         // tempUnit: 0 = Celsius, 1 = Fahrenheit, 2 = Kelvin
-        int tempUint = dataDGSavingPrefs.getIntPrefValue(context, "tempUnit");
+        int tempUnit = dataDGSavingPrefs.getIntPrefValue(context, "tempUnit");
         // "C" covers 0 and any unexpected stored value; only 1 and 2 change it.
         String temp_unit = "C";
-        switch (tempUint){
+        switch (tempUnit){
             case 2:
                 temp_unit = "K";
                 break;
@@ -135,8 +135,8 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    JSONObject temprature = hourlyForecastO.getJSONObject("Temperature");
-                    String temp_value = temprature.getString("Value");
+                    JSONObject temperature = hourlyForecastO.getJSONObject("Temperature");
+                    String temp_value = temperature.getString("Value");
                     // The literal text "null" is treated like an empty value.
                     if(temp_value.equalsIgnoreCase("null") || temp_value.isEmpty()){
                         hourlyDGWeatherModel.setTemperature("N/A");
