@@ -107,7 +107,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     TextView tvDGMonth, tvAltitudeDGUnitHeader, tvTimeDGUnitHeader;
     String altitudeDGUnit = "";
     boolean isFirstResume = true;
-    String historyVSVPath = "";
+    String historyCSVPath = "";
     private static final int MEMORY_PERMISSION_FOR_CSV_REQUEST_CODE = 100;
     private static final int LOCATION_PERMISSION_FOR_ALTITUDE_HISTORY_REQUEST_CODE = 340;
     boolean isAutoHistoryEnabled = false;
@@ -271,23 +271,22 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                     isSpinnerDGSet = true;
                     return;
                 }
-                // Despite its name, this holds the interval value, not a position. Position 0, and
-                // any unexpected position, stores 1.
-                int selectedSpinnerPosition = 1;
+                // Position 0, and any unexpected position, stores 1.
+                int selectedInterval = 1;
                 if (position == 1) {
                     //get index  from array
-                    selectedSpinnerPosition = 5;
+                    selectedInterval = 5;
                 } else if (position == 2) {
                     //get index  from array
-                    selectedSpinnerPosition = 15;
+                    selectedInterval = 15;
                 } else if (position == 3) {
                     //get index  from array
-                    selectedSpinnerPosition = 30;
+                    selectedInterval = 30;
                 } else if (position == 4) {
                     //get index  from array
-                    selectedSpinnerPosition = 60;
+                    selectedInterval = 60;
                 }
-                dataDGSavingPrefs.setIntPrefValue(context, "autoHistoryInterval", selectedSpinnerPosition);
+                dataDGSavingPrefs.setIntPrefValue(context, "autoHistoryInterval", selectedInterval);
             }
 
             @Override
@@ -369,7 +368,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     }
 
     /**
-     * Sets csvOutStream and historyVSVPath for the export code that follows. The file name carries
+     * Sets csvOutStream and historyCSVPath for the export code that follows. The file name carries
      * the current time in milliseconds, so repeated exports never overwrite each other. From
      * Android 10 the file goes through MediaStore Downloads instead of a direct path.
      */
@@ -385,7 +384,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             // outstream for writting data
             csvOutStream = contentResolver.openOutputStream(uri);
-            historyVSVPath = FilePathDG.getDGPath(this, uri);
+            historyCSVPath = FilePathDG.getDGPath(this, uri);
         } else {
             String csvPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             File csvFolder = new File(csvPath, "/Walk Tracker/History");
@@ -393,7 +392,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             File csvFile = new File(csvFolder, "History_" + System.currentTimeMillis() + ".csv");
             // outstream for writting data
             csvOutStream = new FileOutputStream(csvFile);
-            historyVSVPath = csvFile.getAbsolutePath();
+            historyCSVPath = csvFile.getAbsolutePath();
         }
     }
 
@@ -525,11 +524,11 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                             try {
                                                 if (android.os.Build.VERSION.SDK_INT > 23) {
                                                     Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext()
-                                                            .getPackageName() + ".provider", new File(historyVSVPath));
+                                                            .getPackageName() + ".provider", new File(historyCSVPath));
                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     intent.setDataAndType(photoURI, "text/csv");
                                                 } else {
-                                                    intent.setDataAndType(Uri.fromFile(new File(historyVSVPath)), "text/csv");
+                                                    intent.setDataAndType(Uri.fromFile(new File(historyCSVPath)), "text/csv");
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -737,16 +736,16 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         }
 
         String headerDate = tvDGMonth.getText().toString();
-        AltitudeHistoryDGModel stepHistoryModel;
+        AltitudeHistoryDGModel altitudeHistoryDGModel;
         currentDateAltitudeHistoryDGModelArrayList.clear();
         for (int i = 0; i < altitudeHistoryDGModelArrayList.size(); i++) {
-            stepHistoryModel = altitudeHistoryDGModelArrayList.get(i);
+            altitudeHistoryDGModel = altitudeHistoryDGModelArrayList.get(i);
 
             //add items to arrayList related to current date only
             try {
-                if (stepHistoryModel.getDate().equalsIgnoreCase(headerDate)) {
-                    currentDateAltitudeHistoryDGModelArrayList.add(stepHistoryModel);
-                    Entry dateEntry = new Entry(stepHistoryModel.getMinuteOfDay(), stepHistoryModel.getAltitude(), true);
+                if (altitudeHistoryDGModel.getDate().equalsIgnoreCase(headerDate)) {
+                    currentDateAltitudeHistoryDGModelArrayList.add(altitudeHistoryDGModel);
+                    Entry dateEntry = new Entry(altitudeHistoryDGModel.getMinuteOfDay(), altitudeHistoryDGModel.getAltitude(), true);
                     altitudeDGEntries.add(dateEntry);
                 }
             } catch (Exception e) {
@@ -759,20 +758,20 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         lineDataSet.setVisible(false);
 
         // Entry Set
-        LineDataSet barDataSet = new LineDataSet(altitudeDGEntries, "");
+        LineDataSet altitudeDataSet = new LineDataSet(altitudeDGEntries, "");
         LineData lineData = new LineData();
 
         // styling code
-        barDataSet.setColor(getColorWithId(R.color.colorBlack));
-        barDataSet.setCircleHoleColor(getColorWithId(R.color.colorBlack));
-        barDataSet.setCircleColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setCircleHoleColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setCircleColor(getColorWithId(R.color.colorBlack));
         // Line width follows the screen width: 1080 px gives 0.72, with a circle radius of 1.44.
         float lineWidth = AppDGConfig.DEVICE_WIDTH / 1500f;
-        barDataSet.setLineWidth(lineWidth);
-        barDataSet.setCircleRadius(lineWidth * 2);
+        altitudeDataSet.setLineWidth(lineWidth);
+        altitudeDataSet.setCircleRadius(lineWidth * 2);
 
         lineData.addDataSet(lineDataSet);
-        lineData.addDataSet(barDataSet);
+        lineData.addDataSet(altitudeDataSet);
 
         // The left axis starts at 0, so altitudes below 0 fall under the visible range.
         lcDGHistory.getAxisLeft().setAxisMinimum(0);

@@ -156,9 +156,9 @@ public class AltitudeHistoryTest {
         assertEquals("Plz enable storage permission", ShadowToast.getTextOfLatestToast());
         toolbar.getMenu().performIdentifierAction(R.id.action_export_csv, 0);
         answerPermissions(chart, true);
-        assertTrue(chart.historyVSVPath, chart.historyVSVPath.contains("Walk Tracker/History/History_"));
+        assertTrue(chart.historyCSVPath, chart.historyCSVPath.contains("Walk Tracker/History/History_"));
         assertTrue(shows(chart.getWindow().getDecorView(), "History exported!"));
-        List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(chart.historyVSVPath).toPath());
+        List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(chart.historyCSVPath).toPath());
         assertEquals("Date,Time,Altitude (meter),Latitude,Longitude,", lines.get(0));
         assertEquals(3, lines.size());
         assertTrue(lines.get(1), lines.get(1).matches(day.format(yesterday.getTime()) + ",10:00:00 \\S+,1200\\.00,46\\.5000000,7\\.9000000"));
