@@ -236,8 +236,8 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
             mDGMap.animateCamera(cu);
             // The geocoder reads currentDGLatLng in the background, so the field has to be set
             // before execute.
-            GeoCoderDGAsyncTask geoCoderCodeDGAsyncTask = new AddDGWeatherCityDGActivity.GeoCoderDGAsyncTask();
-            geoCoderCodeDGAsyncTask.execute("");
+            GeoCoderDGAsyncTask geoCoderDGAsyncTask = new AddDGWeatherCityDGActivity.GeoCoderDGAsyncTask();
+            geoCoderDGAsyncTask.execute("");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,8 +261,8 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
                             // Returning true consumes the click, so the map does not try to center
                             // with GPS off. Returning false keeps the map's default centering.
                             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivity(intent1);
+                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                startActivity(intent);
                                 return true;
                             }
                             return false;
@@ -524,20 +524,20 @@ public class AddDGWeatherCityDGActivity extends ParentDGActivity implements OnMa
     }
 
     /**
-     * Returns true on the first saved city whose name equals tripName exactly. An empty list
+     * Returns true on the first saved city whose name equals cityName exactly. An empty list
      * always gives false.
      */
-    public boolean isWeatherCityDGAlreadyExistedWithName(String tripName) {
+    public boolean isWeatherCityDGAlreadyExistedWithName(String cityName) {
         for (int i = 0; i < weatherDGCityModelArrayList.size(); i++) {
-            if (weatherDGCityModelArrayList.get(i).getCityName().equals(tripName)) {
+            if (weatherDGCityModelArrayList.get(i).getCityName().equals(cityName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public void insertDGWeatherCity(String currentDGAddress, String latLang) {
-        WeatherDGCityModel mWeatherDGCityModel = new WeatherDGCityModel(currentDGAddress, latLang);
+    public void insertDGWeatherCity(String currentDGAddress, String latLng) {
+        WeatherDGCityModel mWeatherDGCityModel = new WeatherDGCityModel(currentDGAddress, latLng);
         weatherDGCityModelArrayList.add(mWeatherDGCityModel);
         // The whole list is rewritten under the same key it was read from in onCreate.
         tinyDGDB.putWeatherDGCityModelArrayList("weatherCityModelArrayList", weatherDGCityModelArrayList);
