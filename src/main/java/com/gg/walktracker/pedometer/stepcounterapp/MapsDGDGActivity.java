@@ -137,13 +137,13 @@ public class MapsDGDGActivity extends ParentDGActivity
     }
 
     public void startDGLocation() {
-        LocationSettingsRequest.Builder LocationSettingsBuilder = new LocationSettingsRequest
+        LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest
                 .Builder()
 
                 .addLocationRequest(locationDGRequest);
-        Task<LocationSettingsResponse> LocationSettingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(LocationSettingsBuilder.build());
+        Task<LocationSettingsResponse> locationSettingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsBuilder.build());
 
-        LocationSettingsTask.addOnCompleteListener(task -> {
+        locationSettingsTask.addOnCompleteListener(task -> {
             try {
                 LocationSettingsResponse response = task.getResult(ApiException.class);
                 // Permission is requested only when both fine and coarse are missing. With either
@@ -219,13 +219,13 @@ public class MapsDGDGActivity extends ParentDGActivity
                 if (isDestroyed()) {
                     return;
                 }
-                Location dl = locationResult.getLastLocation();
+                Location location = locationResult.getLastLocation();
                 // Subtracts the geoid offset for this fix's latitude and longitude from the
                 // reported altitude. The corrected value is what gets stored in locationDG and
                 // shown on the marker.
-                dl.setAltitude(dl.getAltitude() - GeoidDG.getOffset(new CorrectionDGLocation(dl.getLatitude(), dl.getLongitude())));
-                locationDG = dl;
-                double altitude = dl.getAltitude();
+                location.setAltitude(location.getAltitude() - GeoidDG.getOffset(new CorrectionDGLocation(location.getLatitude(), location.getLongitude())));
+                locationDG = location;
+                double altitude = location.getAltitude();
                 String unit = "";
                 altitudeInDGUnit = 0;
                 // A corrected altitude of exactly 0 counts as no reading: altitudeInDGUnit stays 0
@@ -249,7 +249,7 @@ public class MapsDGDGActivity extends ParentDGActivity
                     }
 
                     if (mDGMap != null) {
-                        LatLng latLng = new LatLng(dl.getLatitude(), dl.getLongitude());
+                        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         // Locale.ENGLISH keeps a dot as the decimal separator whatever the device
                         // locale is.
                         String altitudeFormatted = String.format(Locale.ENGLISH, "%.2f", altitudeInDGUnit);
@@ -383,11 +383,11 @@ public class MapsDGDGActivity extends ParentDGActivity
                                 mDGMap.setMyLocationEnabled(true);
                                 mDGMap.setOnMyLocationButtonClickListener(this);
                                 if (task.isSuccessful()) {
-                                    Location dl = task.getResult();
+                                    Location location = task.getResult();
                                     // The last known location may be null, for example with no
                                     // recent fix. The camera then keeps its current position.
-                                    if (dl != null) {
-                                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dl.getLatitude(), dl.getLongitude()), 14f));
+                                    if (location != null) {
+                                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14f));
                                     }
                                 }
                             }
