@@ -20,9 +20,9 @@ public class MyDGUtility {
                 .getString("altitude", "meter");
     }
 
-    public static void setAltitudeDGUnit(Context context, String un) {
+    public static void setAltitudeDGUnit(Context context, String unit) {
         context.getSharedPreferences("main", Context.MODE_PRIVATE)
-                .edit().putString("altitude", un).commit();
+                .edit().putString("altitude", unit).commit();
     }
 
     public static void showPurchaseDGDialog(Activity activity){
@@ -51,12 +51,12 @@ public class MyDGUtility {
         return feet * 0.000189394D;
     }
 
-   public static double mPerSecondToKmPerHour(double meters) {
+   public static double mPerSecondToKmPerHour(double metersPerSecond) {
         // 2.9 m/s × 3.6 = 10.44 km/h.
-        return meters * 3.6;
+        return metersPerSecond * 3.6;
     }
-    public static double mPerSecondToMilesPerHour(double meters) {
-        return meters * 2.23694;
+    public static double mPerSecondToMilesPerHour(double metersPerSecond) {
+        return metersPerSecond * 2.23694;
     }
 
     public static double meterDGToMile(double meters) {
@@ -70,16 +70,16 @@ public class MyDGUtility {
     /**
      * These factors fit an input in hPa. 1013.25 gives about 1.000 atm, 14.70 psi and 29.92 inHg.
      */
-    public static double toDGATM(double bmp) {
-        return bmp * 0.000986923;
+    public static double toDGATM(double pressure) {
+        return pressure * 0.000986923;
     }
 
-    public static double toDGPSI(double bmp) {
-        return bmp * 0.0145038;
+    public static double toDGPSI(double pressure) {
+        return pressure * 0.0145038;
     }
 
-    public static double toDGINHG(double bmp) {
-        return bmp * 0.02953;
+    public static double toDGINHG(double pressure) {
+        return pressure * 0.02953;
     }
 
 }
