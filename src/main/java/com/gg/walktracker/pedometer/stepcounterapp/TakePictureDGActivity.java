@@ -65,7 +65,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
     TextView textView;
     TextView tvAppDGName;
     ImageView ivDGLogo;
-    private ImageView imageViewDG2;
+    private ImageView ivDGPhoto;
     public ConstraintLayout picConstraintDGLayout;
     EasyImage easyDGImage;
     TinyDGDB tinyDGdb;
@@ -95,10 +95,10 @@ public class TakePictureDGActivity extends ParentDGActivity {
         // index in it.
         colorsDG = getResources().getIntArray(R.array.photoLabelColors);
         dataDGSavingPrefs = new DataDGSavingPrefs();
-        DisplayMetrics displaydmetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaydmetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Label text size is derived from the screen width in pixels; see updateTextAppearance.
-        screenDGWidth = displaydmetrics.widthPixels;
+        screenDGWidth = displayMetrics.widthPixels;
 
         selectedTextSizeIndex = dataDGSavingPrefs.getIntPrefValue(context, "photoLabelSize");
         // Size index 0, 1 and 2 map to 0.6, 0.8 and 1.0. The size dialog in onOptionsItemSelected
@@ -118,7 +118,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
         // The stored preference is an index into photoLabelColors, not a color value.
         labelDGColor = getResources().getIntArray(R.array.photoLabelColors)[dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "photoLabelColor")];
 
-        imageViewDG2 = findViewById(R.id.imageView2);
+        ivDGPhoto = findViewById(R.id.imageView2);
         picConstraintDGLayout = findViewById(R.id.picConstraintLayout);
         textView = findViewById(R.id.textView);
         ivDGLogo = findViewById(R.id.ivLogo);
@@ -174,7 +174,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             applyRotationDGIfNeeded(imageFiles[0].getFile());
 
                             Bitmap myBitmap = BitmapFactory.decodeFile(imageFiles[0].getFile().getAbsolutePath());
-                            imageViewDG2.setImageBitmap(myBitmap);
+                            ivDGPhoto.setImageBitmap(myBitmap);
                             // Without a location the photo shows unlabelled; Save then says so.
                             if (savedDGLocationModel == null)
                                 return;
@@ -469,7 +469,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
      * the resolved file path.
      */
     public String saveImageDGToStorage(Bitmap finalBitmap) throws IOException {
-        String root;
+        String imagePath;
         OutputStream fos = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
@@ -478,7 +478,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/DGAWalkTracker/saved_images");
             Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            root = FilePathDG.getDGPath(this,imageUri);
+            imagePath = FilePathDG.getDGPath(this,imageUri);
             fos = getContentResolver().openOutputStream(imageUri);
         } else {
             File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString());
@@ -487,7 +487,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             String fname = "img_" + System.currentTimeMillis() + ".jpg";
             File file = new File(subDir, fname);
             fos = new FileOutputStream(file);
-            root = file.getAbsolutePath();
+            imagePath = file.getAbsolutePath();
         }
         try {
             if (fos != null) {
@@ -499,7 +499,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                 fos.close();
             }
         }
-        return root;
+        return imagePath;
     }
 
     @Override
