@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.AppDGConfig;
 import app.AppDGController;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -438,7 +439,7 @@ public class AltitudeDGFragment extends ParentDGFragment implements MyDGPressure
     String getDGLatLngText(Location location) {
         if (location == null)
             return "--";
-        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == 0)
+        if (dataDGSavingPrefs.getIntPrefValue(contextDG, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL)
             return String.format(Locale.ENGLISH, "%.6f, %.6f", location.getLatitude(), location.getLongitude());
         String[] latLng = ParentDGActivity.getLatDGLngSexagesimal(location);
         return latLng[0] + ", " + latLng[1];

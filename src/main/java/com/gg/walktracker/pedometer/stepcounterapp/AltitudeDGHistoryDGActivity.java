@@ -193,7 +193,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         xAxis.setValueFormatter(new TimeAxisDGValueFormatter());
 
         //use custom x-axis renderer for two label single entry
-        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS) {
             lcDGHistory.setXAxisRenderer(new CustomDGXAxisRenderer(lcDGHistory.getViewPortHandler(),
                     lcDGHistory.getXAxis(), lcDGHistory.getTransformer(YAxis.AxisDependency.LEFT)));
             lcDGHistory.setExtraBottomOffset(14); //in dp
@@ -420,7 +420,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                             //Header
                             osw.append("Date");
                             osw.append(',');
-                            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+                            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                                 osw.append("Time (24h)");
                             } else {
                                 osw.append("Time");
@@ -437,7 +437,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                 AltitudeHistoryDGModel altitudeHistoryDGModel = currentDateAltitudeHistoryDGModelArrayList.get(i);
                                 osw.append(altitudeHistoryDGModel.getDate());
                                 osw.append(',');
-                                if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+                                if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                                     osw.append(altitudeHistoryDGModel.getTime());
                                 } else {
                                     try {
@@ -466,7 +466,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                 osw.append(',');
                                 // Format 0 writes decimal degrees with 7 decimals; any other value
                                 // writes degrees, minutes and whole seconds.
-                                if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == 0) {
+                                if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
                                     ///lat
                                     osw.append(String.format(Locale.ENGLISH, "%.7f", altitudeHistoryDGModel.getLat()));
                                     osw.append(',');
@@ -915,7 +915,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             int hours = minuteOfDay / 60;
             int minute = minuteOfDay % 60;
 
-            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                 return String.format("%d:%02d", hours, minute);
             } else {
                 String format;

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.AppDGConfig;
+
 import com.digidemic.unitof.UnitOf;
 import com.loopj.android.http.RequestParams;
 
@@ -68,12 +70,12 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
         String tempUnitSymbol = "C";
         // Any other saved value keeps "C".
         switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-            case 0:
+            case AppDGConfig.TEMP_UNIT_CELSIUS:
                 break;
-            case 1:
+            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                 tempUnitSymbol = "F";
                 break;
-            case 2:
+            case AppDGConfig.TEMP_UNIT_KALVIN:
                 tempUnitSymbol = "K";
                 break;
         }
@@ -148,13 +150,13 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                             // The (int) cast truncates toward zero: 21.7 gives 21, -3.8 gives -3.
                             // An unmatched pref value leaves the minimum unset.
                             switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-                                case 0:
+                                case AppDGConfig.TEMP_UNIT_CELSIUS:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) Double.parseDouble(minDG)));
                                     break;
-                                case 1:
+                                case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toFahrenheit()));
                                     break;
-                                case 2:
+                                case AppDGConfig.TEMP_UNIT_KALVIN:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toKelvin()));
                                     break;
                             }
@@ -164,13 +166,13 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                             dailyWeatherDGModel.setMaxTemperature("N/A");
                         } else {
                             switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-                                case 0:
+                                case AppDGConfig.TEMP_UNIT_CELSIUS:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) Double.parseDouble(maxDG)));
                                     break;
-                                case 1:
+                                case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toFahrenheit()));
                                     break;
-                                case 2:
+                                case AppDGConfig.TEMP_UNIT_KALVIN:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toKelvin()));
                                     break;
                             }

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.AppDGConfig;
+
 import com.digidemic.unitof.UnitOf;
 import com.loopj.android.http.RequestParams;
 
@@ -69,10 +71,10 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
         // "C" covers 0 and any unexpected stored value; only 1 and 2 change it.
         String temp_unit = "C";
         switch (tempUnit){
-            case 2:
+            case AppDGConfig.TEMP_UNIT_KALVIN:
                 temp_unit = "K";
                 break;
-            case 1:
+            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                 temp_unit = "F";
                 break;
         }
@@ -127,7 +129,7 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(milliSeconds);
                         // timeFormat: 0 = 12-hour clock, otherwise 24-hour clock
-                        if(dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0){
+                        if(dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS){
                             hourlyDGWeatherModel.setTime(formatterDG12.format(calendar.getTime()));
                         }else{
                             hourlyDGWeatherModel.setTime(formatterDG24.format(calendar.getTime()));
@@ -142,16 +144,16 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                         hourlyDGWeatherModel.setTemperature("N/A");
                     }else{
                         switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")){
-                            case 0:
+                            case AppDGConfig.TEMP_UNIT_CELSIUS:
                                 // The int cast truncates toward zero: 21.8 gives 21 and -3.7 gives
                                 // -3.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)Double.parseDouble(temp_value)));
                                 break;
-                            case 1:
+                            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                 // 20 °C gives 68 °F.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toFahrenheit()));
                                 break;
-                            case 2:
+                            case AppDGConfig.TEMP_UNIT_KALVIN:
                                 // 20 °C gives 293.15 K, shown as 293. Other stored values leave
                                 // the temperature unset.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toKelvin()));

@@ -19,6 +19,7 @@ import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import app.AppDGConfig;
 import app.AppDGController;
 
 import com.thebluealliance.spectrum.SpectrumDialog;
@@ -95,13 +96,13 @@ public class SettingsDGActivity extends ParentDGActivity {
         // labels must match R.array.pressureUnits, which the pressure dialog uses for the same
         // indices.
         switch (pressureUnit) {
-            case 1:
+            case AppDGConfig.PRESSURE_UNIT_ATM:
                 tvPressureDGUnit.setText("atm");
                 break;
-            case 2:
+            case AppDGConfig.PRESSURE_UNIT_PSI:
                 tvPressureDGUnit.setText("psi");
                 break;
-            case 3:
+            case AppDGConfig.PRESSURE_UNIT_INHG:
                 tvPressureDGUnit.setText("inHg");
                 break;
 
@@ -131,11 +132,11 @@ public class SettingsDGActivity extends ParentDGActivity {
         // Index 0 is the displayed default; only a stored 1 switches it, and any other value still
         // shows entry 0.
         tvGPSDGCoordFormat.setText(getResources().getStringArray(R.array.gpsCoordinateFormats)[0]);
-        if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == 1) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL) {
             tvGPSDGCoordFormat.setText(getResources().getStringArray(R.array.gpsCoordinateFormats)[1]);
         }
         // Only a stored 1 changes the text; otherwise the layout's text stays.
-        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
             tvTimeDGFormat.setText(getResources().getStringArray(R.array.timeFormats)[1]);
         }
         gpsDGSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import app.AppDGConfig;
 import app.DataDGSavingPrefs;
 
 import com.thebluealliance.spectrum.SpectrumDialog;
@@ -104,13 +105,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
         // Size index 0, 1 and 2 map to 0.6, 0.8 and 1.0. The size dialog in onOptionsItemSelected
         // repeats this mapping, so keep both in step.
         switch (selectedTextSizeIndex) {
-            case 0:
+            case AppDGConfig.PHOTO_LABEL_SIZE_SMALL:
                 sizeDGFactor = 0.6f;
                 break;
-            case 1:
+            case AppDGConfig.PHOTO_LABEL_SIZE_NORMAL:
                 sizeDGFactor = 0.8f;
                 break;
-            case 2:
+            case AppDGConfig.PHOTO_LABEL_SIZE_LARGE:
                 sizeDGFactor = 1.0f;
                 break;
         }
@@ -213,7 +214,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             try {
                                 DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
                                 int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "gpsCoordFormat");
-                                if (selectedPos == 1) {
+                                if (selectedPos == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL) {
                                     latitude = savedDGLocationModel.latitudeSexagesimal;
                                     longitude = savedDGLocationModel.longitudeSexagesimal;
                                 }
@@ -225,7 +226,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
                             int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "timeFormat");
                             // timeFormat 0 means the 12-hour form.
-                            if (selectedPos == 0) {
+                            if (selectedPos == AppDGConfig.TIME_FORMAT_12_HOURS) {
                                 time = savedDGLocationModel.date12H;
                             } else {
                                 time = savedDGLocationModel.date;
@@ -410,13 +411,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
             builder.setPositiveButton("OK", (dialog, which) -> {
                 selectedTextSizeIndex = selectedItem[0];
                 switch (selectedTextSizeIndex) {
-                    case 0:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_SMALL:
                         sizeDGFactor = 0.6f;
                         break;
-                    case 1:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_NORMAL:
                         sizeDGFactor = 0.8f;
                         break;
-                    case 2:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_LARGE:
                         sizeDGFactor = 1.0f;
                         break;
                 }
