@@ -95,7 +95,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     int maxMinutesDGOnScreen = 3 * 60;
     boolean isZoomClicked;
     SimpleDateFormat sdfHeaderDGDate = new SimpleDateFormat("dd-MM-yyyy");
-    SimpleDateFormat spfDateDGNDaySource = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
+    SimpleDateFormat sdfDateDGNDaySource = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
     SimpleDateFormat sdfSourceDGTime = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat sdfTargetDGTime = new SimpleDateFormat("hh:mm:ss aa");
     LineChart lcDGHistory;
@@ -210,7 +210,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                 tvDGMonth.setText(sdfHeaderDGDate.format(calendar.getTime()));
             } else {
                 try {
-                    Date date = spfDateDGNDaySource.parse(selectedHistoryDate);
+                    Date date = sdfDateDGNDaySource.parse(selectedHistoryDate);
                     String formattedDate = sdfHeaderDGDate.format(date);
                     tvDGMonth.setText(formattedDate);
                     // A past day opens fitted to the whole day instead of centred on the current

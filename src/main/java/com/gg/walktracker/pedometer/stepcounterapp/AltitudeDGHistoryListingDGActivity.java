@@ -40,8 +40,8 @@ public class AltitudeDGHistoryListingDGActivity extends ParentDGActivity {
      * Stored dates use the day-month-year form. Each row shows them as the weekday name, then the
      * month name, day and year.
      */
-    SimpleDateFormat spfDGSource = new SimpleDateFormat("dd-MM-yyyy");
-    SimpleDateFormat spfDGTarget = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
+    SimpleDateFormat sdfDGSource = new SimpleDateFormat("dd-MM-yyyy");
+    SimpleDateFormat sdfDGTarget = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class AltitudeDGHistoryListingDGActivity extends ParentDGActivity {
                     try {
                         // If the stored date does not parse, the row keeps no date but is still
                         // listed.
-                        dayWiseAltitudeHistoryModel.setDate(spfDGTarget.format(spfDGSource.parse(previousDate)));
+                        dayWiseAltitudeHistoryModel.setDate(sdfDGTarget.format(sdfDGSource.parse(previousDate)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -183,7 +183,7 @@ public class AltitudeDGHistoryListingDGActivity extends ParentDGActivity {
             }
 
             try {
-                dayWiseAltitudeHistoryModel.setDate(spfDGTarget.format(spfDGSource.parse(currentDate)));
+                dayWiseAltitudeHistoryModel.setDate(sdfDGTarget.format(sdfDGSource.parse(currentDate)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
