@@ -213,8 +213,8 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             // or a failure reading the preference, keeps the decimal ones.
                             try {
                                 DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-                                int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "gpsCoordFormat");
-                                if (selectedPos == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL) {
+                                int coordFormat = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "gpsCoordFormat");
+                                if (coordFormat == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL) {
                                     latitude = savedDGLocationModel.latitudeSexagesimal;
                                     longitude = savedDGLocationModel.longitudeSexagesimal;
                                 }
@@ -224,9 +224,9 @@ public class TakePictureDGActivity extends ParentDGActivity {
 
                             String time = savedDGLocationModel.date;
                             DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-                            int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "timeFormat");
+                            int timeFormat = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "timeFormat");
                             // timeFormat 0 means the 12-hour form.
-                            if (selectedPos == AppDGConfig.TIME_FORMAT_12_HOURS) {
+                            if (timeFormat == AppDGConfig.TIME_FORMAT_12_HOURS) {
                                 time = savedDGLocationModel.date12H;
                             } else {
                                 time = savedDGLocationModel.date;
