@@ -692,13 +692,13 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     }
 
     @Override
-    public void updateDateView(int myear, int mmonth, int mday) {
+    public void updateDateView(int year, int month, int day) {
         String oldDate = tvDGMonth.getText().toString();
 
-        // mmonth is expected as 1 to 12, matching the +1 applied when the picker was opened. Day
+        // month is expected as 1 to 12, matching the +1 applied when the picker was opened. Day
         // and month are zero-padded to match the header format.
-        tvDGMonth.setText((new StringBuilder().append(twoDigitDGNF.format(mday)).append("-")
-                .append(twoDigitDGNF.format(mmonth)).append("-").append(myear)));
+        tvDGMonth.setText((new StringBuilder().append(twoDigitDGNF.format(day)).append("-")
+                .append(twoDigitDGNF.format(month)).append("-").append(year)));
         //check if new date is selected then only refresh new content and animate chart else no need to affect anything
         if (!oldDate.equalsIgnoreCase(tvDGMonth.getText().toString())) {
             refreshDGHistoryData();
