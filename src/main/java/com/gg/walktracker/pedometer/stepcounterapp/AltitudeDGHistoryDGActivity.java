@@ -95,7 +95,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     int maxMinutesDGOnScreen = 3 * 60;
     boolean isZoomClicked;
     SimpleDateFormat sdfHeaderDGDate = new SimpleDateFormat("dd-MM-yyyy");
-    SimpleDateFormat spfDateDGNDaySource = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
+    SimpleDateFormat sdfDateDGNDaySource = new SimpleDateFormat("EEEE - MMMM dd, yyyy");
     SimpleDateFormat sdfSourceDGTime = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat sdfTargetDGTime = new SimpleDateFormat("hh:mm:ss aa");
     LineChart lcDGHistory;
@@ -107,7 +107,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     TextView tvDGMonth, tvAltitudeDGUnitHeader, tvTimeDGUnitHeader;
     String altitudeDGUnit = "";
     boolean isFirstResume = true;
-    String historyVSVPath = "";
+    String historyCSVPath = "";
     private static final int MEMORY_PERMISSION_FOR_CSV_REQUEST_CODE = 100;
     private static final int LOCATION_PERMISSION_FOR_ALTITUDE_HISTORY_REQUEST_CODE = 340;
     boolean isAutoHistoryEnabled = false;
@@ -193,7 +193,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         xAxis.setValueFormatter(new TimeAxisDGValueFormatter());
 
         //use custom x-axis renderer for two label single entry
-        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0) {
+        if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS) {
             lcDGHistory.setXAxisRenderer(new CustomDGXAxisRenderer(lcDGHistory.getViewPortHandler(),
                     lcDGHistory.getXAxis(), lcDGHistory.getTransformer(YAxis.AxisDependency.LEFT)));
             lcDGHistory.setExtraBottomOffset(14); //in dp
@@ -210,7 +210,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                 tvDGMonth.setText(sdfHeaderDGDate.format(calendar.getTime()));
             } else {
                 try {
-                    Date date = spfDateDGNDaySource.parse(selectedHistoryDate);
+                    Date date = sdfDateDGNDaySource.parse(selectedHistoryDate);
                     String formattedDate = sdfHeaderDGDate.format(date);
                     tvDGMonth.setText(formattedDate);
                     // A past day opens fitted to the whole day instead of centred on the current
@@ -271,23 +271,22 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                     isSpinnerDGSet = true;
                     return;
                 }
-                // Despite its name, this holds the interval value, not a position. Position 0, and
-                // any unexpected position, stores 1.
-                int selectedSpinnerPosition = 1;
+                // Position 0, and any unexpected position, stores 1.
+                int selectedInterval = 1;
                 if (position == 1) {
                     //get index  from array
-                    selectedSpinnerPosition = 5;
+                    selectedInterval = 5;
                 } else if (position == 2) {
                     //get index  from array
-                    selectedSpinnerPosition = 15;
+                    selectedInterval = 15;
                 } else if (position == 3) {
                     //get index  from array
-                    selectedSpinnerPosition = 30;
+                    selectedInterval = 30;
                 } else if (position == 4) {
                     //get index  from array
-                    selectedSpinnerPosition = 60;
+                    selectedInterval = 60;
                 }
-                dataDGSavingPrefs.setIntPrefValue(context, "autoHistoryInterval", selectedSpinnerPosition);
+                dataDGSavingPrefs.setIntPrefValue(context, "autoHistoryInterval", selectedInterval);
             }
 
             @Override
@@ -369,7 +368,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     }
 
     /**
-     * Sets csvOutStream and historyVSVPath for the export code that follows. The file name carries
+     * Sets csvOutStream and historyCSVPath for the export code that follows. The file name carries
      * the current time in milliseconds, so repeated exports never overwrite each other. From
      * Android 10 the file goes through MediaStore Downloads instead of a direct path.
      */
@@ -385,7 +384,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             // outstream for writting data
             csvOutStream = contentResolver.openOutputStream(uri);
-            historyVSVPath = FilePathDG.getDGPath(this, uri);
+            historyCSVPath = FilePathDG.getDGPath(this, uri);
         } else {
             String csvPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             File csvFolder = new File(csvPath, "/Walk Tracker/History");
@@ -393,7 +392,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             File csvFile = new File(csvFolder, "History_" + System.currentTimeMillis() + ".csv");
             // outstream for writting data
             csvOutStream = new FileOutputStream(csvFile);
-            historyVSVPath = csvFile.getAbsolutePath();
+            historyCSVPath = csvFile.getAbsolutePath();
         }
     }
 
@@ -421,7 +420,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                             //Header
                             osw.append("Date");
                             osw.append(',');
-                            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+                            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                                 osw.append("Time (24h)");
                             } else {
                                 osw.append("Time");
@@ -438,7 +437,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                 AltitudeHistoryDGModel altitudeHistoryDGModel = currentDateAltitudeHistoryDGModelArrayList.get(i);
                                 osw.append(altitudeHistoryDGModel.getDate());
                                 osw.append(',');
-                                if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+                                if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                                     osw.append(altitudeHistoryDGModel.getTime());
                                 } else {
                                     try {
@@ -467,7 +466,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                 osw.append(',');
                                 // Format 0 writes decimal degrees with 7 decimals; any other value
                                 // writes degrees, minutes and whole seconds.
-                                if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == 0) {
+                                if (dataDGSavingPrefs.getIntPrefValue(context, "gpsCoordFormat") == AppDGConfig.GPS_COORD_FORMAT_DECIMAL) {
                                     ///lat
                                     osw.append(String.format(Locale.ENGLISH, "%.7f", altitudeHistoryDGModel.getLat()));
                                     osw.append(',');
@@ -525,11 +524,11 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
                                             try {
                                                 if (android.os.Build.VERSION.SDK_INT > 23) {
                                                     Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext()
-                                                            .getPackageName() + ".provider", new File(historyVSVPath));
+                                                            .getPackageName() + ".provider", new File(historyCSVPath));
                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     intent.setDataAndType(photoURI, "text/csv");
                                                 } else {
-                                                    intent.setDataAndType(Uri.fromFile(new File(historyVSVPath)), "text/csv");
+                                                    intent.setDataAndType(Uri.fromFile(new File(historyCSVPath)), "text/csv");
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -693,13 +692,13 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
     }
 
     @Override
-    public void updateDateView(int myear, int mmonth, int mday) {
+    public void updateDateView(int year, int month, int day) {
         String oldDate = tvDGMonth.getText().toString();
 
-        // mmonth is expected as 1 to 12, matching the +1 applied when the picker was opened. Day
+        // month is expected as 1 to 12, matching the +1 applied when the picker was opened. Day
         // and month are zero-padded to match the header format.
-        tvDGMonth.setText((new StringBuilder().append(twoDigitDGNF.format(mday)).append("-")
-                .append(twoDigitDGNF.format(mmonth)).append("-").append(myear)));
+        tvDGMonth.setText((new StringBuilder().append(twoDigitDGNF.format(day)).append("-")
+                .append(twoDigitDGNF.format(month)).append("-").append(year)));
         //check if new date is selected then only refresh new content and animate chart else no need to affect anything
         if (!oldDate.equalsIgnoreCase(tvDGMonth.getText().toString())) {
             refreshDGHistoryData();
@@ -737,16 +736,16 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         }
 
         String headerDate = tvDGMonth.getText().toString();
-        AltitudeHistoryDGModel stepHistoryModel;
+        AltitudeHistoryDGModel altitudeHistoryDGModel;
         currentDateAltitudeHistoryDGModelArrayList.clear();
         for (int i = 0; i < altitudeHistoryDGModelArrayList.size(); i++) {
-            stepHistoryModel = altitudeHistoryDGModelArrayList.get(i);
+            altitudeHistoryDGModel = altitudeHistoryDGModelArrayList.get(i);
 
             //add items to arrayList related to current date only
             try {
-                if (stepHistoryModel.getDate().equalsIgnoreCase(headerDate)) {
-                    currentDateAltitudeHistoryDGModelArrayList.add(stepHistoryModel);
-                    Entry dateEntry = new Entry(stepHistoryModel.getMinuteOfDay(), stepHistoryModel.getAltitude(), true);
+                if (altitudeHistoryDGModel.getDate().equalsIgnoreCase(headerDate)) {
+                    currentDateAltitudeHistoryDGModelArrayList.add(altitudeHistoryDGModel);
+                    Entry dateEntry = new Entry(altitudeHistoryDGModel.getMinuteOfDay(), altitudeHistoryDGModel.getAltitude(), true);
                     altitudeDGEntries.add(dateEntry);
                 }
             } catch (Exception e) {
@@ -759,20 +758,20 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
         lineDataSet.setVisible(false);
 
         // Entry Set
-        LineDataSet barDataSet = new LineDataSet(altitudeDGEntries, "");
+        LineDataSet altitudeDataSet = new LineDataSet(altitudeDGEntries, "");
         LineData lineData = new LineData();
 
         // styling code
-        barDataSet.setColor(getColorWithId(R.color.colorBlack));
-        barDataSet.setCircleHoleColor(getColorWithId(R.color.colorBlack));
-        barDataSet.setCircleColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setCircleHoleColor(getColorWithId(R.color.colorBlack));
+        altitudeDataSet.setCircleColor(getColorWithId(R.color.colorBlack));
         // Line width follows the screen width: 1080 px gives 0.72, with a circle radius of 1.44.
         float lineWidth = AppDGConfig.DEVICE_WIDTH / 1500f;
-        barDataSet.setLineWidth(lineWidth);
-        barDataSet.setCircleRadius(lineWidth * 2);
+        altitudeDataSet.setLineWidth(lineWidth);
+        altitudeDataSet.setCircleRadius(lineWidth * 2);
 
         lineData.addDataSet(lineDataSet);
-        lineData.addDataSet(barDataSet);
+        lineData.addDataSet(altitudeDataSet);
 
         // The left axis starts at 0, so altitudes below 0 fall under the visible range.
         lcDGHistory.getAxisLeft().setAxisMinimum(0);
@@ -916,7 +915,7 @@ public class AltitudeDGHistoryDGActivity extends ParentDGActivity implements Vie
             int hours = minuteOfDay / 60;
             int minute = minuteOfDay % 60;
 
-            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 1) {
+            if (dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_24_HOURS) {
                 return String.format("%d:%02d", hours, minute);
             } else {
                 String format;

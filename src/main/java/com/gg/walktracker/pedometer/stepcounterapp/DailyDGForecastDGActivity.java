@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.AppDGConfig;
+
 import com.digidemic.unitof.UnitOf;
 import com.loopj.android.http.RequestParams;
 
@@ -38,7 +40,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
     RecyclerView rvDGForecast;
     SwipeRefreshLayout srlDGForecast;
     DailyWeatherDGModel dailyWeatherDGModel;
-    ArrayList<DailyWeatherDGModel> notificationModelArrayList;
+    ArrayList<DailyWeatherDGModel> dailyWeatherDGModelArrayList;
     DailyDGForecastAdapter dailyDGForecastAdapter;
     /**
      * Uses the default locale, while the fallback below uses English, so day names can differ in
@@ -61,23 +63,23 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
         rvDGForecast = findViewById(R.id.rvForecast);
         srlDGForecast = findViewById(R.id.srlForecast);
         locationDGID = extras.getString("locationID");
-        notificationModelArrayList = new ArrayList<>();
+        dailyWeatherDGModelArrayList = new ArrayList<>();
         linearDGLayoutManager = new LinearLayoutManager(context);
 
         // 0 = Celsius, 1 = Fahrenheit, 2 = Kelvin
         String tempUnitSymbol = "C";
         // Any other saved value keeps "C".
         switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-            case 0:
+            case AppDGConfig.TEMP_UNIT_CELSIUS:
                 break;
-            case 1:
+            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                 tempUnitSymbol = "F";
                 break;
-            case 2:
+            case AppDGConfig.TEMP_UNIT_KALVIN:
                 tempUnitSymbol = "K";
                 break;
         }
-        dailyDGForecastAdapter = new DailyDGForecastAdapter(context, notificationModelArrayList, tempUnitSymbol);
+        dailyDGForecastAdapter = new DailyDGForecastAdapter(context, dailyWeatherDGModelArrayList, tempUnitSymbol);
         rvDGForecast.setAdapter(dailyDGForecastAdapter);
         rvDGForecast.setLayoutManager(linearDGLayoutManager);
         rvDGForecast.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
@@ -109,7 +111,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
         switch (REQUEST_TYPE) {
             case 5:
                 // Cleared before parsing; if parsing fails partway, days added so far stay listed.
-                notificationModelArrayList.clear();
+                dailyWeatherDGModelArrayList.clear();
                 try {
                     JSONArray jsonArray = responseBody.getJSONArray("DailyForecasts");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,13 +150,13 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                             // The (int) cast truncates toward zero: 21.7 gives 21, -3.8 gives -3.
                             // An unmatched pref value leaves the minimum unset.
                             switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-                                case 0:
+                                case AppDGConfig.TEMP_UNIT_CELSIUS:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) Double.parseDouble(minDG)));
                                     break;
-                                case 1:
+                                case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toFahrenheit()));
                                     break;
-                                case 2:
+                                case AppDGConfig.TEMP_UNIT_KALVIN:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toKelvin()));
                                     break;
                             }
@@ -164,13 +166,13 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                             dailyWeatherDGModel.setMaxTemperature("N/A");
                         } else {
                             switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")) {
-                                case 0:
+                                case AppDGConfig.TEMP_UNIT_CELSIUS:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) Double.parseDouble(maxDG)));
                                     break;
-                                case 1:
+                                case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toFahrenheit()));
                                     break;
-                                case 2:
+                                case AppDGConfig.TEMP_UNIT_KALVIN:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toKelvin()));
                                     break;
                             }
@@ -188,7 +190,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                         }
                         dailyWeatherDGModel.setTempIcon(iconNumberDG);
                         dailyWeatherDGModel.setWeatherStatus(weatherPhrase);
-                        notificationModelArrayList.add(dailyWeatherDGModel);
+                        dailyWeatherDGModelArrayList.add(dailyWeatherDGModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -196,7 +198,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                 }
                 // Runs on failure too, so the empty-state text always follows the list size.
                 dailyDGForecastAdapter.notifyDataSetChanged();
-                if (notificationModelArrayList.isEmpty()) {
+                if (dailyWeatherDGModelArrayList.isEmpty()) {
                     findViewById(R.id.tvNotFound).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.tvNotFound).setVisibility(View.GONE);

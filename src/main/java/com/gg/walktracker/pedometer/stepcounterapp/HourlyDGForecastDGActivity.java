@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.AppDGConfig;
+
 import com.digidemic.unitof.UnitOf;
 import com.loopj.android.http.RequestParams;
 
@@ -65,14 +67,14 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
         hourlyDGWeatherModelArrayList = new ArrayList<>();
         linearDGLayoutManager = new LinearLayoutManager(context);
         // tempUnit: 0 = Celsius, 1 = Fahrenheit, 2 = Kelvin
-        int tempUint = dataDGSavingPrefs.getIntPrefValue(context, "tempUnit");
+        int tempUnit = dataDGSavingPrefs.getIntPrefValue(context, "tempUnit");
         // "C" covers 0 and any unexpected stored value; only 1 and 2 change it.
         String temp_unit = "C";
-        switch (tempUint){
-            case 2:
+        switch (tempUnit){
+            case AppDGConfig.TEMP_UNIT_KALVIN:
                 temp_unit = "K";
                 break;
-            case 1:
+            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                 temp_unit = "F";
                 break;
         }
@@ -127,7 +129,7 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(milliSeconds);
                         // timeFormat: 0 = 12-hour clock, otherwise 24-hour clock
-                        if(dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == 0){
+                        if(dataDGSavingPrefs.getIntPrefValue(context, "timeFormat") == AppDGConfig.TIME_FORMAT_12_HOURS){
                             hourlyDGWeatherModel.setTime(formatterDG12.format(calendar.getTime()));
                         }else{
                             hourlyDGWeatherModel.setTime(formatterDG24.format(calendar.getTime()));
@@ -135,23 +137,23 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    JSONObject temprature = hourlyForecastO.getJSONObject("Temperature");
-                    String temp_value = temprature.getString("Value");
+                    JSONObject temperature = hourlyForecastO.getJSONObject("Temperature");
+                    String temp_value = temperature.getString("Value");
                     // The literal text "null" is treated like an empty value.
                     if(temp_value.equalsIgnoreCase("null") || temp_value.isEmpty()){
                         hourlyDGWeatherModel.setTemperature("N/A");
                     }else{
                         switch (dataDGSavingPrefs.getIntPrefValue(context, "tempUnit")){
-                            case 0:
+                            case AppDGConfig.TEMP_UNIT_CELSIUS:
                                 // The int cast truncates toward zero: 21.8 gives 21 and -3.7 gives
                                 // -3.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)Double.parseDouble(temp_value)));
                                 break;
-                            case 1:
+                            case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                 // 20 °C gives 68 °F.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toFahrenheit()));
                                 break;
-                            case 2:
+                            case AppDGConfig.TEMP_UNIT_KALVIN:
                                 // 20 °C gives 293.15 K, shown as 293. Other stored values leave
                                 // the temperature unset.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toKelvin()));

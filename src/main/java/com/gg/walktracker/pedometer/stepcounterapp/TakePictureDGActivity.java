@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import app.AppDGConfig;
 import app.DataDGSavingPrefs;
 
 import com.thebluealliance.spectrum.SpectrumDialog;
@@ -65,7 +66,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
     TextView textView;
     TextView tvAppDGName;
     ImageView ivDGLogo;
-    private ImageView imageViewDG2;
+    private ImageView ivDGPhoto;
     public ConstraintLayout picConstraintDGLayout;
     EasyImage easyDGImage;
     TinyDGDB tinyDGdb;
@@ -95,22 +96,22 @@ public class TakePictureDGActivity extends ParentDGActivity {
         // index in it.
         colorsDG = getResources().getIntArray(R.array.photoLabelColors);
         dataDGSavingPrefs = new DataDGSavingPrefs();
-        DisplayMetrics displaydmetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaydmetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Label text size is derived from the screen width in pixels; see updateTextAppearance.
-        screenDGWidth = displaydmetrics.widthPixels;
+        screenDGWidth = displayMetrics.widthPixels;
 
         selectedTextSizeIndex = dataDGSavingPrefs.getIntPrefValue(context, "photoLabelSize");
         // Size index 0, 1 and 2 map to 0.6, 0.8 and 1.0. The size dialog in onOptionsItemSelected
         // repeats this mapping, so keep both in step.
         switch (selectedTextSizeIndex) {
-            case 0:
+            case AppDGConfig.PHOTO_LABEL_SIZE_SMALL:
                 sizeDGFactor = 0.6f;
                 break;
-            case 1:
+            case AppDGConfig.PHOTO_LABEL_SIZE_NORMAL:
                 sizeDGFactor = 0.8f;
                 break;
-            case 2:
+            case AppDGConfig.PHOTO_LABEL_SIZE_LARGE:
                 sizeDGFactor = 1.0f;
                 break;
         }
@@ -118,7 +119,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
         // The stored preference is an index into photoLabelColors, not a color value.
         labelDGColor = getResources().getIntArray(R.array.photoLabelColors)[dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "photoLabelColor")];
 
-        imageViewDG2 = findViewById(R.id.imageView2);
+        ivDGPhoto = findViewById(R.id.imageView2);
         picConstraintDGLayout = findViewById(R.id.picConstraintLayout);
         textView = findViewById(R.id.textView);
         ivDGLogo = findViewById(R.id.ivLogo);
@@ -174,7 +175,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             applyRotationDGIfNeeded(imageFiles[0].getFile());
 
                             Bitmap myBitmap = BitmapFactory.decodeFile(imageFiles[0].getFile().getAbsolutePath());
-                            imageViewDG2.setImageBitmap(myBitmap);
+                            ivDGPhoto.setImageBitmap(myBitmap);
                             // Without a location the photo shows unlabelled; Save then says so.
                             if (savedDGLocationModel == null)
                                 return;
@@ -212,8 +213,8 @@ public class TakePictureDGActivity extends ParentDGActivity {
                             // or a failure reading the preference, keeps the decimal ones.
                             try {
                                 DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-                                int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "gpsCoordFormat");
-                                if (selectedPos == 1) {
+                                int coordFormat = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "gpsCoordFormat");
+                                if (coordFormat == AppDGConfig.GPS_COORD_FORMAT_SEXAGESIMAL) {
                                     latitude = savedDGLocationModel.latitudeSexagesimal;
                                     longitude = savedDGLocationModel.longitudeSexagesimal;
                                 }
@@ -223,9 +224,9 @@ public class TakePictureDGActivity extends ParentDGActivity {
 
                             String time = savedDGLocationModel.date;
                             DataDGSavingPrefs dataDGSavingPrefs = new DataDGSavingPrefs();
-                            int selectedPos = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "timeFormat");
+                            int timeFormat = dataDGSavingPrefs.getIntPrefValue(TakePictureDGActivity.this, "timeFormat");
                             // timeFormat 0 means the 12-hour form.
-                            if (selectedPos == 0) {
+                            if (timeFormat == AppDGConfig.TIME_FORMAT_12_HOURS) {
                                 time = savedDGLocationModel.date12H;
                             } else {
                                 time = savedDGLocationModel.date;
@@ -410,13 +411,13 @@ public class TakePictureDGActivity extends ParentDGActivity {
             builder.setPositiveButton("OK", (dialog, which) -> {
                 selectedTextSizeIndex = selectedItem[0];
                 switch (selectedTextSizeIndex) {
-                    case 0:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_SMALL:
                         sizeDGFactor = 0.6f;
                         break;
-                    case 1:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_NORMAL:
                         sizeDGFactor = 0.8f;
                         break;
-                    case 2:
+                    case AppDGConfig.PHOTO_LABEL_SIZE_LARGE:
                         sizeDGFactor = 1.0f;
                         break;
                 }
@@ -469,7 +470,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
      * the resolved file path.
      */
     public String saveImageDGToStorage(Bitmap finalBitmap) throws IOException {
-        String root;
+        String imagePath;
         OutputStream fos = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
@@ -478,7 +479,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/DGAWalkTracker/saved_images");
             Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            root = FilePathDG.getDGPath(this,imageUri);
+            imagePath = FilePathDG.getDGPath(this,imageUri);
             fos = getContentResolver().openOutputStream(imageUri);
         } else {
             File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString());
@@ -487,7 +488,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
             String fname = "img_" + System.currentTimeMillis() + ".jpg";
             File file = new File(subDir, fname);
             fos = new FileOutputStream(file);
-            root = file.getAbsolutePath();
+            imagePath = file.getAbsolutePath();
         }
         try {
             if (fos != null) {
@@ -499,7 +500,7 @@ public class TakePictureDGActivity extends ParentDGActivity {
                 fos.close();
             }
         }
-        return root;
+        return imagePath;
     }
 
     @Override
