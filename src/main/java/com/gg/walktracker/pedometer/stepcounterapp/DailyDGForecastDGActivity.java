@@ -75,7 +75,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
             case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                 tempUnitSymbol = "F";
                 break;
-            case AppDGConfig.TEMP_UNIT_KALVIN:
+            case AppDGConfig.TEMP_UNIT_KELVIN:
                 tempUnitSymbol = "K";
                 break;
         }
@@ -156,7 +156,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                                 case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toFahrenheit()));
                                     break;
-                                case AppDGConfig.TEMP_UNIT_KALVIN:
+                                case AppDGConfig.TEMP_UNIT_KELVIN:
                                     dailyWeatherDGModel.setMinTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(minDG)).toKelvin()));
                                     break;
                             }
@@ -172,7 +172,7 @@ public class DailyDGForecastDGActivity extends ParentDGActivity {
                                 case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toFahrenheit()));
                                     break;
-                                case AppDGConfig.TEMP_UNIT_KALVIN:
+                                case AppDGConfig.TEMP_UNIT_KELVIN:
                                     dailyWeatherDGModel.setMaxTemperature(String.valueOf((int) new UnitOf.Temperature().fromCelsius(Double.parseDouble(maxDG)).toKelvin()));
                                     break;
                             }

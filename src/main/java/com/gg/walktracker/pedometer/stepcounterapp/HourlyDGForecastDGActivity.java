@@ -71,7 +71,7 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
         // "C" covers 0 and any unexpected stored value; only 1 and 2 change it.
         String temp_unit = "C";
         switch (tempUnit){
-            case AppDGConfig.TEMP_UNIT_KALVIN:
+            case AppDGConfig.TEMP_UNIT_KELVIN:
                 temp_unit = "K";
                 break;
             case AppDGConfig.TEMP_UNIT_FAHRENHEIT:
@@ -153,7 +153,7 @@ public class HourlyDGForecastDGActivity  extends ParentDGActivity{
                                 // 20 °C gives 68 °F.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toFahrenheit()));
                                 break;
-                            case AppDGConfig.TEMP_UNIT_KALVIN:
+                            case AppDGConfig.TEMP_UNIT_KELVIN:
                                 // 20 °C gives 293.15 K, shown as 293. Other stored values leave
                                 // the temperature unset.
                                 hourlyDGWeatherModel.setTemperature(String.valueOf((int)new UnitOf.Temperature().fromCelsius(Double.parseDouble(temp_value)).toKelvin()));
