@@ -64,9 +64,3 @@ for dir in "$T"/aar-x/*; do
     "$T/R.txt" "$dir/R.txt" > "$dir/R.linked.txt"
   write_r "$pkg" "$dir/R.linked.txt"
 done
-
-# The code names R classes of libraries it does not use for them (as its original build linked them
-# into one table): those packages get the app's own symbols.
-for pkg in com.wang.avi com.applovin.sdk com.thebluealliance.spectrum; do
-  write_r "$pkg" "$T/R.txt"
-done

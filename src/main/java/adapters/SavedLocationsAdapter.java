@@ -74,7 +74,7 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         latLngDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,AppDGConfig.GPS_COORD_FORMAT);
         timeDGAFormat=dataDGSavingPrefs.getIntPrefValue(context,AppDGConfig.TIME_FORMAT);
 
-        normalDGAColor=context.getResources().getColor(com.thebluealliance.spectrum.R.color.white);
+        normalDGAColor=context.getResources().getColor(R.color.white);
         favDGAColor=context.getResources().getColor(R.color.colorBNBSelected);
         transparentDGAColor=context.getResources().getColor(R.color.colorTransparent);
 

@@ -25,7 +25,7 @@ public abstract class HistoryDatabase extends RoomDatabase {
     }
 
     /**
-     * Concrete on purpose: the DAO implementation is the kept HistoryListingDAO_Impl, so Room
+     * Concrete on purpose: the DAO implementation is the handwritten HistoryListingDAO_Impl, so Room
      * generates only this database's own implementation.
      */
     public HistoryListingDAO Dao() {

@@ -106,7 +106,7 @@ public class HistoryDetailActivity extends ParentDGActivity implements OnMapRead
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_detail);
         AppDGController.createAndGetAdaptiveAd(HistoryDetailActivity.this,
-                (FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container));
+                (FrameLayout) findViewById(R.id.ad_view_container));
 
         // The interstitial is shown only when the counter is positive and a multiple of the
         // interval. With an interval of 3, that means 3, 6, 9 and so on.

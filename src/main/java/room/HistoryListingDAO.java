@@ -14,8 +14,8 @@ import java.util.List;
 import model.StepsFilterModel;
 
 /**
- * Room DAO for the Historys table and its HistoryExercise detail rows. Room generates the
- * implementation from these annotations.
+ * Room DAO for historyTable and its historyDetailTable rows. HistoryDatabase hands out the
+ * implementation, HistoryListingDAO_Impl.
  */
 @Dao
 public interface HistoryListingDAO {
