@@ -29,13 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppDGConfig;
 import app.AppDGController;
 import app.DataDGSavingPrefs;
 import db.TinyDGDB;
+import fragments.WeatherDGFragment;
 import helper.CustomAdMobDGRewardedAdHandler;
 import model.SavedDGLocationModel;
 import model.WeatherDGCityModel;
@@ -108,7 +108,8 @@ public class UpgradeGatesTest {
         selectTab(main, R.id.actionWeatherFragment);
         main.findViewById(R.id.ibMyCities).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivAddCity).performClick();
+        // The cities dialog itself: a weather request answering late may show its progress dialog on top.
+        ((WeatherDGFragment) main.getSupportFragmentManager().findFragmentByTag("weather")).citiesDGDialog.findViewById(R.id.ivAddCity).performClick();
         idle();
         assertNull(purchaseDialog(main));
         assertTrue(addsACity(main));
@@ -151,7 +152,8 @@ public class UpgradeGatesTest {
         selectTab(main, R.id.actionWeatherFragment);
         main.findViewById(R.id.ibMyCities).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivAddCity).performClick();
+        // The cities dialog itself: a weather request answering late may show its progress dialog on top.
+        ((WeatherDGFragment) main.getSupportFragmentManager().findFragmentByTag("weather")).citiesDGDialog.findViewById(R.id.ivAddCity).performClick();
         idle();
         assertEquals("Free user can add 2 city", ShadowToast.getTextOfLatestToast());
         assertNotNull(purchaseDialog(main));
