@@ -1114,19 +1114,19 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
                 fragmentManager.beginTransaction().add(R.id.frameLayout, altitudeDGFragment, "altitude").commit();
 
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
 
         } else if (itemId == R.id.stats_fragment) {
@@ -1180,20 +1180,20 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, statsFragment, "statsFragment").commit();
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
 
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
 
         } else if (itemId == R.id.step_counter_fragment) {
@@ -1246,20 +1246,20 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, stepsCounterFragment, "stepsCounterFragment").commit();
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
 
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
 
 
         } else if (itemId == R.id.actionHistory) {
@@ -1303,19 +1303,19 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, roomHistoryFragment, "history").commit();
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
 
         } else if (itemId == R.id.compass_fragment) {
@@ -1361,19 +1361,19 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             } else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, compassFragment, "compass").commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
 
         } else if (itemId == R.id.saved_fragment) {
@@ -1422,23 +1422,23 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             } else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, savedDGLocationsFragment, "saved").commit();
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("gps") != null)
                 fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("gps")).commit();
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
             if (fragmentManager.findFragmentByTag("weather") != null)
-                fragmentManager.beginTransaction().hide((WeatherDGFragment) fragmentManager.findFragmentByTag("weather")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("weather")).commit();
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("nearby") != null)
                 fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("nearby")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
         } else if (itemId == R.id.actionWeatherFragment) {
             if (!AppDGController.isIsInAppPurchased()) {
@@ -1484,20 +1484,20 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
             else
                 fragmentManager.beginTransaction().add(R.id.frameLayout, weatherFragment, "weather").commit();
             if (fragmentManager.findFragmentByTag("altitude") != null)
-                fragmentManager.beginTransaction().hide((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("altitude")).commit();
             if (fragmentManager.findFragmentByTag("compass") != null)
-                fragmentManager.beginTransaction().hide((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("compass")).commit();
 
             if (fragmentManager.findFragmentByTag("mapInfo") != null)
-                fragmentManager.beginTransaction().hide((LocationInfoDGFragment) fragmentManager.findFragmentByTag("mapInfo")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("mapInfo")).commit();
             if (fragmentManager.findFragmentByTag("saved") != null)
-                fragmentManager.beginTransaction().hide((SavedDGLocationsFragment) fragmentManager.findFragmentByTag("saved")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("saved")).commit();
             if (fragmentManager.findFragmentByTag("history") != null)
-                fragmentManager.beginTransaction().hide((RoomHistoryFragment) fragmentManager.findFragmentByTag("history")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("history")).commit();
             if (fragmentManager.findFragmentByTag("statsFragment") != null)
-                fragmentManager.beginTransaction().hide((StatsFragment) fragmentManager.findFragmentByTag("statsFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("statsFragment")).commit();
             if (fragmentManager.findFragmentByTag("stepsCounterFragment") != null)
-                fragmentManager.beginTransaction().hide((StepsCounterFragment) fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag("stepsCounterFragment")).commit();
 
 
         } else if (itemId == R.id.history) {
@@ -2042,9 +2042,9 @@ public class MainDGDGActivity extends ParentDGActivity implements NavigationView
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (fragmentManager.findFragmentByTag("altitude") != null)
-            fragmentManager.beginTransaction().remove((AltitudeDGFragment) fragmentManager.findFragmentByTag("altitude")).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("altitude")).commitAllowingStateLoss();
         if (fragmentManager.findFragmentByTag("compass") != null)
-            fragmentManager.beginTransaction().remove((CompassDGFragment) fragmentManager.findFragmentByTag("compass")).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("compass")).commitAllowingStateLoss();
 
         SharedPreferences sharedPreferencesXML = getSharedPreferences("main", MODE_PRIVATE);
         sharedPreferencesXML.unregisterOnSharedPreferenceChangeListener(listenerDG);
